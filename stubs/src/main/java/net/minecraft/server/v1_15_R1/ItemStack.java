@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Minecraft server's item stack (net.minecraft.server.ItemStack), reached by the
+ * plug-in through reflection.
+ */
+package net.minecraft.server.v1_15_R1;
+
+import org.bukkit.Material;
+
+/**
+ * The server's item stack: an item and an amount.
+ */
+public class ItemStack {
+    private final Item item;
+    private final int count;
+
+    public ItemStack(Material material, int count) {
+        this.item = new Item(material);
+        this.count = count;
+    }
+
+    public Item getItem() {
+        return item;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}

@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the server's player inventory (CraftBukkit's CraftInventoryPlayer): the 36 storage
+ * slots, 0-8 being the hotbar, and the held slot.
+ */
+package org.bukkit.craftbukkit.v1_15_R1.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+/**
+ * A player's own inventory.
+ */
+public class CraftInventoryPlayer extends CraftInventory implements PlayerInventory {
+    private final HumanEntity owner;
+    private int heldSlot;
+
+    public CraftInventoryPlayer(HumanEntity owner) {
+        super(owner, InventoryType.PLAYER, 36, "Player");
+        this.owner = owner;
+    }
+
+    @Override
+    public int getHeldItemSlot() {
+        return heldSlot;
+    }
+
+    @Override
+    public void setHeldItemSlot(int slot) {
+        if (slot < 0 || slot > 8) {
+            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
+        }
+        heldSlot = slot;
+    }
+
+    @Override
+    public ItemStack getItemInMainHand() {
+        ItemStack item = getItem(heldSlot);
+        return item == null ? new ItemStack(Material.AIR, 0) : item;
+    }
+
+    @Override
+    public void setItemInMainHand(ItemStack item) {
+        setItem(heldSlot, item);
+    }
+
+    @Override
+    public ItemStack getItemInHand() {
+        return getItemInMainHand();
+    }
+
+    @Override
+    public void setItemInHand(ItemStack stack) {
+        setItemInMainHand(stack);
+    }
+
+    @Override
+    public HumanEntity getHolder() {
+        return owner;
+    }
+}

@@ -1,0 +1,174 @@
+/*
+ * Stand-in for the server's item meta (CraftBukkit's CraftMetaItem): the meta of items with no
+ * special meta.
+ */
+package org.bukkit.craftbukkit.v1_15_R1.inventory;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.meta.ItemMeta;
+
+/**
+ * Display name, lore, enchantments and flags. A name of null or "" is no name.
+ */
+public class CraftMetaItem implements ItemMeta {
+    private String displayName;
+    private List<String> lore;
+    private Map<Enchantment, Integer> enchantments;
+    private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
+
+    @Override
+    public boolean hasDisplayName() {
+        return displayName != null;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return displayName == null ? "" : displayName;
+    }
+
+    @Override
+    public void setDisplayName(String name) {
+        displayName = name == null || name.isEmpty() ? null : name;
+    }
+
+    @Override
+    public boolean hasLore() {
+        return lore != null && !lore.isEmpty();
+    }
+
+    @Override
+    public List<String> getLore() {
+        return lore == null ? null : new ArrayList<String>(lore);
+    }
+
+    @Override
+    public void setLore(List<String> lore) {
+        this.lore = lore == null ? null : new ArrayList<String>(lore);
+    }
+
+    @Override
+    public boolean hasEnchants() {
+        return enchantments != null && !enchantments.isEmpty();
+    }
+
+    @Override
+    public boolean hasEnchant(Enchantment ench) {
+        return hasEnchants() && enchantments.containsKey(ench);
+    }
+
+    @Override
+    public int getEnchantLevel(Enchantment ench) {
+        Integer level = hasEnchants() ? enchantments.get(ench) : null;
+        return level == null ? 0 : level;
+    }
+
+    @Override
+    public Map<Enchantment, Integer> getEnchants() {
+        return hasEnchants() ? new LinkedHashMap<Enchantment, Integer>(enchantments)
+                : new LinkedHashMap<Enchantment, Integer>();
+    }
+
+    @Override
+    public boolean addEnchant(Enchantment ench, int level, boolean ignoreRestrictions) {
+        if (enchantments == null) {
+            enchantments = new LinkedHashMap<Enchantment, Integer>();
+        }
+        if (ignoreRestrictions || level >= ench.getStartLevel() && level <= ench.getMaxLevel()) {
+            Integer old = enchantments.put(ench, level);
+            return old == null || old != level;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean removeEnchant(Enchantment ench) {
+        return hasEnchants() && enchantments.remove(ench) != null;
+    }
+
+    @Override
+    public void addItemFlags(ItemFlag... itemFlags) {
+        for (ItemFlag flag : itemFlags) {
+            flags.add(flag);
+        }
+    }
+
+    @Override
+    public void removeItemFlags(ItemFlag... itemFlags) {
+        for (ItemFlag flag : itemFlags) {
+            flags.remove(flag);
+        }
+    }
+
+    @Override
+    public Set<ItemFlag> getItemFlags() {
+        return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags);
+    }
+
+    @Override
+    public boolean hasItemFlag(ItemFlag flag) {
+        return flags.contains(flag);
+    }
+
+    /**
+     * @return whether the meta holds nothing
+     */
+    boolean isEmpty() {
+        return !(hasDisplayName() || hasLore() || hasEnchants() || !flags.isEmpty());
+    }
+
+    @Override
+    public CraftMetaItem clone() {
+        try {
+            CraftMetaItem clone = (CraftMetaItem) super.clone();
+            if (lore != null) {
+                clone.lore = new ArrayList<String>(lore);
+            }
+            if (enchantments != null) {
+                clone.enchantments = new LinkedHashMap<Enchantment, Integer>(enchantments);
+            }
+            clone.flags = EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags);
+            return clone;
+        } catch (CloneNotSupportedException e) {
+            throw new Error(e);
+        }
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        if (object == this) {
+            return true;
+        }
+        if (!(object instanceof CraftMetaItem) || object.getClass() != getClass()) {
+            return false;
+        }
+        CraftMetaItem that = (CraftMetaItem) object;
+        return Objects.equals(displayName, that.displayName)
+                && (hasLore() ? that.hasLore() && lore.equals(that.lore) : !that.hasLore())
+                && getEnchants().equals(that.getEnchants()) && flags.equals(that.flags);
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 3;
+        hash = 61 * hash + (displayName == null ? 0 : displayName.hashCode());
+        hash = 61 * hash + (hasLore() ? lore.hashCode() : 0);
+        hash = 61 * hash + (hasEnchants() ? enchantments.hashCode() : 0);
+        hash = 61 * hash + flags.hashCode();
+        return hash;
+    }
+
+    @Override
+    public String toString() {
+        return "META{" + (displayName == null ? "" : "name=" + displayName) + (hasLore() ? ", lore=" + lore : "")
+                + (hasEnchants() ? ", enchants=" + enchantments : "") + "}";
+    }
+}

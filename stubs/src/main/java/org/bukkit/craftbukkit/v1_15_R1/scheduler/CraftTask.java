@@ -1,0 +1,64 @@
+/*
+ * Stand-in for the server's scheduled task (CraftBukkit's CraftTask).
+ */
+package org.bukkit.craftbukkit.v1_15_R1.scheduler;
+
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitTask;
+
+/**
+ * A task with the tick it runs next and its period (-1 for once).
+ */
+class CraftTask implements BukkitTask {
+    private final CraftScheduler scheduler;
+    private final int id;
+    private final Plugin plugin;
+    private final Runnable task;
+    private final boolean sync;
+    final long period;
+    long nextRun;
+    private volatile boolean cancelled;
+
+    CraftTask(CraftScheduler scheduler, int id, Plugin plugin, Runnable task, boolean sync, long nextRun, long period) {
+        this.scheduler = scheduler;
+        this.id = id;
+        this.plugin = plugin;
+        this.task = task;
+        this.sync = sync;
+        this.nextRun = nextRun;
+        this.period = period;
+    }
+
+    void run() {
+        task.run();
+    }
+
+    @Override
+    public int getTaskId() {
+        return id;
+    }
+
+    @Override
+    public Plugin getOwner() {
+        return plugin;
+    }
+
+    @Override
+    public boolean isSync() {
+        return sync;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    void markCancelled() {
+        cancelled = true;
+    }
+
+    @Override
+    public void cancel() {
+        scheduler.cancelTask(id);
+    }
+}

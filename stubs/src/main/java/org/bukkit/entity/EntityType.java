@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Bukkit API: org.bukkit.entity.EntityType.
+ */
+package org.bukkit.entity;
+
+/**
+ * The kind of an entity.
+ */
+public enum EntityType {
+    DROPPED_ITEM, PLAYER, VILLAGER, ZOMBIE, SKELETON, CREEPER, UNKNOWN
+}

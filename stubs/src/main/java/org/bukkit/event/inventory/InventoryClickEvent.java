@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the Bukkit API: org.bukkit.event.inventory.InventoryClickEvent.
+ */
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * A click on a slot of a view, or outside it (raw slot -999). When no handler cancels it, the
+ * server does what the click does.
+ */
+public class InventoryClickEvent extends InventoryInteractEvent {
+    private final int rawSlot;
+    private final int whichSlot;
+    private final ClickType click;
+    private final int hotbarKey;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
+        this(view, rawSlot, click, -1);
+    }
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, int hotbarKey) {
+        super(view);
+        this.rawSlot = rawSlot;
+        this.whichSlot = rawSlot < 0 ? rawSlot : view.convertSlot(rawSlot);
+        this.click = click;
+        this.hotbarKey = hotbarKey;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    /**
+     * @return the slot number within the clicked inventory
+     */
+    public int getSlot() {
+        return whichSlot;
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    public boolean isLeftClick() {
+        return click.isLeftClick();
+    }
+
+    public boolean isRightClick() {
+        return click.isRightClick();
+    }
+
+    public boolean isShiftClick() {
+        return click.isShiftClick();
+    }
+
+    /**
+     * @return the hotbar slot of a NUMBER_KEY click, else -1
+     */
+    public int getHotbarButton() {
+        return hotbarKey;
+    }
+
+    /**
+     * @return the inventory of the clicked slot, null outside the view
+     */
+    public Inventory getClickedInventory() {
+        return rawSlot < 0 ? null : getView().getInventory(rawSlot);
+    }
+
+    /**
+     * @return the item in the clicked slot, null when it is empty
+     */
+    public ItemStack getCurrentItem() {
+        return rawSlot < 0 ? null : getView().getItem(rawSlot);
+    }
+
+    public void setCurrentItem(ItemStack stack) {
+        if (rawSlot >= 0) {
+            getView().setItem(rawSlot, stack);
+        }
+    }
+
+    /**
+     * @return the item on the cursor
+     */
+    public ItemStack getCursor() {
+        return getView().getCursor();
+    }
+
+    @Deprecated
+    public void setCursor(ItemStack stack) {
+        getView().setCursor(stack);
+    }
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the Bukkit API: org.bukkit.event.inventory.InventoryDragEvent.
+ */
+package org.bukkit.event.inventory;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * The cursor's items dragged over several slots. When no handler cancels it, the slots get the
+ * new items and the cursor what is left.
+ */
+public class InventoryDragEvent extends InventoryInteractEvent {
+    private final Map<Integer, ItemStack> addedItems;
+    private final ItemStack oldCursor;
+    private ItemStack newCursor;
+
+    public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right,
+            Map<Integer, ItemStack> slots) {
+        super(what);
+        this.newCursor = newCursor;
+        this.oldCursor = oldCursor;
+        this.addedItems = Collections.unmodifiableMap(new LinkedHashMap<Integer, ItemStack>(slots));
+    }
+
+    /**
+     * @return the items each raw slot will hold
+     */
+    public Map<Integer, ItemStack> getNewItems() {
+        return addedItems;
+    }
+
+    public Set<Integer> getRawSlots() {
+        return addedItems.keySet();
+    }
+
+    /**
+     * @return the slot numbers within their inventories
+     */
+    public Set<Integer> getInventorySlots() {
+        Set<Integer> slots = new HashSet<Integer>();
+        for (int raw : addedItems.keySet()) {
+            slots.add(getView().convertSlot(raw));
+        }
+        return slots;
+    }
+
+    /**
+     * @return the cursor after the drag
+     */
+    public ItemStack getCursor() {
+        return newCursor;
+    }
+
+    public void setCursor(ItemStack newCursor) {
+        this.newCursor = newCursor;
+    }
+
+    public ItemStack getOldCursor() {
+        return oldCursor.clone();
+    }
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

@@ -1,0 +1,197 @@
+/*
+ * Stand-in for the Bukkit API: org.bukkit.inventory.ItemStack.
+ */
+package org.bukkit.inventory;
+
+import java.util.Map;
+
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftItemFactory;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.meta.ItemMeta;
+
+/**
+ * A stack of items: a type, an amount, a durability and a meta.
+ */
+public class ItemStack implements Cloneable {
+    private Material type;
+    private int amount;
+    private short durability;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) {
+        this(type, 1);
+    }
+
+    public ItemStack(Material type, int amount) {
+        this(type, amount, (short) 0);
+    }
+
+    public ItemStack(Material type, int amount, short damage) {
+        this.type = type;
+        this.amount = amount;
+        this.durability = damage;
+    }
+
+    /**
+     * Copies the stack.
+     */
+    public ItemStack(ItemStack stack) {
+        this.type = stack.type;
+        this.amount = stack.amount;
+        this.durability = stack.durability;
+        this.meta = stack.meta == null ? null : stack.meta.clone();
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public void setType(Material type) {
+        this.type = type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    @Deprecated
+    public short getDurability() {
+        return durability;
+    }
+
+    @Deprecated
+    public void setDurability(short durability) {
+        this.durability = durability;
+    }
+
+    /**
+     * @return the type's max stack size
+     */
+    public int getMaxStackSize() {
+        return type.getMaxStackSize();
+    }
+
+    /**
+     * @return whether the meta holds anything
+     */
+    public boolean hasItemMeta() {
+        return meta != null && !CraftItemFactory.isEmpty(meta);
+    }
+
+    /**
+     * @return a copy of the meta, a new empty one when none is set; null for AIR
+     */
+    public ItemMeta getItemMeta() {
+        return meta == null ? CraftItemFactory.getItemMeta(type) : meta.clone();
+    }
+
+    /**
+     * Stores a copy of the meta; null removes it.
+     * @return true
+     */
+    public boolean setItemMeta(ItemMeta itemMeta) {
+        meta = itemMeta == null ? null : itemMeta.clone();
+        return true;
+    }
+
+    public Map<Enchantment, Integer> getEnchantments() {
+        return getItemMeta() == null ? new java.util.HashMap<Enchantment, Integer>() : getItemMeta().getEnchants();
+    }
+
+    public boolean containsEnchantment(Enchantment ench) {
+        return meta != null && meta.hasEnchant(ench);
+    }
+
+    public int getEnchantmentLevel(Enchantment ench) {
+        return meta == null ? 0 : meta.getEnchantLevel(ench);
+    }
+
+    /**
+     * Adds the enchantment at any level.
+     */
+    public void addUnsafeEnchantment(Enchantment ench, int level) {
+        ItemMeta itemMeta = getItemMeta();
+        itemMeta.addEnchant(ench, level, true);
+        meta = itemMeta;
+    }
+
+    /**
+     * Adds the enchantment within its level range.
+     */
+    public void addEnchantment(Enchantment ench, int level) {
+        if (level < ench.getStartLevel() || level > ench.getMaxLevel()) {
+            throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level
+                    + ", bounds are " + ench.getStartLevel() + " to " + ench.getMaxLevel() + ")");
+        }
+        addUnsafeEnchantment(ench, level);
+    }
+
+    public int removeEnchantment(Enchantment ench) {
+        int level = getEnchantmentLevel(ench);
+        if (level != 0) {
+            ItemMeta itemMeta = getItemMeta();
+            itemMeta.removeEnchant(ench);
+            meta = itemMeta;
+        }
+        return level;
+    }
+
+    /**
+     * @return whether the stacks are equal but for their amounts
+     */
+    public boolean isSimilar(ItemStack stack) {
+        if (stack == null) {
+            return false;
+        }
+        if (stack == this) {
+            return true;
+        }
+        return type == stack.type && durability == stack.durability && hasItemMeta() == stack.hasItemMeta()
+                && (!hasItemMeta() || meta.equals(stack.meta));
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ItemStack)) {
+            return false;
+        }
+        ItemStack stack = (ItemStack) obj;
+        return amount == stack.amount && isSimilar(stack);
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 1;
+        hash = hash * 31 + type.hashCode();
+        hash = hash * 31 + amount;
+        hash = hash * 31 + (durability & 0xffff);
+        hash = hash * 31 + (hasItemMeta() ? meta.hashCode() : 0);
+        return hash;
+    }
+
+    @Override
+    public ItemStack clone() {
+        try {
+            ItemStack stack = (ItemStack) super.clone();
+            if (meta != null) {
+                stack.meta = meta.clone();
+            }
+            return stack;
+        } catch (CloneNotSupportedException e) {
+            throw new Error(e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ItemStack{" + type.name() + " x " + amount + (hasItemMeta() ? ", " + meta : "") + "}";
+    }
+}

@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the Bukkit API: org.bukkit.inventory.meta.ItemMeta.
+ */
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+
+/**
+ * An item's name, lore, enchantments and flags.
+ */
+public interface ItemMeta extends Cloneable {
+    boolean hasDisplayName();
+
+    /**
+     * @return the display name, "" when there is none
+     */
+    String getDisplayName();
+
+    /**
+     * @param name the name; null or "" removes it
+     */
+    void setDisplayName(String name);
+
+    boolean hasLore();
+
+    /**
+     * @return a copy of the lore, or null when none was set
+     */
+    List<String> getLore();
+
+    void setLore(List<String> lore);
+
+    boolean hasEnchants();
+
+    boolean hasEnchant(Enchantment ench);
+
+    int getEnchantLevel(Enchantment ench);
+
+    /**
+     * @return a copy of the enchantments with their levels
+     */
+    Map<Enchantment, Integer> getEnchants();
+
+    /**
+     * @return whether the meta changed
+     */
+    boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
+
+    boolean removeEnchant(Enchantment ench);
+
+    void addItemFlags(ItemFlag... itemFlags);
+
+    void removeItemFlags(ItemFlag... itemFlags);
+
+    Set<ItemFlag> getItemFlags();
+
+    boolean hasItemFlag(ItemFlag flag);
+
+    ItemMeta clone();
+}

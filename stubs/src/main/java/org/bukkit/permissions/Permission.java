@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the Bukkit API: org.bukkit.permissions.Permission.
+ */
+package org.bukkit.permissions;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A permission node with its default and its children.
+ */
+public class Permission {
+    /**
+     * The default of a permission created without one: operators only.
+     */
+    public static final PermissionDefault DEFAULT_PERMISSION = PermissionDefault.OP;
+
+    private final String name;
+    private final Map<String, Boolean> children = new LinkedHashMap<String, Boolean>();
+    private PermissionDefault defaultValue = DEFAULT_PERMISSION;
+    private String description;
+
+    public Permission(String name) {
+        this(name, null, null, null);
+    }
+
+    public Permission(String name, String description) {
+        this(name, description, null, null);
+    }
+
+    public Permission(String name, PermissionDefault defaultValue) {
+        this(name, null, defaultValue, null);
+    }
+
+    public Permission(String name, String description, PermissionDefault defaultValue) {
+        this(name, description, defaultValue, null);
+    }
+
+    public Permission(String name, String description, PermissionDefault defaultValue, Map<String, Boolean> children) {
+        this.name = name;
+        this.description = description == null ? "" : description;
+        if (defaultValue != null) {
+            this.defaultValue = defaultValue;
+        }
+        if (children != null) {
+            this.children.putAll(children);
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * @return the children: a child set to true is granted with this permission, one set to
+     *         false is taken away with it
+     */
+    public Map<String, Boolean> getChildren() {
+        return children;
+    }
+
+    public PermissionDefault getDefault() {
+        return defaultValue;
+    }
+
+    public void setDefault(PermissionDefault value) {
+        if (value == null) {
+            throw new IllegalArgumentException("Default value cannot be null");
+        }
+        defaultValue = value;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String value) {
+        description = value == null ? "" : value;
+    }
+}

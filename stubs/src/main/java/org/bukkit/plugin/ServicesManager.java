@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Bukkit API: org.bukkit.plugin.ServicesManager.
+ */
+package org.bukkit.plugin;
+
+import java.util.List;
+
+/**
+ * Services that plug-ins provide to each other, such as an economy.
+ */
+public interface ServicesManager {
+    <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
+
+    void unregisterAll(Plugin plugin);
+
+    /**
+     * @return the highest-priority provider, or null
+     */
+    <T> T load(Class<T> service);
+
+    /**
+     * @return the highest-priority registration, or null
+     */
+    <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
+
+    <T> List<RegisteredServiceProvider<T>> getRegistrations(Class<T> service);
+
+    boolean isProvidedFor(Class<?> service);
+}
