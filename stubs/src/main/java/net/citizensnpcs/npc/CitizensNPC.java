@@ -109,13 +109,6 @@ public class CitizensNPC implements NPC {
     }
 
     /**
-     * @return the entity type
-     */
-    public EntityType getEntityType() {
-        return type;
-    }
-
-    /**
      * Writes the NPC to its data section: name, type, location (if spawned) and each trait's
      * section under traits.&lt;trait name&gt;. Keys a trait does not write stay as they were.
      * @param key the NPC's section

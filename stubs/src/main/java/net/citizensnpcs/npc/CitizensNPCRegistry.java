@@ -1,6 +1,6 @@
 /*
- * Stand-in for Citizens' NPC registry (the implementation of net.citizensnpcs.api.npc.
- * NPCRegistry): the NPCs by id, ids counting up from 0.
+ * Stand-in for Citizens' NPC registry, the implementation of
+ * net.citizensnpcs.api.npc.NPCRegistry: the NPCs by id, ids counting up from 0.
  */
 package net.citizensnpcs.npc;
 

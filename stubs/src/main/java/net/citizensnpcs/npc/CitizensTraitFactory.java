@@ -1,6 +1,7 @@
 /*
- * Stand-in for Citizens' trait factory (the implementation of net.citizensnpcs.api.trait.
- * TraitFactory): trait classes by name, built through their no-argument constructors.
+ * Stand-in for Citizens' trait factory, the implementation of
+ * net.citizensnpcs.api.trait.TraitFactory: trait classes by name, built through their
+ * no-argument constructors.
  */
 package net.citizensnpcs.npc;
 

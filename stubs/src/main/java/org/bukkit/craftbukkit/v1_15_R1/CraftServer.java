@@ -51,6 +51,7 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.server.ServerLoadEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -170,6 +171,7 @@ public final class CraftServer implements Server {
         for (Plugin plugin : toEnable) {
             enablePlugin(plugin);
         }
+        pluginManager.callEvent(new ServerLoadEvent(ServerLoadEvent.LoadType.STARTUP));
         print("Done! For help, type \"help\"");
         CraftPlayer steve = join("Steve");
         steve.setOp(true);
