@@ -367,6 +367,11 @@ public class Main extends JavaPlugin
     }
 
     // Configs accessors
+    public Config getConfigFile()
+    {
+        return config;
+    }
+
     public FileConfiguration getConfig()
     {
         // Overrides JavaPlugin so config access goes through the Config wrapper. It fails if

@@ -158,8 +158,8 @@ public class DtlTradersCMD implements CommandExecutor {
                         if (gui instanceof TradeGUI) {
                             TradeGUI tradeGui = (TradeGUI) gui;
                             // Cap the page number at the last page
-                            if (tradeGui.getPageAmount() < pageNumber) {
-                                pageNumber = tradeGui.getPageAmount();
+                            if (tradeGui.getPageAmount() <= pageNumber) {
+                                pageNumber = tradeGui.getPageAmount() - 1;
                             }
                             // Open the edit page GUI
                             TradeGUIPage page = tradeGui.getPage(pageNumber);

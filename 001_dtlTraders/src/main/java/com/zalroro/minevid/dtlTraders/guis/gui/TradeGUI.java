@@ -30,6 +30,7 @@ public class TradeGUI extends AGUI {
 	 * sessions and by toConfig.
 	 */
 	private String shopName;
+	private String shopTitle;
 	private List<TradeGUIPage> pages;
 	private String shopCommand = "none";
 	private String shopPermission = "none";
@@ -54,6 +55,7 @@ public class TradeGUI extends AGUI {
 	private String discountEnd;
 
 	private boolean loggingEnabled;
+	private boolean closeAfterPurchase;
 	
 	public TradeGUI(Main plugin, String title, java.util.List<TradeGUIPage> pages, String shopPermission,
 			String defaultShop, boolean buyShopEnabled, boolean sellShopEnabled, boolean tradeShopEnabled, boolean loggingEnabled) {
@@ -89,6 +91,8 @@ public class TradeGUI extends AGUI {
 	public static TradeGUI fromConfig(Main plugin, ConfigurationSection conf, boolean isOldVersion) {
 		TradeGUI gui = new TradeGUI(plugin);
 		gui.shopName = ChatColor.translateAlternateColorCodes('&', conf.getString("title"));
+		if (conf.contains("shop-title")) gui.shopTitle = ChatColor.translateAlternateColorCodes('&', conf.getString("shop-title"));
+		if (conf.contains("close-after-purchase")) gui.closeAfterPurchase = conf.getBoolean("close-after-purchase");
 		if (conf.contains("command")) gui.shopCommand = conf.getString("command");
 		if (conf.contains("permission")) {
 			gui.shopPermission = conf.getString("permission");
@@ -298,7 +302,7 @@ public class TradeGUI extends AGUI {
 		int pageIndex = session_.getPageIndex();
 		checkPageIndex(pageIndex);
 		// Title example: "New Shop - Page 0 - buy".
-		Inventory inv = pages.get(pageIndex).generateInventory(session_, shopName + " - " +pages.get(pageIndex).getPageName() + " - " +session_.shopMode);
+		Inventory inv = pages.get(pageIndex).generateInventory(session_, getShopTitle() + " - " +pages.get(pageIndex).getPageName() + " - " +session_.shopMode);
 		exitSelector.insert(inv, true);
 		// The mode selector appears only when at least two modes are enabled.
 		if ((isBuyShopEnabled() && isSellShopEnabled()) || 
@@ -354,6 +358,25 @@ public class TradeGUI extends AGUI {
 
 	public void setShopName(String name) {
 		this.shopName = name;
+	}
+
+	/**
+	 * The title the shop view shows. It is the name until one is set.
+	 */
+	public String getShopTitle() {
+		return shopTitle != null ? shopTitle : shopName;
+	}
+
+	public void setShopTitle(String shopTitle) {
+		this.shopTitle = shopTitle;
+	}
+
+	public boolean isCloseAfterPurchaseEnabled() {
+		return closeAfterPurchase;
+	}
+
+	public void setCloseAfterPurchase(boolean closeAfterPurchase) {
+		this.closeAfterPurchase = closeAfterPurchase;
 	}
 
 	public List<TradeGUIPage> getPages() {
@@ -462,6 +485,11 @@ public class TradeGUI extends AGUI {
 		this.loggingEnabled = false;
 	}
 
+	public boolean isConfirmationWindowEnabled() {
+		// The confirmation window is a premium feature, so it is never enabled.
+		return false;
+	}
+
 	public void toConfig(ConfigurationSection conf) {
 		conf.set("title", shopName.replace("\ufffd", "&"));
 		conf.set("command", shopCommand);
@@ -471,6 +499,8 @@ public class TradeGUI extends AGUI {
 		conf.set("sell-shop-enabled", sellShopEnabled);
 		conf.set("trade-shop-enabled", tradeShopEnabled);
 		conf.set("logging-enabled", loggingEnabled);
+		if (shopTitle != null) conf.set("shop-title", shopTitle.replace("\u00a7", "&"));
+		conf.set("close-after-purchase", closeAfterPurchase);
 		// Pages are saved under contiguous keys page-0, page-1 and so on, so gaps in the loaded
 		// indices disappear.
 		for (int pageIndex = 0; pageIndex < pages.size(); pageIndex++) {

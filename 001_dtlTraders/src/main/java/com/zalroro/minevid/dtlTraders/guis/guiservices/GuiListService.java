@@ -106,6 +106,19 @@ public class GuiListService {
     }
 
     /**
+     * Reload one shop's file, shops/<name>/<name>.yml. The guis it holds replace the loaded ones.
+     * @param name the name of the shop
+     */
+    public void reloadGUIs(String name) {
+        name = name.toLowerCase();
+        Config shopConfig = new Config(plugin, "shops/" + name + "/" + name + ".yml", true);
+        for (String shopName : shopConfig.get().getKeys(false)) {
+            guis.put(shopName, TradeGUI.fromConfig(plugin, shopConfig.get().getConfigurationSection(shopName), false));
+            shopConfigs.put(shopName, shopConfig);
+        }
+    }
+
+    /**
      * Gets an already loaded gui object.
      * @param name the name of the gui
      * @return the gui, or null if it was not found

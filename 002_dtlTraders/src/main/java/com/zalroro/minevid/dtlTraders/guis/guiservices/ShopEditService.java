@@ -2129,7 +2129,7 @@ public class ShopEditService {
                     final String[] response = new String[1];
                     plugin.getTextInputService().openTextGUI(
                             player,
-                            String.valueOf(guiItem.getLimitResetSeconds())
+                            guiItem.getMessageToBroadcast().replace("\u00a7", "&")
                     ).onComplete((pl, text) -> {
                         // Only records the text here. Closing the anvil then runs the close
                         // callback, which handles both completed and abandoned input in one place.
@@ -2458,7 +2458,7 @@ public class ShopEditService {
                     // A one-slot array lets the completion and close lambdas share the typed text.
                     // It stays null when the anvil is closed without confirming.
                     String[] response = new String[1];
-                    plugin.getTextInputService().openTextGUI(player, String.valueOf(guiItem.getLimitResetSeconds())).onComplete((pl, text) -> {
+                    plugin.getTextInputService().openTextGUI(player, guiItem.getMessageToBroadcast().replace("\u00a7", "&")).onComplete((pl, text) -> {
                         response[0] = text;
                         return AnvilGUI.Response.close();
                     }).onClose(pl -> {
