@@ -26,7 +26,7 @@ class CommandTest
         {
             assertTrue(server.run("/dtltraders").contains("[Steve] /dtltraders toggle <shop name> <shop type>"));
             assertTrue(server.run("/dtltraders create Farm").contains("[Steve] dtlTraders> Shop Farm created!"));
-            assertTrue(server.run("show").contains("View \"Shop settings (New Shop)\""));
+            assertTrue(server.run("show").contains("View \"Shop settings (Farm)\""));
             server.run("close");
             assertTrue(server.run("/dtltraders list").contains("[Steve]  farm"));
             assertTrue(server.run("/dtltraders toggle Farm SELL").contains("[Steve] Sell shop DISABLED"));
@@ -34,7 +34,7 @@ class CommandTest
             assertTrue(status.contains("[Steve] Buy shop: ENABLED") && status.contains("[Steve] Sell shop: DISABLED"));
             assertTrue(server.read("shops/farm/farm.yml").contains("sell-shop-enabled: false"));
             server.run("/dtltraders edit farm");
-            assertTrue(server.run("show").contains("View \"Shop settings (New Shop)\""));
+            assertTrue(server.run("show").contains("View \"Shop settings (Farm)\""));
             server.run("/dtltraders edit");
             assertTrue(server.run("show").contains("0: MAP x1 farm |"));
             server.run("/dtltraders edit farm 0");
