@@ -66,15 +66,25 @@ public abstract class AGUI
      */
     public void open(Player player, int pageIndex)
     {
+        GUISession session = plugin.getGuiService().getSession(player);
+        if ( session == null || session.getGUI() != this || session.getPageIndex() != pageIndex )
+            session = generateSession(player, pageIndex);
+        open(session);
+    }
+
+    /**
+     * Opens a session's view, for example again after a text prompt ended it, so the player comes
+     * back to the page and mode they were in.
+     * @param session A session of this GUI
+     */
+    public void open(GUISession session)
+    {
+        Player player = session.getPlayer();
         if ( ! permission.equals("none") && ! player.hasPermission(permission) )
         {
             Utils.sendPlayerMessage(player, "General.no-permission");
             return;
         }
-
-        GUISession session = plugin.getGuiService().getSession(player);
-        if ( session == null || session.getGUI() != this || session.getPageIndex() != pageIndex )
-            session = generateSession(player, pageIndex);
 
         // Opening closes the view the player had, which ends its session, so the session is
         // registered only afterwards.

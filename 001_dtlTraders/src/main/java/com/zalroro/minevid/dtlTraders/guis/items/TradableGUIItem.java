@@ -218,14 +218,13 @@ public class TradableGUIItem extends AGUIItem
     }
 
     /**
-     * Asks for the amount to trade in a text prompt, trades it, and opens the shop again unless it
-     * closes after the trade.
+     * Asks for the amount to trade in a text prompt, trades it, and opens the shop again in the
+     * mode the player was in, unless it closes after the trade.
      */
     private void openCustomInput(TradeGUISession session)
     {
         Player player = session.getPlayer();
         String shopMode = session.shopMode;
-        int pageIndex = session.getPageIndex();
         // Stays null when the prompt is closed without completing.
         final String[] response = new String[1];
         plugin.getTextInputService().openTextGUI(player, String.valueOf(getMainItem().getAmount()))
@@ -259,7 +258,7 @@ public class TradableGUIItem extends AGUIItem
                         @Override
                         public void run()
                         {
-                            page.getParent().open(player, pageIndex);
+                            page.getParent().open(session);
                         }
                     }, 1L);
                 })
