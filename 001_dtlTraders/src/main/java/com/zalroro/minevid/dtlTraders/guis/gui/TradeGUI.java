@@ -292,6 +292,7 @@ public class TradeGUI extends AGUI {
 			// Redraws the open inventory in place so the new mode's items appear.
 			Utils.updateInventory(inv, generateInventory(session));
 			open(session.getPlayer(), pageIndex);
+			return;
 		}
 		page.onClick(session_, slot, clickMethod);
 	}
