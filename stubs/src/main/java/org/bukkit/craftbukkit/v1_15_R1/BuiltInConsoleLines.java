@@ -1,5 +1,6 @@
 /*
- * Part of the stand-in server: the console lines for players, inventories, views and time.
+ * Part of the stand-in server: the console lines for players, inventories, views, block edits and
+ * time.
  */
 package org.bukkit.craftbukkit.v1_15_R1;
 
@@ -15,6 +16,8 @@ import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryAnvil;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryView;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.InventoryClicks;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -362,6 +365,28 @@ final class BuiltInConsoleLines {
                     server.print("The drop was cancelled");
                 } else {
                     server.print(player.getName() + " dropped " + CraftServer.describe(held));
+                }
+            }
+        });
+        ConsoleCommands.register("break", "break (the player breaks a block)", new ConsoleCommands.Handler() {
+            @Override
+            public void run(CraftServer server, String args) {
+                CraftPlayer player = server.requirePlayer();
+                if (player != null) {
+                    BlockBreakEvent event = new BlockBreakEvent(player);
+                    server.getPluginManager().callEvent(event);
+                    server.print(event.isCancelled() ? "The block break was cancelled" : player.getName() + " broke a block");
+                }
+            }
+        });
+        ConsoleCommands.register("place", "place (the player places a block)", new ConsoleCommands.Handler() {
+            @Override
+            public void run(CraftServer server, String args) {
+                CraftPlayer player = server.requirePlayer();
+                if (player != null) {
+                    BlockPlaceEvent event = new BlockPlaceEvent(player);
+                    server.getPluginManager().callEvent(event);
+                    server.print(event.isCancelled() ? "The block place was cancelled" : player.getName() + " placed a block");
                 }
             }
         });

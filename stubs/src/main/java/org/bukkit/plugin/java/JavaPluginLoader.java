@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
@@ -20,6 +22,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
  */
 public final class JavaPluginLoader {
     private final Server server;
+    private final List<PluginClassLoader> loaders = new CopyOnWriteArrayList<PluginClassLoader>();
 
     public JavaPluginLoader(Server server) {
         this.server = server;
@@ -63,7 +66,8 @@ public final class JavaPluginLoader {
      * onLoad.
      */
     public Plugin loadPlugin(File file, PluginDescriptionFile description, File dataFolder) throws Exception {
-        PluginClassLoader loader = new PluginClassLoader(file, JavaPluginLoader.class.getClassLoader());
+        PluginClassLoader loader = new PluginClassLoader(file, JavaPluginLoader.class.getClassLoader(), loaders);
+        loaders.add(loader);
         return create(Class.forName(description.getMain(), true, loader), description, dataFolder, file, loader);
     }
 

@@ -8,11 +8,13 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.List;
 
 /**
  * Loads a plug-in's own classes itself, before asking the server's class loader, so each server
  * gets fresh copies even when the plug-in is also on the class path. The server's packages always
- * come from the server.
+ * come from the server. A class a plug-in does not hold itself is looked for next in the other
+ * plug-ins of the server (so a plug-in can call another's API), then in the server's class loader.
  */
 public final class PluginClassLoader extends URLClassLoader {
     private static final String[] SERVER_PACKAGES = {"java.", "javax.", "sun.", "jdk.", "org.bukkit.",
@@ -22,8 +24,11 @@ public final class PluginClassLoader extends URLClassLoader {
         ClassLoader.registerAsParallelCapable();
     }
 
-    PluginClassLoader(File file, ClassLoader parent) throws MalformedURLException {
+    private final List<PluginClassLoader> plugins;
+
+    PluginClassLoader(File file, ClassLoader parent, List<PluginClassLoader> plugins) throws MalformedURLException {
         super(new URL[] {file.toURI().toURL()}, parent);
+        this.plugins = plugins;
     }
 
     @Override
@@ -39,7 +44,10 @@ public final class PluginClassLoader extends URLClassLoader {
                 try {
                     result = findClass(name);
                 } catch (ClassNotFoundException e) {
-                    return super.loadClass(name, resolve);
+                    result = findInOtherPlugins(name);
+                    if (result == null) {
+                        return super.loadClass(name, resolve);
+                    }
                 }
             }
             if (resolve) {
@@ -47,5 +55,24 @@ public final class PluginClassLoader extends URLClassLoader {
             }
             return result;
         }
+    }
+
+    /**
+     * @return the class from the first other plug-in that holds it, or null
+     */
+    private Class<?> findInOtherPlugins(String name) {
+        for (PluginClassLoader other : plugins) {
+            if (other != this) {
+                synchronized (other.getClassLoadingLock(name)) {
+                    Class<?> result = other.findLoadedClass(name);
+                    try {
+                        return result != null ? result : other.findClass(name);
+                    } catch (ClassNotFoundException e) {
+                        // not in that plug-in
+                    }
+                }
+            }
+        }
+        return null;
     }
 }
