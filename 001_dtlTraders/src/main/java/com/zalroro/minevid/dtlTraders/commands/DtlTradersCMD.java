@@ -225,6 +225,7 @@ public class DtlTradersCMD implements CommandExecutor {
                     return true;
                 }
                 TradeGUI newShop = TradeGUI.createNew(plugin);
+                newShop.setShopName(shopName);
                 // The new shop is stored under the typed name before the editor opens, so a later
                 // lookup by that name finds it.
                 plugin.getGuiListService().saveGUI(shopName, newShop);

@@ -74,9 +74,10 @@ public class DtlCustomInventoryService implements Listener {
 
     /**
      * Clicks in either inventory of the view go to the listener; the click is cancelled when the
-     * listener returns true, and otherwise happens as usual.
+     * listener returns true, and otherwise happens as usual. Clicks already cancelled (as in a trait
+     * edit session) are not handed on.
      */
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onInventoryClickEvent(InventoryClickEvent e) {
         CustomInventory custom = openInventories.get(e.getWhoClicked());
         if (custom == null) {

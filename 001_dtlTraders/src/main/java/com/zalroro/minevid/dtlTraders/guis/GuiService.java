@@ -48,9 +48,10 @@ public class GuiService implements Listener
 
     /**
      * Every click of a player with a GUI open is cancelled, so nothing moves in or out of the view.
-     * Only clicks on the top inventory's slots reach the GUI.
+     * Only clicks on the top inventory's slots reach the GUI, and only those not already cancelled
+     * (as in a trait edit session).
      */
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onInventoryClickEvent(InventoryClickEvent e)
     {
         GUISession session = sessions.get(e.getWhoClicked());

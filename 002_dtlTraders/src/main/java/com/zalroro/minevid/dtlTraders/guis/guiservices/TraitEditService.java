@@ -374,7 +374,7 @@ public class TraitEditService implements Listener {
                     player.sendMessage(ChatColor.YELLOW + "[Versions]");
                     player.sendMessage(ChatColor.GRAY
                             + "Plugin: " +
-                            ChatColor.BLUE + "6.4.13");
+                            ChatColor.BLUE + "6.0.1");
                     player.sendMessage(ChatColor.GRAY
                             + "Server: " +
                             ChatColor.BLUE + plugin.getServer().getVersion());

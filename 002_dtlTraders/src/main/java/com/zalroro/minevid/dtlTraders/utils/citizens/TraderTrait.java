@@ -232,6 +232,7 @@ public class TraderTrait extends Trait {
         this.guiName = guiName;
 
         TradeGUI gui = TradeGUI.createNew(plugin);
+        gui.setShopName(guiName);
         TradeGUIPage page = gui.getPage(0);
 
         // Convert data
@@ -304,7 +305,7 @@ public class TraderTrait extends Trait {
                     StringBuilder sb = new StringBuilder();
                     if (s.contains("n:")) {
                         newS = newS.replace(s.substring(s.indexOf("n:"), s.indexOf(".lore") - 1),
-                                s.substring(s.indexOf("n:"), s.indexOf(".lore")).replace(" ", "_")) + " ";
+                                s.substring(s.indexOf("n:"), s.indexOf(".lore") - 1).replace(" ", "_")) + " ";
                         // Drops the space appended on the line above.
                         newS = newS.substring(0, newS.length() - 1);
                     }
