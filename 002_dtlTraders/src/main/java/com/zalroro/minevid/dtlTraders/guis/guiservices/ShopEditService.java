@@ -461,6 +461,7 @@ public class ShopEditService {
                             return true;
                         }
                         if (BACK_ITEM.isSlot(slot)) {
+                            if (plugin.getTraitEditService() == null) { player.closeInventory(); return true; }
                             plugin.getTraitEditService().openTraitEditGUI(player);
                         } else if (PAGE_SELECT_BACK.isSlot(slot)) {
                             // The button slot may be empty when that button was not placed on this
@@ -739,9 +740,9 @@ public class ShopEditService {
                         }, 1L);
                         return;
                     }
-                    // Every U+FFFD character in the input is stored as '&'. The chat message below
-                    // still shows the input as typed.
-                    shop.setShopTitle(response[0].replace("\ufffd", "&"));
+                    // Every U+FFFD character in the input is read as '&', and '&' codes become
+                    // colours. The chat message below still shows the input as typed.
+                    shop.setShopTitle(ChatColor.translateAlternateColorCodes('&', response[0].replace("\ufffd", "&")));
                     plugin.getGuiListService().saveGUI(shop);
                     Utils.sendPlayerMessage(player, "Shop.shop-name-changed", "%shop-name%", response[0]);
                     editShopSettings(player, shop, shopListPage);
@@ -1186,12 +1187,13 @@ public class ShopEditService {
                     String shopChoice = TSS_TOGGLE_BUY_SHOP.item.getItemMeta().getLore().get(1);
                     if (shopChoice.contains("ENABLED")) {
                         // Disabling buy moves the default to sell, then trade. If neither is
-                        // enabled the shop is still disabled, and the player is only warned.
+                        // enabled buy stays enabled, and the player is told why.
                         shop.setBuyShopEnabled(false);
 
                         if (!shop.isSellShopEnabled()) {
                             if (!shop.isTradeShopEnabled()) {
                                 Utils.sendPlayerMessage(player, "Errors.shop-disabled-no-other-shop-enabled");
+                                shop.setBuyShopEnabled(true);
                             } else {
                                 shop.setDefaultShop("trade");
                             }
@@ -1219,6 +1221,7 @@ public class ShopEditService {
                         if (!shop.isTradeShopEnabled()) {
                             if (!shop.isBuyShopEnabled()) {
                                 Utils.sendPlayerMessage(player, "Errors.shop-disabled-no-other-shop-enabled");
+                                shop.setSellShopEnabled(true);
                             } else {
                                 shop.setDefaultShop("buy");
                             }
@@ -1244,6 +1247,7 @@ public class ShopEditService {
                         if (!shop.isBuyShopEnabled()) {
                             if (!shop.isSellShopEnabled()) {
                                 Utils.sendPlayerMessage(player, "Errors.shop-disabled-no-other-shop-enabled");
+                                shop.setTradeShopEnabled(true);
                             } else {
                                 shop.setDefaultShop("sell");
                             }
@@ -1400,7 +1404,9 @@ public class ShopEditService {
                 Utils.sendPlayerMessage(player, "Page.page-already-created", "%input%", response[0]);
                 editPageSettings(player, shop, page, pageIndex, shopListPage, pageListPage);
             } else {
+                shop.getPageWithNames().remove(page.getPageName(), page);
                 page.setPageName(ChatColor.translateAlternateColorCodes('&', response[0]));
+                shop.getPageWithNames().put(page.getPageName(), page);
                 Utils.sendPlayerMessage(player, "Page.page-name-changed", "%page-name%", response[0]);
                 plugin.getGuiListService().saveGUI(shop);
                 editPageSettings(player, shop, page, pageIndex, shopListPage, pageListPage);
@@ -1997,13 +2003,14 @@ public class ShopEditService {
 		this.ii_addToLore(ISS_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), 0).insert(invContents);
 		// Description lines are added to the lore only when the item has a non-null, non-empty
 		// description.
+		InventoryItem descriptionItem = ISS_EDIT_ITEM_DESCRIPTION;
 		if(guiItem.getItemDescription()!=null && !guiItem.getItemDescription().isEmpty())
 		{
-			this.ii_addToLore(ISS_EDIT_ITEM_DESCRIPTION, ChatColor.GRAY + "Current descritpion: ", 0);
+			descriptionItem = this.ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
 			for(String s : guiItem.getItemDescription())
-				this.ii_addToLore(ISS_EDIT_ITEM_DESCRIPTION, ChatColor.YELLOW + s, 0);
+				descriptionItem = this.ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
 		}
-		ISS_EDIT_ITEM_DESCRIPTION.insert(invContents);
+		descriptionItem.insert(invContents);
 		this.ii_updateSelectedIf(ISS_SHOW_ITEM_DESCRIPTION, guiItem.isShowDescription()).insert(invContents);
 
 		plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Change item function", new DtlCustomInventoryListener() 
@@ -2685,26 +2692,26 @@ public class ShopEditService {
 		ii_premium(ii_updateSelectedIf(ISTR_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
 
 		ii_addToLore(ISTR_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current trade price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), 0).insert(invContents);
-		ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", 0);
+		InventoryItem obtainableItems = ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", 0);
 		// A null item list skips the listing entirely, and null entries inside it are skipped one
 		// by one.
 		if (guiItem.getObtainableItems() != null) {
 			for (ItemStack is : guiItem.getObtainableItems()) {
 				if (is != null) {
-					ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.GREEN + Utils.getItemName(is), 0);
+					obtainableItems = ii_addToLore(obtainableItems, ChatColor.GREEN + Utils.getItemName(is), 0);
 				}
 			}
 		}
-		ISTR_EDIT_OBTAINABLE_ITEMS.insert(invContents);
-		ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", 0);
+		obtainableItems.insert(invContents);
+		InventoryItem neededItems = ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", 0);
 		if (guiItem.getNeededItems() != null) {
 			for (ItemStack is : guiItem.getNeededItems()) {
 				if (is != null) {
-					ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.GREEN + Utils.getItemName(is), 0);
+					neededItems = ii_addToLore(neededItems, ChatColor.GREEN + Utils.getItemName(is), 0);
 				}
 			}
 		}
-		ISTR_EDIT_NEEDED_ITEMS.insert(invContents);
+		neededItems.insert(invContents);
 
 		ISTR_EDIT_ITEM_VIEW.insert(invContents);
 
@@ -3422,14 +3429,15 @@ public class ShopEditService {
 		ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), 0).insert(invContents);
 
 		// Edit description
+		InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
 		if (guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()) {
-			ii_addToLore(ETIV_EDIT_ITEM_DESCRIPTION, ChatColor.GRAY + "Current descritpion: ", 0);
+			descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
 			for (String s : guiItem.getItemDescription()) {
-				ii_addToLore(ETIV_EDIT_ITEM_DESCRIPTION, ChatColor.YELLOW + s, 0);
+				descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
 			}
 		}
 		// The description button is inserted even when the item has no description.
-		ETIV_EDIT_ITEM_DESCRIPTION.insert(invContents);
+		descriptionItem.insert(invContents);
 
 		// Toggle show description
 		ii_updateSelectedIf(ETIV_TOGGLE_SHOW_DESCRIPTION, guiItem.isShowDescription()).insert(invContents);
