@@ -89,7 +89,7 @@ class EditorChecksTest
             String item = server.run("click 20", "close", "show", "click 18", "click 13", "close", "show");
             assertTrue(item.contains("View \"Change item function\"") && item.contains("View \"Change item view\""));
             String shop = server.run("/dtltraders edit alpha", "click 1", "close", "show", "click 49", "click 35", "close", "show");
-            assertTrue(shop.contains("View \"Shop settings (New Shop)\"") && shop.contains("View \"Please select a GUI\""));
+            assertTrue(shop.contains("View \"Shop settings (alpha)\"") && shop.contains("View \"Please select a GUI\""));
             String page = server.run("/dtltraders edit alpha 0", "click 16", "close", "show");
             assertTrue(page.contains("View \"Page settings (Page 0)\""));
         }

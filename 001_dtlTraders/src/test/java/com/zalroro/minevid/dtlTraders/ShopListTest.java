@@ -30,7 +30,7 @@ class ShopListTest
             assertTrue(first.contains("26: MAP x27 s26") && first.contains("32: EMERALD_BLOCK x1 Next page"));
             String second = server.run("click 32", "show");
             assertTrue(second.contains("0: MAP x28 s27") && second.contains("30: EMERALD_BLOCK x1 Previous page"));
-            assertTrue(server.run("click 0", "show").contains("View \"Shop settings (New Shop)\""));
+            assertTrue(server.run("click 0", "show").contains("View \"Shop settings (s27)\""));
 
             String created = server.run("click 49", "click 35", "rename Fresh", "click 2", "show");
             assertTrue(created.contains("View \"Shop settings (Fresh)\""));
