@@ -28,26 +28,9 @@ public enum ChatColor {
         this.string = new String(new char[] {COLOR_CHAR, code});
     }
 
-    public char getChar() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return string;
-    }
-
-    /**
-     * @param code a code character
-     * @return the colour for it, or null
-     */
-    public static ChatColor getByChar(char code) {
-        for (ChatColor color : values()) {
-            if (color.code == Character.toLowerCase(code)) {
-                return color;
-            }
-        }
-        return null;
     }
 
     /**

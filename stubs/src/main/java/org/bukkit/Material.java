@@ -125,18 +125,4 @@ public enum Material {
     public static Material getMaterial(String name, boolean legacyName) {
         return BY_NAME.get(name);
     }
-
-    /**
-     * @param name a name in any case, with spaces or dashes for underscores and an optional
-     *            minecraft: prefix
-     * @return the type, or null
-     */
-    public static Material matchMaterial(String name) {
-        String filtered = name.toUpperCase(java.util.Locale.ENGLISH);
-        if (filtered.startsWith("MINECRAFT:")) {
-            filtered = filtered.substring("MINECRAFT:".length());
-        }
-        filtered = filtered.replaceAll("\\s+", "_").replaceAll("\\W", "");
-        return BY_NAME.get(filtered);
-    }
 }

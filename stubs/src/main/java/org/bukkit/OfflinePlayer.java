@@ -19,8 +19,6 @@ public interface OfflinePlayer extends ServerOperator {
      */
     String getName();
 
-    boolean isOnline();
-
     /**
      * @return the online player, or null
      */

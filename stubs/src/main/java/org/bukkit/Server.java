@@ -3,15 +3,11 @@
  */
 package org.bukkit;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -23,11 +19,7 @@ import org.bukkit.scheduler.BukkitScheduler;
  * The server: its plug-ins, players, worlds, scheduler and console.
  */
 public interface Server {
-    String getName();
-
     String getVersion();
-
-    String getBukkitVersion();
 
     Logger getLogger();
 
@@ -45,17 +37,9 @@ public interface Server {
      */
     PluginCommand getPluginCommand(String name);
 
-    /**
-     * Creates a chest inventory.
-     * @throws IllegalArgumentException when size is not a multiple of 9
-     */
-    Inventory createInventory(InventoryHolder owner, int size);
-
     Inventory createInventory(InventoryHolder owner, int size, String title);
 
     Inventory createInventory(InventoryHolder owner, InventoryType type);
-
-    Inventory createInventory(InventoryHolder owner, InventoryType type, String title);
 
     /**
      * Runs a command line (without the leading slash) as the sender.
@@ -69,22 +53,5 @@ public interface Server {
      */
     int broadcastMessage(String message);
 
-    Collection<? extends Player> getOnlinePlayers();
-
-    /**
-     * @return the online player whose name starts with the given one (ignoring case), or null
-     */
-    Player getPlayer(String name);
-
-    Player getPlayerExact(String name);
-
-    Player getPlayer(UUID id);
-
-    OfflinePlayer getOfflinePlayer(UUID id);
-
-    List<World> getWorlds();
-
     World getWorld(String name);
-
-    boolean isPrimaryThread();
 }

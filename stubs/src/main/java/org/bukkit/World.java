@@ -3,10 +3,7 @@
  */
 package org.bukkit;
 
-import java.util.List;
-
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -14,16 +11,6 @@ import org.bukkit.inventory.ItemStack;
  */
 public interface World {
     String getName();
-
-    Location getSpawnLocation();
-
-    List<Player> getPlayers();
-
-    /**
-     * Drops an item at the location.
-     * @return the item entity
-     */
-    Item dropItem(Location location, ItemStack item);
 
     /**
      * Drops an item near the location.

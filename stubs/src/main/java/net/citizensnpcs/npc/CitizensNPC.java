@@ -48,13 +48,6 @@ public class CitizensNPC implements NPC {
         return true;
     }
 
-    /**
-     * Takes the NPC's entity out of the world.
-     */
-    void despawn() {
-        entity = null;
-    }
-
     @Override
     public void addTrait(Trait trait) {
         Trait old = traits.remove(trait.getClass());

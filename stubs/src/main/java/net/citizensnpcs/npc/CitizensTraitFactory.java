@@ -24,7 +24,6 @@ public class CitizensTraitFactory implements TraitFactory {
         registered.put(info.getTraitName().toLowerCase(), info);
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     public <T extends Trait> T getTrait(String name) {
         TraitInfo info = registered.get(name.toLowerCase());

@@ -4,8 +4,6 @@
  */
 package net.citizensnpcs.npc;
 
-import java.util.UUID;
-
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
@@ -27,16 +25,6 @@ public class NPCEntity implements Entity {
     }
 
     @Override
-    public UUID getUniqueId() {
-        return npc.getUniqueId();
-    }
-
-    @Override
-    public EntityType getType() {
-        return type;
-    }
-
-    @Override
     public Location getLocation() {
         return location.clone();
     }
@@ -44,13 +32,5 @@ public class NPCEntity implements Entity {
     @Override
     public World getWorld() {
         return location.getWorld();
-    }
-
-    /**
-     * Despawns the NPC's entity.
-     */
-    @Override
-    public void remove() {
-        npc.despawn();
     }
 }

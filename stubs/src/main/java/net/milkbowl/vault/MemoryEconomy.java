@@ -43,7 +43,6 @@ public class MemoryEconomy implements Economy {
         return new EconomyResponse(amount, balance, ResponseType.SUCCESS, null);
     }
 
-    @Override
     public double getBalance(OfflinePlayer player) {
         Double balance = balances.get(player.getUniqueId());
         return balance == null ? 0 : balance;

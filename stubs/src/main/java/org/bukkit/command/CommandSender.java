@@ -3,7 +3,6 @@
  */
 package org.bukkit.command;
 
-import org.bukkit.Server;
 import org.bukkit.permissions.Permissible;
 
 /**
@@ -11,10 +10,4 @@ import org.bukkit.permissions.Permissible;
  */
 public interface CommandSender extends Permissible {
     void sendMessage(String message);
-
-    void sendMessage(String[] messages);
-
-    String getName();
-
-    Server getServer();
 }

@@ -19,7 +19,6 @@ public final class PluginCommand extends Command {
         this.executor = owner;
     }
 
-    @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         if (!owningPlugin.isEnabled()) {
             throw new CommandException("Cannot execute command '" + commandLabel + "' in plugin "
@@ -45,10 +44,6 @@ public final class PluginCommand extends Command {
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor == null ? owningPlugin : executor;
-    }
-
-    public CommandExecutor getExecutor() {
-        return executor;
     }
 
     public Plugin getPlugin() {

@@ -30,28 +30,11 @@ public interface ConfigurationSection {
     boolean contains(String path);
 
     /**
-     * @return whether the path has a value here, defaults ignored when ignoreDefault is set
-     */
-    boolean contains(String path, boolean ignoreDefault);
-
-    /**
-     * @return whether the path has a value here (not from the defaults)
-     */
-    boolean isSet(String path);
-
-    /**
      * @return the full path of this section from the root, "" for the root
      */
     String getCurrentPath();
 
-    /**
-     * @return the last key of the path of this section
-     */
-    String getName();
-
     Configuration getRoot();
-
-    ConfigurationSection getParent();
 
     /**
      * @return the value, the default's value, or null
@@ -73,46 +56,13 @@ public interface ConfigurationSection {
      */
     ConfigurationSection createSection(String path);
 
-    /**
-     * Creates a section holding the map's entries, maps becoming sections.
-     */
-    ConfigurationSection createSection(String path, Map<?, ?> map);
-
     String getString(String path);
-
-    String getString(String path, String def);
-
-    boolean isString(String path);
 
     int getInt(String path);
 
-    int getInt(String path, int def);
-
-    boolean isInt(String path);
-
     boolean getBoolean(String path);
 
-    boolean getBoolean(String path, boolean def);
-
-    boolean isBoolean(String path);
-
     double getDouble(String path);
-
-    double getDouble(String path, double def);
-
-    boolean isDouble(String path);
-
-    long getLong(String path);
-
-    long getLong(String path, long def);
-
-    boolean isLong(String path);
-
-    List<?> getList(String path);
-
-    List<?> getList(String path, List<?> def);
-
-    boolean isList(String path);
 
     /**
      * @return the list's strings and numbers as strings, in a new modifiable list; empty when
@@ -120,18 +70,9 @@ public interface ConfigurationSection {
      */
     List<String> getStringList(String path);
 
-    List<Integer> getIntegerList(String path);
-
     /**
      * @return the section, or null; when only the defaults have a section there, an empty one
      *         is created here
      */
     ConfigurationSection getConfigurationSection(String path);
-
-    boolean isConfigurationSection(String path);
-
-    /**
-     * @return the section of the defaults at this section's path, or null
-     */
-    ConfigurationSection getDefaultSection();
 }

@@ -84,14 +84,8 @@ public class MemorySection implements ConfigurationSection {
         return contains(path, false);
     }
 
-    @Override
     public boolean contains(String path, boolean ignoreDefault) {
         return (ignoreDefault ? get(path, null) : get(path)) != null;
-    }
-
-    @Override
-    public boolean isSet(String path) {
-        return get(path, null) != null;
     }
 
     @Override
@@ -100,18 +94,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public String getName() {
-        return path;
-    }
-
-    @Override
     public Configuration getRoot() {
         return root;
-    }
-
-    @Override
-    public ConfigurationSection getParent() {
-        return parent;
     }
 
     @Override
@@ -175,33 +159,14 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public ConfigurationSection createSection(String path, Map<?, ?> values) {
-        ConfigurationSection section = createSection(path);
-        for (Map.Entry<?, ?> entry : values.entrySet()) {
-            if (entry.getValue() instanceof Map) {
-                section.createSection(entry.getKey().toString(), (Map<?, ?>) entry.getValue());
-            } else {
-                section.set(entry.getKey().toString(), entry.getValue());
-            }
-        }
-        return section;
-    }
-
-    @Override
     public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def != null ? def.toString() : null);
     }
 
-    @Override
     public String getString(String path, String def) {
         Object val = get(path, def);
         return val != null ? val.toString() : def;
-    }
-
-    @Override
-    public boolean isString(String path) {
-        return get(path) instanceof String;
     }
 
     @Override
@@ -210,15 +175,9 @@ public class MemorySection implements ConfigurationSection {
         return getInt(path, def instanceof Number ? ((Number) def).intValue() : 0);
     }
 
-    @Override
     public int getInt(String path, int def) {
         Object val = get(path, def);
         return val instanceof Number ? ((Number) val).intValue() : def;
-    }
-
-    @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
     }
 
     @Override
@@ -227,15 +186,9 @@ public class MemorySection implements ConfigurationSection {
         return getBoolean(path, def instanceof Boolean ? (Boolean) def : false);
     }
 
-    @Override
     public boolean getBoolean(String path, boolean def) {
         Object val = get(path, def);
         return val instanceof Boolean ? (Boolean) val : def;
-    }
-
-    @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
     }
 
     @Override
@@ -244,50 +197,19 @@ public class MemorySection implements ConfigurationSection {
         return getDouble(path, def instanceof Number ? ((Number) def).doubleValue() : 0);
     }
 
-    @Override
     public double getDouble(String path, double def) {
         Object val = get(path, def);
         return val instanceof Number ? ((Number) val).doubleValue() : def;
     }
 
-    @Override
-    public boolean isDouble(String path) {
-        return get(path) instanceof Double;
-    }
-
-    @Override
-    public long getLong(String path) {
-        Object def = getDefault(path);
-        return getLong(path, def instanceof Number ? ((Number) def).longValue() : 0);
-    }
-
-    @Override
-    public long getLong(String path, long def) {
-        Object val = get(path, def);
-        return val instanceof Number ? ((Number) val).longValue() : def;
-    }
-
-    @Override
-    public boolean isLong(String path) {
-        Object val = get(path);
-        return val instanceof Long || val instanceof Integer;
-    }
-
-    @Override
     public List<?> getList(String path) {
         Object def = getDefault(path);
         return getList(path, def instanceof List ? (List<?>) def : null);
     }
 
-    @Override
     public List<?> getList(String path, List<?> def) {
         Object val = get(path, def);
         return (List<?>) (val instanceof List ? val : def);
-    }
-
-    @Override
-    public boolean isList(String path) {
-        return get(path) instanceof List;
     }
 
     @Override
@@ -307,26 +229,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public List<Integer> getIntegerList(String path) {
-        List<?> list = getList(path);
-        List<Integer> result = new ArrayList<Integer>();
-        if (list == null) {
-            return result;
-        }
-        for (Object object : list) {
-            if (object instanceof Number) {
-                result.add(((Number) object).intValue());
-            } else if (object instanceof String) {
-                try {
-                    result.add(Integer.valueOf((String) object));
-                } catch (NumberFormatException ignored) {
-                }
-            }
-        }
-        return result;
-    }
-
-    @Override
     public ConfigurationSection getConfigurationSection(String path) {
         Object val = get(path, null);
         if (val != null) {
@@ -334,20 +236,6 @@ public class MemorySection implements ConfigurationSection {
         }
         val = get(path, getDefault(path));
         return val instanceof ConfigurationSection ? createSection(path) : null;
-    }
-
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
-    }
-
-    @Override
-    public ConfigurationSection getDefaultSection() {
-        Configuration defaults = root.getDefaults();
-        if (defaults != null && defaults.isConfigurationSection(getCurrentPath())) {
-            return defaults.getConfigurationSection(getCurrentPath());
-        }
-        return null;
     }
 
     /**

@@ -3,8 +3,6 @@
  */
 package org.bukkit.entity;
 
-import java.util.UUID;
-
 import org.bukkit.Location;
 import org.bukkit.World;
 
@@ -12,16 +10,7 @@ import org.bukkit.World;
  * Something in a world.
  */
 public interface Entity {
-    UUID getUniqueId();
-
-    EntityType getType();
-
     Location getLocation();
 
     World getWorld();
-
-    /**
-     * Takes the entity out of its world.
-     */
-    void remove();
 }

@@ -14,7 +14,6 @@ import org.bukkit.inventory.PlayerInventory;
  * A human: an inventory, a cursor and an open view.
  */
 public interface HumanEntity extends Entity, CommandSender, InventoryHolder {
-    @Override
     PlayerInventory getInventory();
 
     /**
@@ -32,13 +31,6 @@ public interface HumanEntity extends Entity, CommandSender, InventoryHolder {
      * Closes the open view.
      */
     void closeInventory();
-
-    /**
-     * @return the item in the main hand
-     */
-    ItemStack getItemInHand();
-
-    void setItemInHand(ItemStack item);
 
     /**
      * @return the item held on the cursor, AIR when none

@@ -11,20 +11,10 @@ import org.bukkit.OfflinePlayer;
 public interface Player extends HumanEntity, OfflinePlayer {
     String getDisplayName();
 
-    void setDisplayName(String name);
-
     boolean isSneaking();
-
-    void setSneaking(boolean sneak);
 
     /**
      * Sends the inventory to the client again.
      */
     void updateInventory();
-
-    /**
-     * Runs a command line (without the leading slash) as this player.
-     * @return whether a command of that name exists
-     */
-    boolean performCommand(String command);
 }

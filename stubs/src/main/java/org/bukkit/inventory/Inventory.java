@@ -4,10 +4,7 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.List;
 
-import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 /**
@@ -37,12 +34,6 @@ public interface Inventory {
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
     /**
-     * Removes the amounts of similar stacks.
-     * @return what could not be removed, by argument index
-     */
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
-
-    /**
      * @return every slot, null for an empty one
      */
     ItemStack[] getContents();
@@ -58,38 +49,5 @@ public interface Inventory {
      */
     void setContents(ItemStack[] items);
 
-    boolean contains(Material material);
-
-    /**
-     * @return whether a slot holds an equal stack (amount included)
-     */
-    boolean contains(ItemStack item);
-
-    /**
-     * @return whether similar stacks add up to at least amount
-     */
-    boolean containsAtLeast(ItemStack item, int amount);
-
-    /**
-     * @return the first slot holding an equal stack, or -1
-     */
-    int first(ItemStack item);
-
-    /**
-     * @return the first empty slot, or -1
-     */
-    int firstEmpty();
-
-    void clear();
-
-    void clear(int index);
-
-    /**
-     * @return the players who have this inventory open
-     */
-    List<HumanEntity> getViewers();
-
     InventoryType getType();
-
-    InventoryHolder getHolder();
 }

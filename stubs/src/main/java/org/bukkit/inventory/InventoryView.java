@@ -4,7 +4,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 /**
  * What a player sees: a top inventory over the player's own. Raw slots number the top slots from
@@ -21,10 +20,6 @@ public abstract class InventoryView {
     public abstract Inventory getBottomInventory();
 
     public abstract HumanEntity getPlayer();
-
-    public abstract InventoryType getType();
-
-    public abstract String getTitle();
 
     /**
      * @return how many raw slots the top part has
@@ -74,17 +69,5 @@ public abstract class InventoryView {
         if (inventory != null) {
             inventory.setItem(convertSlot(rawSlot), item);
         }
-    }
-
-    public ItemStack getCursor() {
-        return getPlayer().getItemOnCursor();
-    }
-
-    public void setCursor(ItemStack item) {
-        getPlayer().setItemOnCursor(item);
-    }
-
-    public void close() {
-        getPlayer().closeInventory();
     }
 }

@@ -3,11 +3,8 @@
  */
 package org.bukkit.inventory;
 
-import java.util.Map;
-
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftItemFactory;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
@@ -33,22 +30,8 @@ public class ItemStack implements Cloneable {
         this.durability = damage;
     }
 
-    /**
-     * Copies the stack.
-     */
-    public ItemStack(ItemStack stack) {
-        this.type = stack.type;
-        this.amount = stack.amount;
-        this.durability = stack.durability;
-        this.meta = stack.meta == null ? null : stack.meta.clone();
-    }
-
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
     }
 
     public int getAmount() {
@@ -62,11 +45,6 @@ public class ItemStack implements Cloneable {
     @Deprecated
     public short getDurability() {
         return durability;
-    }
-
-    @Deprecated
-    public void setDurability(short durability) {
-        this.durability = durability;
     }
 
     /**
@@ -97,48 +75,6 @@ public class ItemStack implements Cloneable {
     public boolean setItemMeta(ItemMeta itemMeta) {
         meta = itemMeta == null ? null : itemMeta.clone();
         return true;
-    }
-
-    public Map<Enchantment, Integer> getEnchantments() {
-        return getItemMeta() == null ? new java.util.HashMap<Enchantment, Integer>() : getItemMeta().getEnchants();
-    }
-
-    public boolean containsEnchantment(Enchantment ench) {
-        return meta != null && meta.hasEnchant(ench);
-    }
-
-    public int getEnchantmentLevel(Enchantment ench) {
-        return meta == null ? 0 : meta.getEnchantLevel(ench);
-    }
-
-    /**
-     * Adds the enchantment at any level.
-     */
-    public void addUnsafeEnchantment(Enchantment ench, int level) {
-        ItemMeta itemMeta = getItemMeta();
-        itemMeta.addEnchant(ench, level, true);
-        meta = itemMeta;
-    }
-
-    /**
-     * Adds the enchantment within its level range.
-     */
-    public void addEnchantment(Enchantment ench, int level) {
-        if (level < ench.getStartLevel() || level > ench.getMaxLevel()) {
-            throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level
-                    + ", bounds are " + ench.getStartLevel() + " to " + ench.getMaxLevel() + ")");
-        }
-        addUnsafeEnchantment(ench, level);
-    }
-
-    public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
-        if (level != 0) {
-            ItemMeta itemMeta = getItemMeta();
-            itemMeta.removeEnchant(ench);
-            meta = itemMeta;
-        }
-        return level;
     }
 
     /**

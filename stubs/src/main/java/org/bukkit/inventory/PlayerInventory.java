@@ -4,8 +4,6 @@
  */
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
-
 /**
  * A player's own inventory.
  */
@@ -16,20 +14,4 @@ public interface PlayerInventory extends Inventory {
     int getHeldItemSlot();
 
     void setHeldItemSlot(int slot);
-
-    /**
-     * @return the item in the selected hotbar slot, AIR when it is empty
-     */
-    ItemStack getItemInMainHand();
-
-    void setItemInMainHand(ItemStack item);
-
-    @Deprecated
-    ItemStack getItemInHand();
-
-    @Deprecated
-    void setItemInHand(ItemStack stack);
-
-    @Override
-    HumanEntity getHolder();
 }

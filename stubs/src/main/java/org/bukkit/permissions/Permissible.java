@@ -8,11 +8,6 @@ package org.bukkit.permissions;
  */
 public interface Permissible extends ServerOperator {
     /**
-     * @return whether the permission is set explicitly
-     */
-    boolean isPermissionSet(String name);
-
-    /**
      * A permission not set explicitly falls back to the registered permission's default, and to
      * operators only for an unknown one.
      */

@@ -28,11 +28,6 @@ public class PermissibleBase implements Permissible {
         return opable.isOp();
     }
 
-    @Override
-    public void setOp(boolean value) {
-        opable.setOp(value);
-    }
-
     /**
      * Sets a permission explicitly (the stand-in's permission attachment).
      */
@@ -79,11 +74,6 @@ public class PermissibleBase implements Permissible {
                 addChildren(pm, perm.getChildren(), value, result);
             }
         }
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return effective().containsKey(name.toLowerCase(Locale.ENGLISH));
     }
 
     @Override

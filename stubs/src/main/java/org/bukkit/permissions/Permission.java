@@ -24,18 +24,6 @@ public class Permission {
         this(name, null, null, null);
     }
 
-    public Permission(String name, String description) {
-        this(name, description, null, null);
-    }
-
-    public Permission(String name, PermissionDefault defaultValue) {
-        this(name, null, defaultValue, null);
-    }
-
-    public Permission(String name, String description, PermissionDefault defaultValue) {
-        this(name, description, defaultValue, null);
-    }
-
     public Permission(String name, String description, PermissionDefault defaultValue, Map<String, Boolean> children) {
         this.name = name;
         this.description = description == null ? "" : description;
@@ -61,20 +49,5 @@ public class Permission {
 
     public PermissionDefault getDefault() {
         return defaultValue;
-    }
-
-    public void setDefault(PermissionDefault value) {
-        if (value == null) {
-            throw new IllegalArgumentException("Default value cannot be null");
-        }
-        defaultValue = value;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String value) {
-        description = value == null ? "" : value;
     }
 }

@@ -8,6 +8,4 @@ package org.bukkit.permissions;
  */
 public interface ServerOperator {
     boolean isOp();
-
-    void setOp(boolean value);
 }

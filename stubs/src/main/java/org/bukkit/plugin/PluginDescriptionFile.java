@@ -71,12 +71,6 @@ public final class PluginDescriptionFile {
         }
     }
 
-    public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
-        name = pluginName.replace(' ', '_');
-        version = pluginVersion;
-        main = mainClass;
-    }
-
     private static String required(Map<?, ?> map, String key) {
         Object value = map.get(key);
         if (value == null) {
@@ -136,10 +130,6 @@ public final class PluginDescriptionFile {
 
     public String getMain() {
         return main;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     /**

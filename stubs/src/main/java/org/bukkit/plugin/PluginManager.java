@@ -18,20 +18,12 @@ public interface PluginManager {
      */
     Plugin getPlugin(String name);
 
-    Plugin[] getPlugins();
-
     boolean isPluginEnabled(String name);
-
-    boolean isPluginEnabled(Plugin plugin);
-
-    void enablePlugin(Plugin plugin);
 
     /**
      * Disables the plug-in: onDisable runs, then its tasks, services and listeners go.
      */
     void disablePlugin(Plugin plugin);
-
-    void disablePlugins();
 
     /**
      * Calls the event's handlers in priority order.
@@ -49,18 +41,7 @@ public interface PluginManager {
     Permission getPermission(String name);
 
     /**
-     * @throws IllegalArgumentException when one of that name is already registered
-     */
-    void addPermission(Permission perm);
-
-    void removePermission(Permission perm);
-
-    void removePermission(String name);
-
-    /**
      * @return the registered permissions that a permissible with that op status has by default
      */
     Set<Permission> getDefaultPermissions(boolean op);
-
-    Set<Permission> getPermissions();
 }

@@ -45,10 +45,6 @@ public class RegisteredListener {
         return priority;
     }
 
-    public boolean isIgnoringCancelled() {
-        return ignoreCancelled;
-    }
-
     /**
      * Calls the method if the event is of its class, and not cancelled when cancelled events are
      * ignored.

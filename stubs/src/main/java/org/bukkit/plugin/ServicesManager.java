@@ -3,8 +3,6 @@
  */
 package org.bukkit.plugin;
 
-import java.util.List;
-
 /**
  * Services that plug-ins provide to each other, such as an economy.
  */
@@ -14,16 +12,7 @@ public interface ServicesManager {
     void unregisterAll(Plugin plugin);
 
     /**
-     * @return the highest-priority provider, or null
-     */
-    <T> T load(Class<T> service);
-
-    /**
      * @return the highest-priority registration, or null
      */
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
-
-    <T> List<RegisteredServiceProvider<T>> getRegistrations(Class<T> service);
-
-    boolean isProvidedFor(Class<?> service);
 }

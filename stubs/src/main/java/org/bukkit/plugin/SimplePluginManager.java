@@ -136,7 +136,6 @@ public final class SimplePluginManager implements PluginManager {
         return lookupNames.get(name.replace(' ', '_'));
     }
 
-    @Override
     public synchronized Plugin[] getPlugins() {
         return plugins.toArray(new Plugin[0]);
     }
@@ -146,12 +145,10 @@ public final class SimplePluginManager implements PluginManager {
         return isPluginEnabled(getPlugin(name));
     }
 
-    @Override
     public boolean isPluginEnabled(Plugin plugin) {
         return plugin != null && plugins.contains(plugin) && plugin.isEnabled();
     }
 
-    @Override
     public void enablePlugin(Plugin plugin) {
         if (!plugin.isEnabled()) {
             loader.enablePlugin(plugin);
@@ -172,7 +169,6 @@ public final class SimplePluginManager implements PluginManager {
     /**
      * Disables every plug-in, the last loaded first.
      */
-    @Override
     public void disablePlugins() {
         Plugin[] all = getPlugins();
         for (int i = all.length - 1; i >= 0; i--) {
@@ -250,23 +246,12 @@ public final class SimplePluginManager implements PluginManager {
         return permissions.get(name.toLowerCase(java.util.Locale.ENGLISH));
     }
 
-    @Override
     public synchronized void addPermission(Permission perm) {
         String name = perm.getName().toLowerCase(java.util.Locale.ENGLISH);
         if (permissions.containsKey(name)) {
             throw new IllegalArgumentException("The permission " + name + " is already defined!");
         }
         permissions.put(name, perm);
-    }
-
-    @Override
-    public void removePermission(Permission perm) {
-        removePermission(perm.getName());
-    }
-
-    @Override
-    public synchronized void removePermission(String name) {
-        permissions.remove(name.toLowerCase(java.util.Locale.ENGLISH));
     }
 
     @Override
@@ -278,10 +263,5 @@ public final class SimplePluginManager implements PluginManager {
             }
         }
         return result;
-    }
-
-    @Override
-    public synchronized Set<Permission> getPermissions() {
-        return new LinkedHashSet<Permission>(permissions.values());
     }
 }

@@ -44,33 +44,9 @@ public class SimpleServicesManager implements ServicesManager {
     }
 
     @Override
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         List<RegisteredServiceProvider<?>> registered = providers.get(service);
         return registered == null ? null : (RegisteredServiceProvider<T>) registered.get(0);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public synchronized <T> List<RegisteredServiceProvider<T>> getRegistrations(Class<T> service) {
-        List<RegisteredServiceProvider<T>> result = new ArrayList<RegisteredServiceProvider<T>>();
-        List<RegisteredServiceProvider<?>> registered = providers.get(service);
-        if (registered != null) {
-            for (RegisteredServiceProvider<?> provider : registered) {
-                result.add((RegisteredServiceProvider<T>) provider);
-            }
-        }
-        return result;
-    }
-
-    @Override
-    public synchronized boolean isProvidedFor(Class<?> service) {
-        return providers.containsKey(service);
     }
 }

@@ -11,10 +11,6 @@ public final class PotionData {
     private final boolean extended;
     private final boolean upgraded;
 
-    public PotionData(PotionType type) {
-        this(type, false, false);
-    }
-
     public PotionData(PotionType type, boolean extended, boolean upgraded) {
         if (type == null) {
             throw new IllegalArgumentException("Potion Type must not be null");
@@ -26,14 +22,6 @@ public final class PotionData {
 
     public PotionType getType() {
         return type;
-    }
-
-    public boolean isExtended() {
-        return extended;
-    }
-
-    public boolean isUpgraded() {
-        return upgraded;
     }
 
     @Override

@@ -22,17 +22,4 @@ public class PropertyMap {
         List<Property> list = properties.get(name);
         return list == null ? new ArrayList<Property>() : list;
     }
-
-    public boolean put(String name, Property property) {
-        List<Property> list = properties.get(name);
-        if (list == null) {
-            list = new ArrayList<Property>();
-            properties.put(name, list);
-        }
-        return list.add(property);
-    }
-
-    public boolean isEmpty() {
-        return properties.isEmpty();
-    }
 }

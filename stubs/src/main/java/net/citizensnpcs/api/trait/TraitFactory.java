@@ -14,11 +14,4 @@ public interface TraitFactory {
      * @param info the trait info
      */
     void registerTrait(TraitInfo info);
-
-    /**
-     * Builds a new trait through its class's no-argument constructor.
-     * @param name the registered name
-     * @return the new trait, or null if no trait of that name is registered
-     */
-    <T extends Trait> T getTrait(String name);
 }

@@ -33,10 +33,4 @@ public interface Economy {
      * @return the outcome
      */
     EconomyResponse depositPlayer(OfflinePlayer player, double amount);
-
-    /**
-     * @param player a player
-     * @return the player's balance
-     */
-    double getBalance(OfflinePlayer player);
 }

@@ -21,8 +21,4 @@ public class ItemStack {
     public Item getItem() {
         return item;
     }
-
-    public int getCount() {
-        return count;
-    }
 }

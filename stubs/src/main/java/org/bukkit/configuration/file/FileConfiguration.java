@@ -14,7 +14,6 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
@@ -24,10 +23,6 @@ import org.bukkit.configuration.MemoryConfiguration;
 public abstract class FileConfiguration extends MemoryConfiguration {
 
     public FileConfiguration() {
-    }
-
-    public FileConfiguration(Configuration defaults) {
-        super(defaults);
     }
 
     /**
@@ -45,10 +40,6 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         } finally {
             writer.close();
         }
-    }
-
-    public void save(String file) throws IOException {
-        save(new File(file));
     }
 
     /**
@@ -78,10 +69,6 @@ public abstract class FileConfiguration extends MemoryConfiguration {
             input.close();
         }
         loadFromString(builder.toString());
-    }
-
-    public void load(String file) throws IOException, InvalidConfigurationException {
-        load(new File(file));
     }
 
     /**

@@ -18,14 +18,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -33,7 +31,6 @@ import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandException;
@@ -41,12 +38,10 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.craftbukkit.v1_15_R1.command.CraftConsoleCommandSender;
-import org.bukkit.craftbukkit.v1_15_R1.entity.CraftOfflinePlayer;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryAnvil;
 import org.bukkit.craftbukkit.v1_15_R1.scheduler.CraftScheduler;
-import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -87,7 +82,6 @@ public final class CraftServer implements Server {
     private final List<CraftPlayer> online = new ArrayList<CraftPlayer>();
     private final StringBuilder output = new StringBuilder();
     private final PrintStream echo;
-    private final Thread primaryThread = Thread.currentThread();
     private CraftPlayer current;
     private int ticksAfterLine;
     private boolean stopped;
@@ -134,13 +128,6 @@ public final class CraftServer implements Server {
 
     private static String getFormatterMessage(LogRecord record) {
         return new java.util.logging.SimpleFormatter().formatMessage(record);
-    }
-
-    /**
-     * Boots a server without printing: see {@link #start(File, Collection, List, PrintStream)}.
-     */
-    public static CraftServer start(File directory, List<File> plugins) {
-        return start(directory, Collections.<String>emptySet(), plugins, null);
     }
 
     /**
@@ -459,13 +446,6 @@ public final class CraftServer implements Server {
         return null;
     }
 
-    /**
-     * @return the player the console acts as, or null
-     */
-    public CraftPlayer getCurrentPlayer() {
-        return current;
-    }
-
     public void setCurrentPlayer(CraftPlayer player) {
         current = player;
     }
@@ -480,14 +460,6 @@ public final class CraftServer implements Server {
         return current;
     }
 
-    public File getDirectory() {
-        return directory;
-    }
-
-    public File getPluginsFolder() {
-        return pluginsFolder;
-    }
-
     public CraftWorld getWorld() {
         return world;
     }
@@ -500,18 +472,8 @@ public final class CraftServer implements Server {
     // Server
 
     @Override
-    public String getName() {
-        return "CraftBukkit";
-    }
-
-    @Override
     public String getVersion() {
         return "git-Bukkit-stand-in (MC: 1.15.2)";
-    }
-
-    @Override
-    public String getBukkitVersion() {
-        return "1.15.2-R0.1-SNAPSHOT";
     }
 
     @Override
@@ -540,11 +502,6 @@ public final class CraftServer implements Server {
     }
 
     @Override
-    public Inventory createInventory(InventoryHolder owner, int size) {
-        return createInventory(owner, size, InventoryType.CHEST.getDefaultTitle());
-    }
-
-    @Override
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
         if (size % 9 != 0) {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9!");
@@ -557,7 +514,6 @@ public final class CraftServer implements Server {
         return createInventory(owner, type, type.getDefaultTitle());
     }
 
-    @Override
     public Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
         if (type == InventoryType.ANVIL) {
             return new CraftInventoryAnvil(owner, title);
@@ -598,61 +554,7 @@ public final class CraftServer implements Server {
     }
 
     @Override
-    public Collection<? extends Player> getOnlinePlayers() {
-        return Collections.unmodifiableList(new ArrayList<CraftPlayer>(online));
-    }
-
-    @Override
-    public Player getPlayer(String name) {
-        Player exact = getPlayerExact(name);
-        if (exact != null) {
-            return exact;
-        }
-        for (CraftPlayer player : online) {
-            if (player.getName().toLowerCase(Locale.ENGLISH).startsWith(name.toLowerCase(Locale.ENGLISH))) {
-                return player;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public Player getPlayerExact(String name) {
-        return getOnline(name);
-    }
-
-    @Override
-    public Player getPlayer(UUID id) {
-        for (CraftPlayer player : online) {
-            if (player.getUniqueId().equals(id)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
-    @Override
-    public OfflinePlayer getOfflinePlayer(UUID id) {
-        for (CraftPlayer player : known.values()) {
-            if (player.getUniqueId().equals(id)) {
-                return player;
-            }
-        }
-        return new CraftOfflinePlayer(id);
-    }
-
-    @Override
-    public List<World> getWorlds() {
-        return Collections.<World>singletonList(world);
-    }
-
-    @Override
     public World getWorld(String name) {
         return world.getName().equals(name) ? world : null;
-    }
-
-    @Override
-    public boolean isPrimaryThread() {
-        return Thread.currentThread() == primaryThread;
     }
 }

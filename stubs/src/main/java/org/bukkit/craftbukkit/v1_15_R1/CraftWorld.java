@@ -11,7 +11,6 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_15_R1.entity.CraftItem;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -32,41 +31,14 @@ public class CraftWorld implements World {
         return name;
     }
 
-    @Override
     public Location getSpawnLocation() {
         return new Location(this, 0.5, 64, 0.5);
-    }
-
-    @Override
-    public List<Player> getPlayers() {
-        List<Player> result = new ArrayList<Player>();
-        for (Player player : server.getOnlinePlayers()) {
-            if (player.getWorld() == this) {
-                result.add(player);
-            }
-        }
-        return result;
-    }
-
-    /**
-     * @return the items lying in the world
-     */
-    public synchronized List<Item> getItems() {
-        return new ArrayList<Item>(items);
     }
 
     synchronized void addEntity(Item item) {
         items.add(item);
     }
 
-    /**
-     * Takes an entity out of the world.
-     */
-    public synchronized void removeEntity(Item item) {
-        items.remove(item);
-    }
-
-    @Override
     public Item dropItem(Location location, ItemStack item) {
         CraftItem entity = new CraftItem(this, location, item);
         addEntity(entity);

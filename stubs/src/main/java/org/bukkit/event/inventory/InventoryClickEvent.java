@@ -4,7 +4,6 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.HandlerList;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
@@ -17,10 +16,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final int whichSlot;
     private final ClickType click;
     private final int hotbarKey;
-
-    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
-        this(view, rawSlot, click, -1);
-    }
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, int hotbarKey) {
         super(view);
@@ -45,55 +40,11 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return click;
     }
 
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
-    public boolean isRightClick() {
-        return click.isRightClick();
-    }
-
-    public boolean isShiftClick() {
-        return click.isShiftClick();
-    }
-
-    /**
-     * @return the hotbar slot of a NUMBER_KEY click, else -1
-     */
-    public int getHotbarButton() {
-        return hotbarKey;
-    }
-
-    /**
-     * @return the inventory of the clicked slot, null outside the view
-     */
-    public Inventory getClickedInventory() {
-        return rawSlot < 0 ? null : getView().getInventory(rawSlot);
-    }
-
     /**
      * @return the item in the clicked slot, null when it is empty
      */
     public ItemStack getCurrentItem() {
         return rawSlot < 0 ? null : getView().getItem(rawSlot);
-    }
-
-    public void setCurrentItem(ItemStack stack) {
-        if (rawSlot >= 0) {
-            getView().setItem(rawSlot, stack);
-        }
-    }
-
-    /**
-     * @return the item on the cursor
-     */
-    public ItemStack getCursor() {
-        return getView().getCursor();
-    }
-
-    @Deprecated
-    public void setCursor(ItemStack stack) {
-        getView().setCursor(stack);
     }
 
     private static final HandlerList HANDLERS = new HandlerList();

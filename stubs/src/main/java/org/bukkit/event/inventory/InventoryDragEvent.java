@@ -4,7 +4,6 @@
 package org.bukkit.event.inventory;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -30,26 +29,8 @@ public class InventoryDragEvent extends InventoryInteractEvent {
         this.addedItems = Collections.unmodifiableMap(new LinkedHashMap<Integer, ItemStack>(slots));
     }
 
-    /**
-     * @return the items each raw slot will hold
-     */
-    public Map<Integer, ItemStack> getNewItems() {
-        return addedItems;
-    }
-
     public Set<Integer> getRawSlots() {
         return addedItems.keySet();
-    }
-
-    /**
-     * @return the slot numbers within their inventories
-     */
-    public Set<Integer> getInventorySlots() {
-        Set<Integer> slots = new HashSet<Integer>();
-        for (int raw : addedItems.keySet()) {
-            slots.add(getView().convertSlot(raw));
-        }
-        return slots;
     }
 
     /**
@@ -57,14 +38,6 @@ public class InventoryDragEvent extends InventoryInteractEvent {
      */
     public ItemStack getCursor() {
         return newCursor;
-    }
-
-    public void setCursor(ItemStack newCursor) {
-        this.newCursor = newCursor;
-    }
-
-    public ItemStack getOldCursor() {
-        return oldCursor.clone();
     }
 
     private static final HandlerList HANDLERS = new HandlerList();

@@ -3,7 +3,6 @@
  */
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.InventoryView;
@@ -18,18 +17,9 @@ public class InventoryOpenEvent extends InventoryEvent implements Cancellable {
         super(transaction);
     }
 
-    public HumanEntity getPlayer() {
-        return transaction.getPlayer();
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 
     private static final HandlerList HANDLERS = new HandlerList();

@@ -17,10 +17,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
     private final EquipmentSlot hand;
     private boolean cancelled;
 
-    public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
-        this(who, clickedEntity, EquipmentSlot.HAND);
-    }
-
     public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
         super(who);
         this.clickedEntity = clickedEntity;
@@ -40,7 +36,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
         return cancelled;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
     }

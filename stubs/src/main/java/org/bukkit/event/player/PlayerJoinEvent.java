@@ -21,10 +21,6 @@ public class PlayerJoinEvent extends PlayerEvent {
         return joinMessage;
     }
 
-    public void setJoinMessage(String joinMessage) {
-        this.joinMessage = joinMessage;
-    }
-
     private static final HandlerList HANDLERS = new HandlerList();
 
     @Override

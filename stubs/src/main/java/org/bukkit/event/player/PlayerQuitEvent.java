@@ -21,10 +21,6 @@ public class PlayerQuitEvent extends PlayerEvent {
         return quitMessage;
     }
 
-    public void setQuitMessage(String quitMessage) {
-        this.quitMessage = quitMessage;
-    }
-
     private static final HandlerList HANDLERS = new HandlerList();
 
     @Override

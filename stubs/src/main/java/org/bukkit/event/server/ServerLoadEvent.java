@@ -27,10 +27,6 @@ public class ServerLoadEvent extends Event {
         this.type = type;
     }
 
-    public LoadType getType() {
-        return type;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return HANDLERS;

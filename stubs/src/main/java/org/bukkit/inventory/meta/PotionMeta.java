@@ -9,8 +9,6 @@ import org.bukkit.potion.PotionData;
  * The meta of a potion.
  */
 public interface PotionMeta extends ItemMeta {
-    void setBasePotionData(PotionData data);
-
     /**
      * @return the base potion, UNCRAFTABLE when none was set
      */

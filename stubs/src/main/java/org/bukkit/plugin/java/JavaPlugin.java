@@ -4,24 +4,17 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLogger;
@@ -38,7 +31,6 @@ public abstract class JavaPlugin implements Plugin {
     private File file;
     private ClassLoader classLoader;
     private Logger logger;
-    private FileConfiguration newConfig;
     private File configFile;
 
     public JavaPlugin() {
@@ -55,20 +47,8 @@ public abstract class JavaPlugin implements Plugin {
         this.logger = new PluginLogger(this);
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
-    }
-
-    /**
-     * @return the plug-in's jar or folder, null for a built-in one
-     */
-    protected File getFile() {
-        return file;
-    }
-
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
     }
 
     @Override
@@ -86,7 +66,6 @@ public abstract class JavaPlugin implements Plugin {
         return isEnabled;
     }
 
-    @Override
     public final String getName() {
         return description.getName();
     }
@@ -110,7 +89,6 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override
     public InputStream getResource(String filename) {
         try {
             URL url = classLoader instanceof PluginClassLoader ? ((PluginClassLoader) classLoader).findResource(filename)
@@ -123,67 +101,6 @@ public abstract class JavaPlugin implements Plugin {
             return connection.getInputStream();
         } catch (IOException ex) {
             return null;
-        }
-    }
-
-    /**
-     * Copies a packed file into the data folder.
-     */
-    public void saveResource(String resourcePath, boolean replace) {
-        resourcePath = resourcePath.replace('\\', '/');
-        InputStream in = getResource(resourcePath);
-        if (in == null) {
-            throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found");
-        }
-        File outFile = new File(dataFolder, resourcePath);
-        outFile.getParentFile().mkdirs();
-        try {
-            if (!outFile.exists() || replace) {
-                OutputStream out = new FileOutputStream(outFile);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-                out.close();
-            }
-            in.close();
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save " + outFile.getName() + " to " + outFile, ex);
-        }
-    }
-
-    @Override
-    public FileConfiguration getConfig() {
-        if (newConfig == null) {
-            reloadConfig();
-        }
-        return newConfig;
-    }
-
-    @Override
-    public void reloadConfig() {
-        newConfig = YamlConfiguration.loadConfiguration(configFile);
-        InputStream defConfigStream = getResource("config.yml");
-        if (defConfigStream != null) {
-            newConfig.setDefaults(YamlConfiguration.loadConfiguration(
-                    new InputStreamReader(defConfigStream, StandardCharsets.UTF_8)));
-        }
-    }
-
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
-        }
-    }
-
-    @Override
-    public void saveDefaultConfig() {
-        if (!configFile.exists()) {
-            saveResource("config.yml", false);
         }
     }
 
@@ -204,15 +121,12 @@ public abstract class JavaPlugin implements Plugin {
         return false;
     }
 
-    @Override
     public void onLoad() {
     }
 
-    @Override
     public void onEnable() {
     }
 
-    @Override
     public void onDisable() {
     }
 

@@ -4,7 +4,6 @@
 package org.bukkit.craftbukkit.v1_15_R1.command;
 
 import org.bukkit.ChatColor;
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_15_R1.CraftServer;
 import org.bukkit.permissions.PermissibleBase;
@@ -21,11 +20,6 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
         public boolean isOp() {
             return true;
         }
-
-        @Override
-        public void setOp(boolean value) {
-            throw new UnsupportedOperationException("Cannot change operator status of server console");
-        }
     });
 
     public CraftConsoleCommandSender(CraftServer server) {
@@ -40,35 +34,8 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
     }
 
     @Override
-    public void sendMessage(String[] messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
-    }
-
-    @Override
     public boolean isOp() {
         return true;
-    }
-
-    @Override
-    public void setOp(boolean value) {
-        perm.setOp(value);
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return perm.isPermissionSet(name);
     }
 
     @Override

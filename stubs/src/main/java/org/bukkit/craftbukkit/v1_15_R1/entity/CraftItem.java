@@ -3,12 +3,9 @@
  */
 package org.bukkit.craftbukkit.v1_15_R1.entity;
 
-import java.util.UUID;
-
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_15_R1.CraftWorld;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 
@@ -16,7 +13,6 @@ import org.bukkit.inventory.ItemStack;
  * An item lying in the world.
  */
 public class CraftItem implements Item {
-    private final UUID uniqueId = UUID.randomUUID();
     private final CraftWorld world;
     private final Location location;
     private ItemStack stack;
@@ -33,21 +29,6 @@ public class CraftItem implements Item {
     }
 
     @Override
-    public void setItemStack(ItemStack stack) {
-        this.stack = stack.clone();
-    }
-
-    @Override
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.DROPPED_ITEM;
-    }
-
-    @Override
     public Location getLocation() {
         return location.clone();
     }
@@ -55,10 +36,5 @@ public class CraftItem implements Item {
     @Override
     public World getWorld() {
         return world;
-    }
-
-    @Override
-    public void remove() {
-        world.removeEntity(this);
     }
 }

@@ -9,13 +9,11 @@ import java.util.UUID;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_15_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryPlayer;
 import org.bukkit.craftbukkit.v1_15_R1.inventory.CraftInventoryView;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
@@ -61,11 +59,6 @@ public class CraftPlayer implements Player {
             public boolean isOp() {
                 return op;
             }
-
-            @Override
-            public void setOp(boolean value) {
-                op = value;
-            }
         });
     }
 
@@ -91,13 +84,6 @@ public class CraftPlayer implements Player {
     }
 
     @Override
-    public void sendMessage(String[] messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
     public String getName() {
         return name;
     }
@@ -108,23 +94,8 @@ public class CraftPlayer implements Player {
     }
 
     @Override
-    public void setDisplayName(String name) {
-        displayName = name == null ? this.name : name;
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
-    }
-
-    @Override
     public UUID getUniqueId() {
         return uniqueId;
-    }
-
-    @Override
-    public EntityType getType() {
-        return EntityType.PLAYER;
     }
 
     @Override
@@ -138,15 +109,6 @@ public class CraftPlayer implements Player {
     }
 
     @Override
-    public void remove() {
-    }
-
-    @Override
-    public boolean isOnline() {
-        return online;
-    }
-
-    @Override
     public Player getPlayer() {
         return online ? this : null;
     }
@@ -156,14 +118,8 @@ public class CraftPlayer implements Player {
         return op;
     }
 
-    @Override
     public void setOp(boolean value) {
         op = value;
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
-        return perm.isPermissionSet(name);
     }
 
     @Override
@@ -181,29 +137,13 @@ public class CraftPlayer implements Player {
         return sneaking;
     }
 
-    @Override
     public void setSneaking(boolean sneak) {
         sneaking = sneak;
     }
 
     @Override
-    public boolean performCommand(String command) {
-        return server.dispatchCommand(this, command);
-    }
-
-    @Override
     public PlayerInventory getInventory() {
         return inventory;
-    }
-
-    @Override
-    public ItemStack getItemInHand() {
-        return inventory.getItemInMainHand();
-    }
-
-    @Override
-    public void setItemInHand(ItemStack item) {
-        inventory.setItemInMainHand(item);
     }
 
     @Override

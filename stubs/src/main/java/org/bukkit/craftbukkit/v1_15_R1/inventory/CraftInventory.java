@@ -120,42 +120,6 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public HashMap<Integer, ItemStack> removeItem(ItemStack... stacks) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<Integer, ItemStack>();
-        for (int i = 0; i < stacks.length; i++) {
-            ItemStack item = stacks[i];
-            int toDelete = item.getAmount();
-            while (toDelete > 0) {
-                int first = firstSimilar(item);
-                if (first == -1) {
-                    item.setAmount(toDelete);
-                    leftover.put(i, item);
-                    break;
-                }
-                ItemStack stack = getItem(first);
-                if (stack.getAmount() <= toDelete) {
-                    toDelete -= stack.getAmount();
-                    clear(first);
-                } else {
-                    stack.setAmount(stack.getAmount() - toDelete);
-                    toDelete = 0;
-                }
-            }
-        }
-        return leftover;
-    }
-
-    private int firstSimilar(ItemStack item) {
-        for (int i = 0; i < items.length; i++) {
-            ItemStack stack = getItem(i);
-            if (stack != null && stack.isSimilar(item)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
     public ItemStack[] getContents() {
         ItemStack[] contents = new ItemStack[items.length];
         for (int i = 0; i < items.length; i++) {
@@ -179,48 +143,6 @@ public class CraftInventory implements Inventory {
         }
     }
 
-    @Override
-    public boolean contains(Material material) {
-        for (ItemStack item : getContents()) {
-            if (item != null && item.getType() == material) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean contains(ItemStack item) {
-        return item != null && first(item) != -1;
-    }
-
-    @Override
-    public boolean containsAtLeast(ItemStack item, int amount) {
-        if (item == null) {
-            return false;
-        }
-        if (amount <= 0) {
-            return true;
-        }
-        for (ItemStack stack : getContents()) {
-            if (item.isSimilar(stack) && (amount -= stack.getAmount()) <= 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public int first(ItemStack item) {
-        for (int i = 0; i < items.length; i++) {
-            if (item.equals(getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
     public int firstEmpty() {
         for (int i = 0; i < items.length; i++) {
             if (getItem(i) == null) {
@@ -228,23 +150,6 @@ public class CraftInventory implements Inventory {
             }
         }
         return -1;
-    }
-
-    @Override
-    public void clear() {
-        for (int i = 0; i < items.length; i++) {
-            items[i] = null;
-        }
-    }
-
-    @Override
-    public void clear(int index) {
-        items[index] = null;
-    }
-
-    @Override
-    public List<HumanEntity> getViewers() {
-        return new ArrayList<HumanEntity>(viewers);
     }
 
     /**
@@ -261,10 +166,5 @@ public class CraftInventory implements Inventory {
     @Override
     public InventoryType getType() {
         return type;
-    }
-
-    @Override
-    public InventoryHolder getHolder() {
-        return holder;
     }
 }

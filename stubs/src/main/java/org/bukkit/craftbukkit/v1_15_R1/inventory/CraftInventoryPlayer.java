@@ -4,10 +4,8 @@
  */
 package org.bukkit.craftbukkit.v1_15_R1.inventory;
 
-import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 /**
@@ -33,31 +31,5 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
             throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
         }
         heldSlot = slot;
-    }
-
-    @Override
-    public ItemStack getItemInMainHand() {
-        ItemStack item = getItem(heldSlot);
-        return item == null ? new ItemStack(Material.AIR, 0) : item;
-    }
-
-    @Override
-    public void setItemInMainHand(ItemStack item) {
-        setItem(heldSlot, item);
-    }
-
-    @Override
-    public ItemStack getItemInHand() {
-        return getItemInMainHand();
-    }
-
-    @Override
-    public void setItemInHand(ItemStack stack) {
-        setItemInMainHand(stack);
-    }
-
-    @Override
-    public HumanEntity getHolder() {
-        return owner;
     }
 }

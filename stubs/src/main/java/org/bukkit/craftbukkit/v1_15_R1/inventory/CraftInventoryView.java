@@ -38,12 +38,6 @@ public class CraftInventoryView extends InventoryView {
         return player;
     }
 
-    @Override
-    public InventoryType getType() {
-        return top.getType();
-    }
-
-    @Override
     public String getTitle() {
         return top instanceof CraftInventory ? ((CraftInventory) top).getTitle() : top.getType().getDefaultTitle();
     }

@@ -55,20 +55,8 @@ public class CraftMetaItem implements ItemMeta {
         this.lore = lore == null ? null : new ArrayList<String>(lore);
     }
 
-    @Override
     public boolean hasEnchants() {
         return enchantments != null && !enchantments.isEmpty();
-    }
-
-    @Override
-    public boolean hasEnchant(Enchantment ench) {
-        return hasEnchants() && enchantments.containsKey(ench);
-    }
-
-    @Override
-    public int getEnchantLevel(Enchantment ench) {
-        Integer level = hasEnchants() ? enchantments.get(ench) : null;
-        return level == null ? 0 : level;
     }
 
     @Override
@@ -87,35 +75,6 @@ public class CraftMetaItem implements ItemMeta {
             return old == null || old != level;
         }
         return false;
-    }
-
-    @Override
-    public boolean removeEnchant(Enchantment ench) {
-        return hasEnchants() && enchantments.remove(ench) != null;
-    }
-
-    @Override
-    public void addItemFlags(ItemFlag... itemFlags) {
-        for (ItemFlag flag : itemFlags) {
-            flags.add(flag);
-        }
-    }
-
-    @Override
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        for (ItemFlag flag : itemFlags) {
-            flags.remove(flag);
-        }
-    }
-
-    @Override
-    public Set<ItemFlag> getItemFlags() {
-        return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags);
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
     }
 
     /**

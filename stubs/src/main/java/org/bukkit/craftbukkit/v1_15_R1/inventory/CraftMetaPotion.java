@@ -14,14 +14,6 @@ public class CraftMetaPotion extends CraftMetaItem implements PotionMeta {
     private PotionData type = new PotionData(PotionType.UNCRAFTABLE, false, false);
 
     @Override
-    public void setBasePotionData(PotionData data) {
-        if (data == null) {
-            throw new IllegalArgumentException("PotionData cannot be null");
-        }
-        type = data;
-    }
-
-    @Override
     public PotionData getBasePotionData() {
         return type;
     }

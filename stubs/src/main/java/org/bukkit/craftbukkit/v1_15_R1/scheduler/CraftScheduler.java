@@ -48,13 +48,6 @@ public class CraftScheduler implements BukkitScheduler {
         this.logger = logger;
     }
 
-    /**
-     * @return the number of ticks run so far
-     */
-    public synchronized long getCurrentTick() {
-        return currentTick;
-    }
-
     private synchronized CraftTask add(Plugin plugin, Runnable task, boolean sync, long delay, long period) {
         if (plugin == null || task == null) {
             throw new IllegalArgumentException("Plugin and task cannot be null");
@@ -162,42 +155,8 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return add(plugin, task, false, delay, -1);
-    }
-
-    @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return add(plugin, task, false, delay, period);
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return runTask(plugin, task).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
-
-    @Override
-    public synchronized void cancelTask(int taskId) {
-        for (int i = tasks.size() - 1; i >= 0; i--) {
-            if (tasks.get(i).getTaskId() == taskId) {
-                tasks.remove(i).markCancelled();
-            }
-        }
-        for (CraftTask task : runningNow) {
-            if (task.getTaskId() == taskId) {
-                task.markCancelled();
-            }
-        }
     }
 
     @Override
@@ -207,15 +166,5 @@ public class CraftScheduler implements BukkitScheduler {
                 tasks.remove(i).markCancelled();
             }
         }
-    }
-
-    @Override
-    public synchronized boolean isQueued(int taskId) {
-        for (CraftTask task : tasks) {
-            if (task.getTaskId() == taskId) {
-                return true;
-            }
-        }
-        return false;
     }
 }

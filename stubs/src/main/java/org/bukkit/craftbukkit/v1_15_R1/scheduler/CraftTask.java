@@ -38,27 +38,19 @@ class CraftTask implements BukkitTask {
         return id;
     }
 
-    @Override
     public Plugin getOwner() {
         return plugin;
     }
 
-    @Override
     public boolean isSync() {
         return sync;
     }
 
-    @Override
     public boolean isCancelled() {
         return cancelled;
     }
 
     void markCancelled() {
         cancelled = true;
-    }
-
-    @Override
-    public void cancel() {
-        scheduler.cancelTask(id);
     }
 }
