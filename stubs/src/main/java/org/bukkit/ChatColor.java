@@ -20,11 +20,9 @@ public enum ChatColor {
     public static final char COLOR_CHAR = '\u00A7';
     private static final Pattern STRIP_COLOR_PATTERN = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-OR]");
 
-    private final char code;
     private final String string;
 
     ChatColor(char code) {
-        this.code = code;
         this.string = new String(new char[] {COLOR_CHAR, code});
     }
 

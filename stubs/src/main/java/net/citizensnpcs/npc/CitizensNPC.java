@@ -44,7 +44,7 @@ public class CitizensNPC implements NPC {
 
     @Override
     public boolean spawn(Location location) {
-        entity = new NPCEntity(this, type, location.clone());
+        entity = new NPCEntity(location.clone());
         return true;
     }
 

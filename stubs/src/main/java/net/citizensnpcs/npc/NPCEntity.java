@@ -7,20 +7,15 @@ package net.citizensnpcs.npc;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 
 /**
  * The body of a spawned NPC.
  */
 public class NPCEntity implements Entity {
 
-    private final CitizensNPC npc;
-    private final EntityType type;
     private final Location location;
 
-    NPCEntity(CitizensNPC npc, EntityType type, Location location) {
-        this.npc = npc;
-        this.type = type;
+    NPCEntity(Location location) {
         this.location = location;
     }
 

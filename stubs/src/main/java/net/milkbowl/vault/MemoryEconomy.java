@@ -30,17 +30,17 @@ public class MemoryEconomy implements Economy {
     public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player);
         if (balance < amount) {
-            return new EconomyResponse(amount, balance, ResponseType.FAILURE, "Insufficient funds");
+            return new EconomyResponse(ResponseType.FAILURE);
         }
         setBalance(player, balance - amount);
-        return new EconomyResponse(amount, balance - amount, ResponseType.SUCCESS, null);
+        return new EconomyResponse(ResponseType.SUCCESS);
     }
 
     @Override
     public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
         double balance = getBalance(player) + amount;
         setBalance(player, balance);
-        return new EconomyResponse(amount, balance, ResponseType.SUCCESS, null);
+        return new EconomyResponse(ResponseType.SUCCESS);
     }
 
     public double getBalance(OfflinePlayer player) {

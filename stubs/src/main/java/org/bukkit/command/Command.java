@@ -3,19 +3,14 @@
  */
 package org.bukkit.command;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.bukkit.ChatColor;
 
 /**
- * A command with its name, aliases, description, usage and permission.
+ * A command with its name, usage and permission.
  */
 public abstract class Command {
     private final String name;
-    private String description = "";
     private String usageMessage;
-    private List<String> aliases = new ArrayList<String>();
     private String permission;
     private String permissionMessage;
 
@@ -24,22 +19,12 @@ public abstract class Command {
         this.usageMessage = "/" + name;
     }
 
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
-        return this;
-    }
-
     public String getUsage() {
         return usageMessage;
     }
 
     public Command setUsage(String usage) {
         this.usageMessage = usage == null ? "" : usage;
-        return this;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = aliases;
         return this;
     }
 

@@ -16,8 +16,6 @@ import java.util.Set;
 public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<String, Object>();
     private final Configuration root;
-    private final ConfigurationSection parent;
-    private final String path;
     private final String fullPath;
 
     /**
@@ -27,15 +25,11 @@ public class MemorySection implements ConfigurationSection {
         if (!(this instanceof Configuration)) {
             throw new IllegalStateException("Cannot construct a root MemorySection when not a Configuration");
         }
-        this.path = "";
         this.fullPath = "";
-        this.parent = null;
         this.root = (Configuration) this;
     }
 
     protected MemorySection(ConfigurationSection parent, String path) {
-        this.path = path;
-        this.parent = parent;
         this.root = parent.getRoot();
         this.fullPath = createPath(parent, path);
     }

@@ -18,15 +18,13 @@ public class Permission {
     private final String name;
     private final Map<String, Boolean> children = new LinkedHashMap<String, Boolean>();
     private PermissionDefault defaultValue = DEFAULT_PERMISSION;
-    private String description;
 
     public Permission(String name) {
-        this(name, null, null, null);
+        this(name, null, null);
     }
 
-    public Permission(String name, String description, PermissionDefault defaultValue, Map<String, Boolean> children) {
+    public Permission(String name, PermissionDefault defaultValue, Map<String, Boolean> children) {
         this.name = name;
-        this.description = description == null ? "" : description;
         if (defaultValue != null) {
             this.defaultValue = defaultValue;
         }

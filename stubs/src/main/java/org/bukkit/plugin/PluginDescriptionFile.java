@@ -27,7 +27,6 @@ public final class PluginDescriptionFile {
     private String name;
     private String version;
     private String main;
-    private String description;
     private List<String> depend = new ArrayList<String>();
     private List<String> softDepend = new ArrayList<String>();
     private Map<String, Map<String, Object>> commands = new LinkedHashMap<String, Map<String, Object>>();
@@ -50,7 +49,6 @@ public final class PluginDescriptionFile {
         name = required(map, "name").replace(' ', '_');
         version = required(map, "version");
         main = required(map, "main");
-        description = map.get("description") == null ? null : map.get("description").toString();
         depend = strings(map.get("depend"));
         softDepend = strings(map.get("softdepend"));
         if (map.get("commands") instanceof Map) {
@@ -92,14 +90,10 @@ public final class PluginDescriptionFile {
     }
 
     private static Permission permission(String node, Object value) {
-        String description = null;
         PermissionDefault def = null;
         Map<String, Boolean> children = new LinkedHashMap<String, Boolean>();
         if (value instanceof Map) {
             Map<?, ?> map = (Map<?, ?>) value;
-            if (map.get("description") != null) {
-                description = map.get("description").toString();
-            }
             if (map.get("default") != null) {
                 def = PermissionDefault.getByName(map.get("default").toString());
                 if (def == null) {
@@ -117,7 +111,7 @@ public final class PluginDescriptionFile {
                 }
             }
         }
-        return new Permission(node, description, def, children);
+        return new Permission(node, def, children);
     }
 
     public String getName() {

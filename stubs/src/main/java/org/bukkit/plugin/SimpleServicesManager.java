@@ -24,7 +24,7 @@ public class SimpleServicesManager implements ServicesManager {
             registered = new ArrayList<RegisteredServiceProvider<?>>();
             providers.put(service, registered);
         }
-        registered.add(new RegisteredServiceProvider<T>(service, provider, priority, plugin));
+        registered.add(new RegisteredServiceProvider<T>(provider, priority, plugin));
         Collections.sort(registered);
     }
 

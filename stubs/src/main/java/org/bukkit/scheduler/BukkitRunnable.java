@@ -7,7 +7,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
 /**
- * A task that schedules itself and can cancel itself. It can be scheduled once.
+ * A task that schedules itself. It can be scheduled once.
  */
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;

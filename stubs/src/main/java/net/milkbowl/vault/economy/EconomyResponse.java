@@ -18,27 +18,12 @@ public class EconomyResponse {
     }
 
     /**
-     * The amount the transaction was for.
-     */
-    public final double amount;
-    /**
-     * The balance after the transaction.
-     */
-    public final double balance;
-    /**
      * Whether the transaction succeeded.
      */
     public final ResponseType type;
-    /**
-     * Why the transaction failed, null on success.
-     */
-    public final String errorMessage;
 
-    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
-        this.amount = amount;
-        this.balance = balance;
+    public EconomyResponse(ResponseType type) {
         this.type = type;
-        this.errorMessage = errorMessage;
     }
 
     /**

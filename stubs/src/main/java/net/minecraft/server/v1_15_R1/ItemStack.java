@@ -11,11 +11,9 @@ import org.bukkit.Material;
  */
 public class ItemStack {
     private final Item item;
-    private final int count;
 
-    public ItemStack(Material material, int count) {
+    public ItemStack(Material material) {
         this.item = new Item(material);
-        this.count = count;
     }
 
     public Item getItem() {

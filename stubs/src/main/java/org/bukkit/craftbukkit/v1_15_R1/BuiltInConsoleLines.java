@@ -216,7 +216,7 @@ final class BuiltInConsoleLines {
                     server.print("No raw slot " + raw + " in the open view (0-" + (view.countSlots() - 1) + ", or -999)");
                     return;
                 }
-                InventoryClickEvent event = new InventoryClickEvent(view, raw, type, hotbar);
+                InventoryClickEvent event = new InventoryClickEvent(view, raw, type);
                 server.getPluginManager().callEvent(event);
                 if (!event.isCancelled() && player.getOpenInventory() == view) {
                     InventoryClicks.click(player, view, raw, type, hotbar);
@@ -259,7 +259,7 @@ final class BuiltInConsoleLines {
                 ItemStack newCursor = cursor.clone();
                 newCursor.setAmount(cursor.getAmount() - placed);
                 InventoryDragEvent event = new InventoryDragEvent(view, newCursor.getAmount() > 0 ? newCursor : null,
-                        cursor.clone(), false, items);
+                        false, items);
                 server.getPluginManager().callEvent(event);
                 if (!event.isCancelled() && player.getOpenInventory() == view) {
                     for (Map.Entry<Integer, ItemStack> entry : items.entrySet()) {

@@ -68,7 +68,6 @@ public final class CraftServer implements Server {
      */
     public static final String BUILT_IN_PLUGINS = "stand-in-plugins.txt";
 
-    private final File directory;
     private final File pluginsFolder;
     private final Set<String> without;
     private final Logger logger;
@@ -88,7 +87,6 @@ public final class CraftServer implements Server {
     private String startOutput;
 
     private CraftServer(File directory, Collection<String> without, PrintStream echo) {
-        this.directory = directory;
         this.pluginsFolder = new File(directory, "plugins");
         this.without = new HashSet<String>(without);
         this.echo = echo;
@@ -158,7 +156,7 @@ public final class CraftServer implements Server {
         for (Plugin plugin : toEnable) {
             enablePlugin(plugin);
         }
-        pluginManager.callEvent(new ServerLoadEvent(ServerLoadEvent.LoadType.STARTUP));
+        pluginManager.callEvent(new ServerLoadEvent());
         print("Done! For help, type \"help\"");
         CraftPlayer steve = join("Steve");
         steve.setOp(true);
@@ -215,10 +213,6 @@ public final class CraftServer implements Server {
                 }
             } else if (properties.get("aliases") != null) {
                 aliases.add(properties.get("aliases").toString());
-            }
-            command.setAliases(aliases);
-            if (properties.get("description") != null) {
-                command.setDescription(properties.get("description").toString());
             }
             if (properties.get("usage") != null) {
                 command.setUsage(properties.get("usage").toString());
@@ -506,7 +500,7 @@ public final class CraftServer implements Server {
         if (size % 9 != 0) {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9!");
         }
-        return new CraftInventory(owner, InventoryType.CHEST, size, title);
+        return new CraftInventory(InventoryType.CHEST, size, title);
     }
 
     @Override
@@ -516,9 +510,9 @@ public final class CraftServer implements Server {
 
     public Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
         if (type == InventoryType.ANVIL) {
-            return new CraftInventoryAnvil(owner, title);
+            return new CraftInventoryAnvil(title);
         }
-        return new CraftInventory(owner, type, type.getDefaultSize(), title);
+        return new CraftInventory(type, type.getDefaultSize(), title);
     }
 
     @Override

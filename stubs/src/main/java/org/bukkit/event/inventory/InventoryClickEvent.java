@@ -15,14 +15,12 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final int rawSlot;
     private final int whichSlot;
     private final ClickType click;
-    private final int hotbarKey;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, int hotbarKey) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
         super(view);
         this.rawSlot = rawSlot;
         this.whichSlot = rawSlot < 0 ? rawSlot : view.convertSlot(rawSlot);
         this.click = click;
-        this.hotbarKey = hotbarKey;
     }
 
     public int getRawSlot() {

@@ -18,14 +18,12 @@ import org.bukkit.inventory.ItemStack;
  */
 public class InventoryDragEvent extends InventoryInteractEvent {
     private final Map<Integer, ItemStack> addedItems;
-    private final ItemStack oldCursor;
     private ItemStack newCursor;
 
-    public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right,
+    public InventoryDragEvent(InventoryView what, ItemStack newCursor, boolean right,
             Map<Integer, ItemStack> slots) {
         super(what);
         this.newCursor = newCursor;
-        this.oldCursor = oldCursor;
         this.addedItems = Collections.unmodifiableMap(new LinkedHashMap<Integer, ItemStack>(slots));
     }
 

@@ -12,20 +12,7 @@ import org.bukkit.event.HandlerList;
  */
 public class ServerLoadEvent extends Event {
 
-    /**
-     * Why the server loaded.
-     */
-    public enum LoadType {
-        STARTUP
-    }
-
     private static final HandlerList HANDLERS = new HandlerList();
-
-    private final LoadType type;
-
-    public ServerLoadEvent(LoadType type) {
-        this.type = type;
-    }
 
     @Override
     public HandlerList getHandlers() {

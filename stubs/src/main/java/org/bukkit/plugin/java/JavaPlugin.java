@@ -28,22 +28,17 @@ public abstract class JavaPlugin implements Plugin {
     private Server server;
     private PluginDescriptionFile description;
     private File dataFolder;
-    private File file;
     private ClassLoader classLoader;
     private Logger logger;
-    private File configFile;
 
     public JavaPlugin() {
     }
 
-    final void init(Server server, PluginDescriptionFile description, File dataFolder, File file,
-            ClassLoader classLoader) {
+    final void init(Server server, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader) {
         this.server = server;
         this.description = description;
         this.dataFolder = dataFolder;
-        this.file = file;
         this.classLoader = classLoader;
-        this.configFile = new File(dataFolder, "config.yml");
         this.logger = new PluginLogger(this);
     }
 

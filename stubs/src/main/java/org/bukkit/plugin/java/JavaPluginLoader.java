@@ -89,7 +89,7 @@ public final class JavaPluginLoader {
             throw new IllegalArgumentException("main class `" + description.getMain() + "' does not extend JavaPlugin");
         }
         JavaPlugin plugin = (JavaPlugin) main.getDeclaredConstructor().newInstance();
-        plugin.init(server, description, dataFolder, file, loader);
+        plugin.init(server, description, dataFolder, loader);
         plugin.getLogger().info("Loading " + description.getFullName());
         plugin.onLoad();
         return plugin;

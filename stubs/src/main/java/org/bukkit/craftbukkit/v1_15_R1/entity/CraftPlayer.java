@@ -51,9 +51,9 @@ public class CraftPlayer implements Player {
         this.displayName = name;
         this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         this.location = location;
-        this.inventory = new CraftInventoryPlayer(this);
+        this.inventory = new CraftInventoryPlayer();
         this.defaultView = new CraftInventoryView(this,
-                new CraftInventory(this, InventoryType.CRAFTING, 5, "Crafting"), inventory);
+                new CraftInventory(InventoryType.CRAFTING, 5, "Crafting"), inventory);
         this.perm = new PermissibleBase(new ServerOperator() {
             @Override
             public boolean isOp() {

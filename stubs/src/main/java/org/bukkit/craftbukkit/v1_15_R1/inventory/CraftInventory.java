@@ -12,7 +12,6 @@ import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -22,11 +21,9 @@ public class CraftInventory implements Inventory {
     private final ItemStack[] items;
     private final InventoryType type;
     private final String title;
-    private final InventoryHolder holder;
     private final List<HumanEntity> viewers = new ArrayList<HumanEntity>();
 
-    public CraftInventory(InventoryHolder holder, InventoryType type, int size, String title) {
-        this.holder = holder;
+    public CraftInventory(InventoryType type, int size, String title) {
         this.type = type;
         this.items = new ItemStack[size];
         this.title = title;

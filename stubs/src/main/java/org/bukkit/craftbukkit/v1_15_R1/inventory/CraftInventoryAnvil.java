@@ -5,7 +5,6 @@ package org.bukkit.craftbukkit.v1_15_R1.inventory;
 
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.AnvilInventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -15,8 +14,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class CraftInventoryAnvil extends CraftInventory implements AnvilInventory {
     private String renameText;
 
-    public CraftInventoryAnvil(InventoryHolder holder, String title) {
-        super(holder, InventoryType.ANVIL, 3, title);
+    public CraftInventoryAnvil(String title) {
+        super(InventoryType.ANVIL, 3, title);
     }
 
     @Override

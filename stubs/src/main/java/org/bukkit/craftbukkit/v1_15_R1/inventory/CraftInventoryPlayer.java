@@ -4,7 +4,6 @@
  */
 package org.bukkit.craftbukkit.v1_15_R1.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -12,12 +11,10 @@ import org.bukkit.inventory.PlayerInventory;
  * A player's own inventory.
  */
 public class CraftInventoryPlayer extends CraftInventory implements PlayerInventory {
-    private final HumanEntity owner;
     private int heldSlot;
 
-    public CraftInventoryPlayer(HumanEntity owner) {
-        super(owner, InventoryType.PLAYER, 36, "Player");
-        this.owner = owner;
+    public CraftInventoryPlayer() {
+        super(InventoryType.PLAYER, 36, "Player");
     }
 
     @Override

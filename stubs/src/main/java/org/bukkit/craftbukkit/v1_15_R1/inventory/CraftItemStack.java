@@ -19,8 +19,8 @@ public final class CraftItemStack {
      */
     public static net.minecraft.server.v1_15_R1.ItemStack asNMSCopy(ItemStack original) {
         if (original == null) {
-            return new net.minecraft.server.v1_15_R1.ItemStack(Material.AIR, 0);
+            return new net.minecraft.server.v1_15_R1.ItemStack(Material.AIR);
         }
-        return new net.minecraft.server.v1_15_R1.ItemStack(original.getType(), original.getAmount());
+        return new net.minecraft.server.v1_15_R1.ItemStack(original.getType());
     }
 }

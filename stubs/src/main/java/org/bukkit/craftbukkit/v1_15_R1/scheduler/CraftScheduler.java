@@ -39,10 +39,6 @@ public class CraftScheduler implements BukkitScheduler {
         }
     });
     private long currentTick;
-    /**
-     * The tasks of the tick being run, so that a one-off task can cancel itself while it runs.
-     */
-    private List<CraftTask> runningNow = new ArrayList<CraftTask>();
 
     public CraftScheduler(Logger logger) {
         this.logger = logger;
@@ -56,7 +52,7 @@ public class CraftScheduler implements BukkitScheduler {
             throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");
         }
         long repeat = period == 0 ? 1 : period < -1 ? -1 : period;
-        CraftTask result = new CraftTask(this, ids.getAndIncrement(), plugin, task, sync,
+        CraftTask result = new CraftTask(ids.getAndIncrement(), plugin, task, sync,
                 currentTick + Math.max(1, delay), repeat);
         tasks.add(result);
         return result;
@@ -81,7 +77,6 @@ public class CraftScheduler implements BukkitScheduler {
                             : Integer.compare(a.getTaskId(), b.getTaskId());
                 }
             });
-            runningNow = due;
             for (CraftTask task : due) {
                 if (task.period > 0) {
                     task.nextRun = currentTick + task.period;
@@ -112,9 +107,6 @@ public class CraftScheduler implements BukkitScheduler {
             } catch (Exception ex) {
                 logger.log(Level.SEVERE, "Async task failed", ex);
             }
-        }
-        synchronized (this) {
-            runningNow = new ArrayList<CraftTask>();
         }
     }
 

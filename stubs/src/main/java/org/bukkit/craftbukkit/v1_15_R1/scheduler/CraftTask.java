@@ -10,7 +10,6 @@ import org.bukkit.scheduler.BukkitTask;
  * A task with the tick it runs next and its period (-1 for once).
  */
 class CraftTask implements BukkitTask {
-    private final CraftScheduler scheduler;
     private final int id;
     private final Plugin plugin;
     private final Runnable task;
@@ -19,8 +18,7 @@ class CraftTask implements BukkitTask {
     long nextRun;
     private volatile boolean cancelled;
 
-    CraftTask(CraftScheduler scheduler, int id, Plugin plugin, Runnable task, boolean sync, long nextRun, long period) {
-        this.scheduler = scheduler;
+    CraftTask(int id, Plugin plugin, Runnable task, boolean sync, long nextRun, long period) {
         this.id = id;
         this.plugin = plugin;
         this.task = task;

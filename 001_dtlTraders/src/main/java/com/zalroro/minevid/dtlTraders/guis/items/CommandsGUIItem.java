@@ -94,8 +94,6 @@ public class CommandsGUIItem extends AGUIItem
 
     private int discountDurationSeconds;
 
-    private String discountStart;
-
     private String discountEnd;
 
     CommandsGUIItem(Main plugin, TradeGUIPage page, int id, ItemStack mainItem)
@@ -364,7 +362,6 @@ public class CommandsGUIItem extends AGUIItem
     public void calculateEndTime(LocalDateTime start, int durationSeconds)
     {
         this.discountDurationSeconds = durationSeconds;
-        this.discountStart = TimeUtils.serialize(start);
         this.discountEnd = TimeUtils.getEnd(start, durationSeconds);
     }
 

@@ -90,11 +90,7 @@ public class TradableGUIItem extends AGUIItem
     // Discounts are premium: nothing in this edition turns one on, and they change no price.
     private double discountPrice;
 
-    private double discountPercentage;
-
     private int discountDurationSeconds;
-
-    private String discountStart;
 
     private String discountEnd;
 
@@ -506,7 +502,6 @@ public class TradableGUIItem extends AGUIItem
 
     public void setDiscountPercentage(double discountPercentage)
     {
-        this.discountPercentage = discountPercentage;
     }
 
     public int getDiscountDurationSeconds()
@@ -528,7 +523,6 @@ public class TradableGUIItem extends AGUIItem
     public void calculateEndTime(LocalDateTime start, int durationSeconds)
     {
         this.discountDurationSeconds = durationSeconds;
-        this.discountStart = TimeUtils.serialize(start);
         this.discountEnd = TimeUtils.getEnd(start, durationSeconds);
     }
 
