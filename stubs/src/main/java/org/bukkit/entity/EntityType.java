@@ -7,5 +7,5 @@ package org.bukkit.entity;
  * The kind of an entity.
  */
 public enum EntityType {
-    DROPPED_ITEM, PLAYER, VILLAGER, ZOMBIE, SKELETON, CREEPER, UNKNOWN
+    PLAYER
 }

@@ -4,8 +4,8 @@
 package org.bukkit.event;
 
 /**
- * The order in which handlers are called, LOWEST first and MONITOR last.
+ * The order in which handlers are called, LOW first.
  */
 public enum EventPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    LOW, NORMAL
 }

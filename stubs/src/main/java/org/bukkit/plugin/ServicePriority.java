@@ -7,5 +7,5 @@ package org.bukkit.plugin;
  * How a service provider ranks against others of the same service.
  */
 public enum ServicePriority {
-    Lowest, Low, Normal, High, Highest
+    Normal
 }

@@ -5,25 +5,21 @@
 package org.bukkit.craftbukkit.v1_15_R1.inventory;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
- * Display name, lore, enchantments and flags. A name of null or "" is no name.
+ * Display name, lore and enchantments. A name of null or "" is no name.
  */
 public class CraftMetaItem implements ItemMeta {
     private String displayName;
     private List<String> lore;
     private Map<Enchantment, Integer> enchantments;
-    private Set<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
 
     @Override
     public boolean hasDisplayName() {
@@ -81,7 +77,7 @@ public class CraftMetaItem implements ItemMeta {
      * @return whether the meta holds nothing
      */
     boolean isEmpty() {
-        return !(hasDisplayName() || hasLore() || hasEnchants() || !flags.isEmpty());
+        return !(hasDisplayName() || hasLore() || hasEnchants());
     }
 
     @Override
@@ -94,7 +90,6 @@ public class CraftMetaItem implements ItemMeta {
             if (enchantments != null) {
                 clone.enchantments = new LinkedHashMap<Enchantment, Integer>(enchantments);
             }
-            clone.flags = EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags);
             return clone;
         } catch (CloneNotSupportedException e) {
             throw new Error(e);
@@ -112,7 +107,7 @@ public class CraftMetaItem implements ItemMeta {
         CraftMetaItem that = (CraftMetaItem) object;
         return Objects.equals(displayName, that.displayName)
                 && (hasLore() ? that.hasLore() && lore.equals(that.lore) : !that.hasLore())
-                && getEnchants().equals(that.getEnchants()) && flags.equals(that.flags);
+                && getEnchants().equals(that.getEnchants());
     }
 
     @Override
@@ -121,7 +116,6 @@ public class CraftMetaItem implements ItemMeta {
         hash = 61 * hash + (displayName == null ? 0 : displayName.hashCode());
         hash = 61 * hash + (hasLore() ? lore.hashCode() : 0);
         hash = 61 * hash + (hasEnchants() ? enchantments.hashCode() : 0);
-        hash = 61 * hash + flags.hashCode();
         return hash;
     }
 
