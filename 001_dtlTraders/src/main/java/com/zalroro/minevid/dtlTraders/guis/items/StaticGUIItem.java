@@ -34,6 +34,7 @@ public class StaticGUIItem extends AGUIItem
     @Override
     public void onClick(TradeGUISession session, int slot, ClickMethod clickMethod)
     {
+        // Static items only show; a click does nothing.
     }
 
     /**

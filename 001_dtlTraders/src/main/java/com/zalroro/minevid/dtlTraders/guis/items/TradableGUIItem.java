@@ -238,6 +238,7 @@ public class TradableGUIItem extends AGUIItem
                         }
                         catch ( NumberFormatException e )
                         {
+                            // The amount stays -1 and is refused below.
                         }
                         if ( amount < 1 )
                         {
@@ -502,6 +503,7 @@ public class TradableGUIItem extends AGUIItem
 
     public void setDiscountPercentage(double discountPercentage)
     {
+        // Discounts are premium: this edition keeps no discount percentage.
     }
 
     public int getDiscountDurationSeconds()
