@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,6 +47,20 @@ class CommandTest
             assertTrue(server.run("/dtltraders delete farm").contains("[Steve] dtlTraders> Shop farm deleted!"));
             assertTrue(server.run("/dtltraders list").contains("[Steve] None."));
             assertFalse(new File(dir, "plugins/dtlTraders/shops/farm/farm.yml").exists());
+        }
+    }
+
+    @Test
+    void shopFileWithCapitalsInItsSectionIsFound() throws Exception
+    {
+        File shop = new File(dir, "plugins/dtlTraders/shops/farm/farm.yml");
+        shop.getParentFile().mkdirs();
+        Files.write(shop.toPath(), "Farm:\n  title: Farm\n  pages:\n    page-0:\n      size: 27\n".getBytes(StandardCharsets.UTF_8));
+        try (StandInServer server = new StandInServer(dir))
+        {
+            assertTrue(server.run("/dtltraders toggle farm sell").contains("[Steve] Sell shop DISABLED"));
+            assertTrue(server.run("/dtltraders delete Farm").contains("[Steve] dtlTraders> Shop Farm deleted!"));
+            assertFalse(shop.exists());
         }
     }
 

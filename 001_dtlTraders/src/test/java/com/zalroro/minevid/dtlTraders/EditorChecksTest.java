@@ -56,9 +56,10 @@ class EditorChecksTest
             String first = server.run("/dtltraders create alpha", "/dtltraders create beta", "/dtltraders edit alpha 0",
                     "click 10", "rename Page 0", "click 2", "click 10", "rename Main", "click 2");
             assertTrue(first.contains("There already is a page called Page 0!") && first.contains("Page name changed to Main!"));
+            // Another shop's page names don't count.
             String second = server.run("/dtltraders edit beta 0", "click 10", "rename Main", "click 2", "show");
-            assertTrue(second.contains("There already is a page called Main!") && second.contains("View \"Page settings (Page 0)\""));
-            assertTrue(server.read("shops/beta/beta.yml").contains("page-name: Page 0"));
+            assertTrue(second.contains("Page name changed to Main!") && second.contains("View \"Page settings (Main)\""));
+            assertTrue(server.read("shops/beta/beta.yml").contains("page-name: Main"));
         }
     }
 

@@ -93,7 +93,10 @@ class NpcTraderTest
                 "    traits:", "      trader:", "        type: server", "        sell:",
                 "        - diamond p:10 a:2 s:0", "        - stone p:1 a:16 s:1 .sp",
                 "        - diamond_sword p:50 s:3 n:Lore Sword .lore:", "          - first line",
-                "        buy:", "        - iron_ingot p:3 s:4", "        - nosuchthing p:3 s:5"));
+                "        buy:", "        - iron_ingot p:3 s:4", "        - nosuchthing p:3 s:5",
+                "  '1':", "    name: Old Ann", "    type: PLAYER",
+                "    location: {world: world, x: 2.5, y: 64.0, z: 0.5, yaw: 0.0, pitch: 0.0}",
+                "    traits:", "      trader:", "        type: server", "        sell:", "        - emerald p:2 s:0"));
         try (StandInServer server = new StandInServer(dir))
         {
             String shop = server.read("shops/converted-oldbob/converted-oldbob.yml");
@@ -105,6 +108,8 @@ class NpcTraderTest
             String sell = server.run("click 53", "show");
             assertTrue(sell.contains("4: IRON_INGOT x1 | Price: 3.00"));
             assertFalse(sell.contains(" 5: "));
+            // Old data with a sell list only
+            assertTrue(server.run("npc right 1", "show").contains("0: EMERALD x1 | Price: 2.00"));
             server.close();
             assertTrue(citizensSaves().contains("converted-to-v5: true"));
             assertFalse(server.start().contains("Converting NPC"));

@@ -58,4 +58,19 @@ class ShopSettingsTest
             assertTrue(file.contains("default-shop: trade") && file.contains("buy-shop-enabled: false"));
         }
     }
+
+    @Test
+    void twoAdminsAtOnceChangeTheirOwnShop() throws Exception
+    {
+        try (StandInServer server = new StandInServer(dir))
+        {
+            // Alex opens beta's screens (default sell, buy off) after Steve opened alpha's.
+            server.run("/dtltraders create alpha", "close", "/dtltraders create beta", "click 19", "click 21", "click 19", "close",
+                    "/dtltraders edit alpha", "join Alex", "op", "/dtltraders edit beta", "player Steve", "click 19 left");
+            assertTrue(server.read("shops/alpha/alpha.yml").contains("default-shop: sell"));
+            server.run("click 21", "player Alex", "click 21", "player Steve", "click 19");
+            String file = server.read("shops/alpha/alpha.yml");
+            assertTrue(file.contains("buy-shop-enabled: false") && file.contains("default-shop: sell"), file);
+        }
+    }
 }

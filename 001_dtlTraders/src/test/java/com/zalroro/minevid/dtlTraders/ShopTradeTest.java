@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -124,6 +126,13 @@ class ShopTradeTest
             out = server.run("wait 10", "click 0", "money");
             assertTrue(out.contains("You bought 1x Diamond"), out);
             assertTrue(out.contains("balance: 85.0"), out);
+
+            // The time left that the service gives other plug-ins starts again at each reset.
+            server.run("wait 25");
+            Plugin plugin = Bukkit.getPluginManager().getPlugin("dtlTraders");
+            Object limits = plugin.getClass().getMethod("getTradeLimitService").invoke(plugin);
+            int timeLeft = (int) limits.getClass().getMethod("getTimeLeft", int.class).invoke(limits, 1);
+            assertTrue(timeLeft > 0 && timeLeft <= 10, "time left " + timeLeft);
         }
     }
 

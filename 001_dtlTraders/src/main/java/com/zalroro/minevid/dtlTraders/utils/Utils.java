@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -103,9 +104,13 @@ public class Utils {
         Material type = Material.STONE;
         if (conf.contains("type")) {
             // On 1.13 the second argument asks Bukkit to resolve legacy pre-1.13 names, so older
-            // config names still map to a material. An unknown name falls back to STONE.
+            // config names still map to a material; a name only 1.13 has is then looked up as it
+            // is. An unknown name falls back to STONE.
             if(VERSION.contains("1_13")){
                 type = Material.getMaterial(conf.getString("type").toUpperCase(), true);
+                if (type == null) {
+                    type = Material.getMaterial(conf.getString("type").toUpperCase());
+                }
             } else {
                 type = Material.getMaterial(conf.getString("type").toUpperCase());
             }
@@ -165,12 +170,14 @@ public class Utils {
     }
 
     /**
-     * The type is looked up again by its name, using legacy resolution on 1.13, and falls back to
-     * STONE. Lore lines are set as given, without colour translation.
+     * The type is looked up again by its name, using legacy resolution on 1.13 (a type only 1.13
+     * has stays itself), and falls back to STONE. Lore lines are set as given, without colour
+     * translation.
      */
     public static ItemStack createItem(Material type, int amount, int damage, String name, List<String> lore) {
         if(VERSION.contains("1_13")){
-            type = Material.getMaterial(type.toString().toUpperCase(), true);
+            Material legacyType = Material.getMaterial(type.toString().toUpperCase(), true);
+            type = legacyType != null ? legacyType : type;
         } else {
             type = Material.getMaterial(type.toString().toUpperCase());
         }
@@ -195,7 +202,8 @@ public class Utils {
      */
     public static ItemStack createItem(Material type, int amount, int damage, String name, String... lore) {
         if(VERSION.contains("1_13")){
-            type = Material.getMaterial(type.toString().toUpperCase(), true);
+            Material legacyType = Material.getMaterial(type.toString().toUpperCase(), true);
+            type = legacyType != null ? legacyType : type;
         } else {
             type = Material.getMaterial(type.toString().toUpperCase());
         }
@@ -219,11 +227,14 @@ public class Utils {
     }
 
     /**
-     * The name is resolved without the legacy flag here, and the Material overload then resolves
-     * it again.
+     * The name is resolved without the legacy flag here, then on 1.13 and later as a legacy name
+     * when that finds nothing, and the Material overload then resolves it again.
      */
     public static ItemStack createItem(String typeName, int amount, int damage, String name, List<String> lore) {
         Material type = Material.getMaterial(typeName.toUpperCase());
+        if (type == null && Integer.parseInt(VERSION.split("_")[1]) >= 13) {
+            type = Material.getMaterial(typeName.toUpperCase(), true);
+        }
         if (type == null) {
             type = Material.STONE;
         }
@@ -250,9 +261,10 @@ public class Utils {
 
     }
 
-    // Turns "1.13.2" into 113.2 so versions can be compared numerically
+    // Turns "1.13.2" into 113.2 and "1.8.8" into 108.8, the minor version taking two digits, so
+    // versions can be compared numerically
     public static double versionToDouble(String version) {
-        version = version.replace(".", "");
+        version = version.replaceFirst("^(\\d+)\\.(\\d)(?!\\d)", "$1.0$2").replace(".", "");
         while (version.length() < 3) {
             version += "0";
         }
@@ -390,15 +402,15 @@ public class Utils {
 
         // For a head, the texture comparison ends the method and no later check runs.
         if(contains(checkAttributes, CHECK_HEAD_OWNER)){
-            if (VERSION.contains("1_13") || VERSION.contains("1_14")) {
+            if (VERSION.contains("1_13") || VERSION.contains("1_14") || VERSION.contains("1_15")) {
                 if(a.getType().equals(Material.PLAYER_HEAD)){
-                    return getEncodedTexture(a).equals(getEncodedTexture(b));
+                    return Objects.equals(getEncodedTexture(a), getEncodedTexture(b));
                 }
             } else {
-                // Before 1.13 the head material is looked up by the name "SKULL" rather than
-                // through an enum constant.
-                if(a.getType().equals(Material.getMaterial("SKULL"))){
-                    return getEncodedTexture(a).equals(getEncodedTexture(b));
+                // Before 1.13 the held head's material is looked up by the name "SKULL_ITEM"
+                // rather than through an enum constant.
+                if(a.getType().equals(Material.getMaterial("SKULL_ITEM"))){
+                    return Objects.equals(getEncodedTexture(a), getEncodedTexture(b));
                 }
             }
         }
@@ -426,6 +438,10 @@ public class Utils {
             Field profileField = skullMeta.getClass().getDeclaredField("profile");
             profileField.setAccessible(true);
             GameProfile profile = (GameProfile) profileField.get(skullMeta);
+            // A head without an owner has no profile, and so no texture.
+            if (profile == null) {
+                return null;
+            }
             Iterator iterator = profile.getProperties().get("textures").iterator();
 
             if (!iterator.hasNext()) {

@@ -114,7 +114,8 @@ public class Config {
             if (isShop) {
                 defConfigStream = new InputStreamReader(plugin.getResource("shop.yml"), "UTF8");
             } else {
-                defConfigStream = new InputStreamReader(plugin.getResource(name), "UTF8");
+                // As in saveDefault, the last path part names the bundled resource.
+                defConfigStream = new InputStreamReader(plugin.getResource(name.substring(name.lastIndexOf('/') + 1)), "UTF8");
             }
 
             YamlConfiguration defConfig = YamlConfiguration.loadConfiguration(defConfigStream);

@@ -43,10 +43,9 @@ public class TradeGUI extends AGUI {
 	private Selector shopSelector;
 	private String buyPriceFormat, sellPriceFormat;
 	/**
-	 * Static, so one map is shared by every TradeGUI instance. A later page with the same name
-	 * replaces the earlier entry.
+	 * This shop's pages by name. A later page with the same name replaces the earlier entry.
 	 */
-	private static Map<String, TradeGUIPage> pageWithNames = new HashMap<String, TradeGUIPage>();
+	private Map<String, TradeGUIPage> pageWithNames = new HashMap<String, TradeGUIPage>();
 	private boolean discountEnabled;
 	private int discountDurationSeconds;
 	private double discountPercentage;
@@ -142,7 +141,7 @@ public class TradeGUI extends AGUI {
 					page.setPagePermission("");
 				}
 				indexedPages.put(page, pageIndex);
-				pageWithNames.put(page.getPageName(), page);
+				gui.pageWithNames.put(page.getPageName(), page);
 			} catch (Exception e) {
 				plugin.getLogger().warning("Invalid page format '" + pageStr + "': " + e);
 				e.printStackTrace();
@@ -337,7 +336,7 @@ public class TradeGUI extends AGUI {
 	}
 
 	/**
-	 * Also drops the page's name from the shared static map.
+	 * Also drops the page's name from the shop's page map.
 	 */
 	public void removePage(int pageIndex) {
 		TradeGUIPage page = pages.get(pageIndex);
@@ -510,7 +509,7 @@ public class TradeGUI extends AGUI {
 	}
 	
 	/**
-	 * The static map is filled from this shop's pages only when it is empty.
+	 * The map is filled from this shop's pages only when it is empty.
 	 */
 	public Map<String, TradeGUIPage> getPageWithNames() {
 		if (pageWithNames.isEmpty()) {

@@ -89,12 +89,13 @@ public class GuiListService {
             Config shopConfig = new Config(plugin, "shops/" + shopFile.getName() + "/" + shopFile.getName() + ".yml", true);
 
             // One file may hold several top-level sections. Each becomes its own gui, and all of
-            // them map to the same Config.
+            // them map to the same Config. Names are kept lowercased, as getGUI and saveGUI look
+            // them up.
             for (String shopName : shopConfig.get().getKeys(false)) {
                 try{
                     AGUI gui = TradeGUI.fromConfig(plugin, shopConfig.get().getConfigurationSection(shopName),false);
-                    guis.put(shopName, gui);
-                    shopConfigs.put(shopName, shopConfig);
+                    guis.put(shopName.toLowerCase(), gui);
+                    shopConfigs.put(shopName.toLowerCase(), shopConfig);
                 }
                 catch(Exception ex){
                     Utils.sendConsoleMessage(ChatColor.RED+"Failed to load GUI "+shopFile.getName() +" : ");
@@ -113,8 +114,8 @@ public class GuiListService {
         name = name.toLowerCase();
         Config shopConfig = new Config(plugin, "shops/" + name + "/" + name + ".yml", true);
         for (String shopName : shopConfig.get().getKeys(false)) {
-            guis.put(shopName, TradeGUI.fromConfig(plugin, shopConfig.get().getConfigurationSection(shopName), false));
-            shopConfigs.put(shopName, shopConfig);
+            guis.put(shopName.toLowerCase(), TradeGUI.fromConfig(plugin, shopConfig.get().getConfigurationSection(shopName), false));
+            shopConfigs.put(shopName.toLowerCase(), shopConfig);
         }
     }
 

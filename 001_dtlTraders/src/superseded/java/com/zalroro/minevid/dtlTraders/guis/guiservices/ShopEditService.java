@@ -29,6 +29,7 @@ import net.wesjd.anvilgui.AnvilGUI;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -833,8 +834,15 @@ public class ShopEditService {
                         return true;
                     }
                     String shopName = shop.getShopName();
+                    // The shop is registered under its key, which its name may no longer match.
+                    String shopKey = shopName;
+                    for (Map.Entry<String, AGUI> entry : plugin.getGuiListService().getGUIsWithNames().entrySet()) {
+                        if (entry.getValue() == shop) {
+                            shopKey = entry.getKey();
+                        }
+                    }
                     // Removal here happens at once, with no confirmation step as in the shop list.
-                    plugin.getGuiListService().saveGUI(shop.getShopName(), null);
+                    plugin.getGuiListService().saveGUI(shopKey, null);
                     Utils.sendPlayerMessage(player, "Shop.shop-deleted", "%shop%", shopName);
                     // After removal, the list reopens without a type filter.
                     selectShop(player, shopListPage, new GUICallback() {
@@ -990,8 +998,8 @@ public class ShopEditService {
                     "&c&oYou can right click",
                     "&c&oto remove this page");
             // The click handler looks the page up through this map, never through the slot number
-            // itself.
-            pageInSlots.put(i, (pageIndex % 64));
+            // itself. It holds the page's index in the shop, not its place in name order.
+            pageInSlots.put(i, shop.getPages().indexOf(page));
             invContents[i] = item;
         }
         // Copied into a variable that is never reassigned so the anonymous listener can capture
@@ -1119,9 +1127,9 @@ public class ShopEditService {
      * is told and the default stays the same.
      */
     public void editDefaultShop(Player player, TradeGUI shop, int shopListPage, ClickMethod clickMethod) {
-        // The current default is read from the button's third lore line ("Current value: ..."),
-        // not from shop. That line is written in uppercase, so these contains checks rely on it.
-        String shopChoice = ESS_EDIT_DEFAULT_SHOP.item.getItemMeta().getLore().get(2);
+        // The current default is read from the shop, in uppercase as these contains checks expect,
+        // as the shared button may show another player's shop.
+        String shopChoice = shop.getDefaultShop().toUpperCase();
         if (shopChoice.contains("BUY")) { //CURRENTLY "BUY"
             if (clickMethod.equals(ClickMethod.LEFT)) {
                 if (!shop.isSellShopEnabled()) {
@@ -1194,7 +1202,7 @@ public class ShopEditService {
         
         // Saved even when the default did not change.
         plugin.getGuiListService().saveGUI(shop);
-        // Rebuilt with the new value in uppercase, so the next call can read it back.
+        // Rebuilt with the new value in uppercase.
         ESS_EDIT_DEFAULT_SHOP = new InventoryItem(1, 2, Utils.createItem(Material.STONE, 1, 0, "&bChange default shop",
                 Arrays.asList(ChatColor.GOLD + "Change the default shop to open.", ChatColor.GOLD + "'buy' is default.",
                         ChatColor.GOLD + "Current value: " + ChatColor.RED + shop.getDefaultShop().toUpperCase())));
@@ -1230,16 +1238,16 @@ public class ShopEditService {
                 if (BACK_ITEM.isSlot(slot)) {
                     editShopSettings(player, shop, shopListPage);
                 } else if (TSS_TOGGLE_BUY_SHOP.isSlot(slot)) {
-                    // The second lore line holds the state the button was built with. "DISABLED"
-                    // does not contain "ENABLED", so the test is unambiguous.
-                    String shopChoice = TSS_TOGGLE_BUY_SHOP.item.getItemMeta().getLore().get(1);
-                    if (shopChoice.contains("ENABLED")) {
+                    // The state is read from the shop, as the shared button may show another
+                    // player's shop.
+                    if (shop.isBuyShopEnabled()) {
                         // After disabling, the default moves to sell, or else to trade. With
-                        // neither enabled, only a message is sent.
+                        // neither enabled, buy stays enabled and a message is sent.
                         shop.setBuyShopEnabled(false);
                         if (!shop.isSellShopEnabled()) { //Sell shop disable and buy shop disabled => one of the other shops must be enabled
                             if (!shop.isTradeShopEnabled()) { //Trade shop is disabled => one of the other shops must be enabled
                                 Utils.sendPlayerMessage(player, "Errors.shop-disabled-no-other-shop-enabled");
+                                shop.setBuyShopEnabled(true);
                             } else {
                                 shop.setDefaultShop("trade");
                             }
@@ -1256,13 +1264,13 @@ public class ShopEditService {
                     plugin.getGuiListService().saveGUI(shop);
                     toggleShopStatus(player, shop, shopListPage);
                 } else if (TSS_TOGGLE_SELL_SHOP.isSlot(slot)) {
-                    String shopChoice = TSS_TOGGLE_SELL_SHOP.item.getItemMeta().getLore().get(1);
-                    if (shopChoice.contains("ENABLED")) {
+                    if (shop.isSellShopEnabled()) {
                         // After disabling, the default moves to trade, or else to buy.
                         shop.setSellShopEnabled(false);
                         if (!shop.isTradeShopEnabled()) { //Trade shop disable and sell shop disabled => one of the other shops must be enabled
                             if (!shop.isBuyShopEnabled()) { //Buy shop is disabled => one of the other shops must be enabled
                                 Utils.sendPlayerMessage(player, "Errors.shop-disabled-no-other-shop-enabled");
+                                shop.setSellShopEnabled(true);
                             } else {
                                 shop.setDefaultShop("buy");
                             }
@@ -1278,13 +1286,13 @@ public class ShopEditService {
                     plugin.getGuiListService().saveGUI(shop);
                     toggleShopStatus(player, shop, shopListPage);
                 } else if (TSS_TOGGLE_TRADE_SHOP.isSlot(slot)) {
-                    String shopChoice = TSS_TOGGLE_TRADE_SHOP.item.getItemMeta().getLore().get(1);
-                    if (shopChoice.contains("ENABLED")) {
+                    if (shop.isTradeShopEnabled()) {
                         // After disabling, the default moves to buy, or else to sell.
                         shop.setTradeShopEnabled(false);
                         if (!shop.isBuyShopEnabled()) { //Buy shop disable and trade shop disabled => one of the other shops must be enabled
                             if (!shop.isSellShopEnabled()) { //Sell shop is disabled => one of the other shops must be enabled
                                 Utils.sendPlayerMessage(player, "Errors.shop-disabled-no-other-shop-enabled");
+                                shop.setTradeShopEnabled(true);
                             } else {
                                 shop.setDefaultShop("sell");
                             }
@@ -1429,7 +1437,7 @@ public class ShopEditService {
                     }
                     editPageSize(player, shop, page, pageIndex, shopListPage, pageListPage);
                 }else if(EPS_EDIT_PAGE_PERMISSION.isSlot(slot)){
-                    if (!(plugin.getPermissions().hasPermission(player, "inventories.page.edit-page-contents"))) {
+                    if (!(plugin.getPermissions().hasPermission(player, "inventories.page.edit-page-permission"))) {
                         Utils.sendPlayerMessage(player, "General.no-permission");
                         return true;
                     }
@@ -1565,8 +1573,15 @@ public class ShopEditService {
                         // The item in this slot differs from the stored one, so the old entry is
                         // replaced rather than kept.
                         if (!guiItem.isSimilar(contentsItem)) {
-                            // Moved item OR added item.
+                            // Moved item OR added item. A moved item is found on the page as it
+                            // was, so its settings stay.
                             guiItems[i] = StaticGUIItem.createNew(plugin, contents[i]);
+                            for (AGUIItem aguiItem : aguiItems) {
+                                if (aguiItem != null && aguiItem.getDisplayItem(dummySession).isSimilar(contents[i])) {
+                                    guiItems[i] = aguiItem;
+                                    break;
+                                }
+                            }
                             continue;
                         } else {
                             // Modify the items quantity
@@ -1951,6 +1966,17 @@ public class ShopEditService {
         MPPP_MIRROR_PASTE_SELL_PAGE.insert(invContents);
         MPPP_MIRROR_PASTE_TRADE_PAGE.insert(invContents);
 
+        // The copied array still holds the source page's items; each is copied through its config,
+        // with a new ID, so the pasted page gets items of its own.
+        for (int i = 0; i < copiedItems.length; i++) {
+            if (copiedItems[i] != null) {
+                YamlConfiguration itemConf = new YamlConfiguration();
+                copiedItems[i].toConfig(itemConf);
+                itemConf.set("id", null);
+                copiedItems[i] = AGUIItem.fromConfig(plugin, selectedShop.getPage(selectedPageIndex), itemConf, false);
+            }
+        }
+
         plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Mirror page (paste)", new DtlCustomInventoryListener() {
 
             @Override
@@ -2058,13 +2084,14 @@ public class ShopEditService {
         ii_addToLore(IIS_EDIT_ITEM_TYPE, ChatColor.GRAY+ "Current type: "+ChatColor.YELLOW+guiItem.getType(), 0).insert(invContents);
         ii_addToLore(ISS_EDIT_ITEM_NAME, ChatColor.GRAY+ "Current name: "+ChatColor.YELLOW+guiItem.getDisplayName(), 0).insert(invContents);
         // Description lines are listed only when the description is non-null and non-empty.
+        InventoryItem descriptionItem = ISS_EDIT_ITEM_DESCRIPTION;
         if(guiItem.getItemDescription()!=null && !guiItem.getItemDescription().isEmpty()) {
-            ii_addToLore(ISS_EDIT_ITEM_DESCRIPTION, ChatColor.GRAY + "Current descritpion: ", 0);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
             for (String s : guiItem.getItemDescription()) {
-                ii_addToLore(ISS_EDIT_ITEM_DESCRIPTION, ChatColor.YELLOW + s, 0);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
             }
         }
-        ISS_EDIT_ITEM_DESCRIPTION.insert(invContents);
+        descriptionItem.insert(invContents);
         ii_updateSelectedIf(ISS_SHOW_ITEM_DESCRIPTION, guiItem.isShowDescription()).insert(invContents);
 
         plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Change item function", new DtlCustomInventoryListener() {
@@ -2832,22 +2859,22 @@ public class ShopEditService {
         ii_premium(ii_updateSelectedIf(ISTR_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
 
         // Obtainable items
-        ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", 0);
+        InventoryItem obtainableItems = ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", 0);
         // The item lists and their entries may be null; only non-null stacks are named in the
         // lore.
         if (guiItem.getObtainableItems() != null)
             for (ItemStack is : guiItem.getObtainableItems())
                 if (is != null)
-                    ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.GREEN + Utils.getItemName(is), 0);
-        ISTR_EDIT_OBTAINABLE_ITEMS.insert(invContents);
+                    obtainableItems = ii_addToLore(obtainableItems, ChatColor.GREEN + Utils.getItemName(is), 0);
+        obtainableItems.insert(invContents);
 
         // Needed items
-        ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", 0);
+        InventoryItem neededItems = ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", 0);
         if (guiItem.getNeededItems() != null)
             for (ItemStack is : guiItem.getNeededItems())
                 if (is != null)
-                    ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.GREEN + Utils.getItemName(is), 0);
-        ISTR_EDIT_NEEDED_ITEMS.insert(invContents);
+                    neededItems = ii_addToLore(neededItems, ChatColor.GREEN + Utils.getItemName(is), 0);
+        neededItems.insert(invContents);
 
         ISTR_EDIT_ITEM_VIEW.insert(invContents);
 
@@ -3802,14 +3829,15 @@ public class ShopEditService {
 
         // The current description is added to the button's lore only when there is at least one
         // line. A null or empty description leaves the lore as defined.
+        InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
         if (guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()) {
-            ii_addToLore(ETIV_EDIT_ITEM_DESCRIPTION, ChatColor.GRAY + "Current descritpion: ", 0);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
 
             for(String s : guiItem.getItemDescription()) {
-                ii_addToLore(ETIV_EDIT_ITEM_DESCRIPTION, ChatColor.YELLOW + s, 0);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
             }
         }
-        ETIV_EDIT_ITEM_DESCRIPTION.insert(invContents);
+        descriptionItem.insert(invContents);
 
         (ii_updateSelectedIf(ETIV_TOGGLE_SHOW_DESCRIPTION, guiItem.isShowDescription())).insert(invContents);
         (ii_updateSelectedIf(ETIV_TOGGLE_SHOW_PRICE, guiItem.isShowPriceEnabled())).insert(invContents);
@@ -4518,13 +4546,14 @@ public class ShopEditService {
 
         ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), 0).insert(invContents);
         // A null description and an empty description both skip the header and the lines.
+        InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
         if (!(guiItem.getItemDescription() == null || guiItem.getItemDescription().isEmpty())) {
-            ii_addToLore(ETIV_EDIT_ITEM_DESCRIPTION, ChatColor.GRAY + "Current descritpion: ", 0);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
             for (String s : guiItem.getItemDescription()) {
-                ii_addToLore(ETIV_EDIT_ITEM_DESCRIPTION, ChatColor.YELLOW + s, 0);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
             }
         }
-        ETIV_EDIT_ITEM_DESCRIPTION.insert(invContents);
+        descriptionItem.insert(invContents);
         // Each toggle is drawn from the item's current flag, so reopening after a flip shows the
         // new state.
         ii_updateSelectedIf(ETIV_TOGGLE_SHOW_DESCRIPTION, guiItem.isShowDescription()).insert(invContents);

@@ -391,6 +391,10 @@ public class TraitEditService implements Listener {
                         response[0]=completion;
                         return AnvilGUI.Response.close();
                     }).onClose(p -> {
+                        // Closed without a name: no NPC is created.
+                        if (response[0] == null) {
+                            return;
+                        }
                         NPC npc = CitizensAPI.getNPCRegistry().createNPC(EntityType.PLAYER,response[0]);
                         // The NPC spawns at the player's current location.
                         npc.spawn(p.getLocation());

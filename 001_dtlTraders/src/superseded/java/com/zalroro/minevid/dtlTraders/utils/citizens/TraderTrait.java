@@ -215,10 +215,14 @@ public class TraderTrait extends Trait {
     @SuppressWarnings("unchecked")
     private int convert(List<Object> objects, TradeGUIPage page, boolean buyMode, String guiName) {
         int converted = 0;
+        // Old data may lack the sell or the buy list; a missing list converts nothing.
+        if (objects == null) {
+            return converted;
+        }
 
         for (Object o : objects) {
             if (o instanceof String) {
-                if (this.convertAndAddItem((String) o, page, true, guiName, ((String) o).contains(".unbreakable"))) {
+                if (this.convertAndAddItem((String) o, page, buyMode, guiName, ((String) o).contains(".unbreakable"))) {
                     converted++;
                 }
 
@@ -245,9 +249,9 @@ public class TraderTrait extends Trait {
                     if (s.contains("n:")) {
                         // Spaces in the custom name become underscores so the name stays one
                         // attribute after splitting on spaces: "stone n:My Item .lore" becomes
-                        // "stone n:My_Item_ .lore".
+                        // "stone n:My_Item .lore".
                         newS = newS.replace(s.substring(s.indexOf("n:"), s.indexOf(".lore") - 1),
-                                s.substring(s.indexOf("n:"), s.indexOf(".lore")).replace(" ", "_")) + " ";
+                                s.substring(s.indexOf("n:"), s.indexOf(".lore") - 1).replace(" ", "_")) + " ";
                         newS = newS.substring(0, newS.length() - 1);
                     }
 
@@ -269,7 +273,7 @@ public class TraderTrait extends Trait {
                         sb.append(lr);
                     }
 
-                    if (this.convertAndAddItem(sb.toString(), page, true, guiName, unbreakable)) {
+                    if (this.convertAndAddItem(sb.toString(), page, buyMode, guiName, unbreakable)) {
                         converted++;
                     }
 
@@ -282,7 +286,7 @@ public class TraderTrait extends Trait {
                     // survives the split on spaces.
                     s = s.replace(s.substring(s.indexOf("n:"), s.length() - 1),
                             s.substring(s.indexOf("n:"), s.length() - 1).replace(" ", "_")) + " ";
-                    if (this.convertAndAddItem(s, page, true, guiName, s.contains(".unbreakable"))) {
+                    if (this.convertAndAddItem(s, page, buyMode, guiName, s.contains(".unbreakable"))) {
                         converted++;
                     }
                 }
@@ -422,7 +426,7 @@ public class TraderTrait extends Trait {
             guiItem.setTradePrice(price);
 
             // A later item with the same slot replaces an earlier one.
-            page.getItems("buy")[slot] = guiItem;
+            page.getItems(buyMode ? "buy" : "sell")[slot] = guiItem;
 
             return true;
         } catch (Exception e) {

@@ -869,9 +869,8 @@ public class ShopEditService {
                     "&c&oYou can right click",
                     "&c&oto remove this page");
 
-            // Fallback index used when the name lookup on click fails. It wraps at 64 in the same
-            // way as the stack size.
-            pageInSlots.put(i, pageIndex % 64);
+            // Fallback index used when the name lookup on click fails.
+            pageInSlots.put(i, pageIndex);
             invContents[i] = item;
         }
 
@@ -956,8 +955,9 @@ public class ShopEditService {
                     }
 
                     // Copied because the nested confirmation listener declares its own slot
-                    // parameter, which shadows this one.
-                    final int clickedSlot = slot;
+                    // parameter, which shadows this one. It indexes the sorted names, so the menu
+                    // page's offset is added.
+                    final int clickedSlot = slot + pageListPage * PAGES_PER_PAGE;
                     // A right click deletes the page after confirmation. Any other click opens the
                     // page through the callback.
                     if (clickMethod.equals(ClickMethod.RIGHT)) {
@@ -1053,9 +1053,9 @@ public class ShopEditService {
     }
 
     public void editDefaultShop(final Player player, final TradeGUI shop, int shopListPage, final ClickMethod clickedMethod) {
-        // The current default is read from lore line 2 of the button ("Current value: ..."), not
-        // from the shop itself.
-        String shopChoice = ESS_EDIT_DEFAULT_SHOP.item.getItemMeta().getLore().get(2);
+        // The current default is read from the shop itself, as the shared button may show
+        // another player's shop.
+        String shopChoice = shop.getDefaultShop().toUpperCase();
         // A left click cycles buy -> sell -> trade -> buy, and a right click goes the other way.
         // Disabled shops are skipped. If neither other shop is enabled, an error is sent and the
         // default is left unchanged.
@@ -1132,8 +1132,7 @@ public class ShopEditService {
         // Saved even when the default was not changed.
         plugin.getGuiListService().saveGUI(shop);
 
-        // Rebuilt after the change so lore line 2 shows the new value. The next call reads that
-        // line back, so this must come after setDefaultShop.
+        // Rebuilt after setDefaultShop so lore line 2 shows the new value.
         ESS_EDIT_DEFAULT_SHOP = new InventoryItem(1, 2, Utils.createItem(Material.STONE, 1, 0, "&bChange default shop", Arrays.asList(
                 ChatColor.GOLD + "Change the default shop to open.",
                 ChatColor.GOLD + "'buy' is default.",
@@ -1149,8 +1148,9 @@ public class ShopEditService {
 
         BACK_ITEM.insert(invContents);
 
-        // The toggle buttons are rebuilt on every open. Lore line 1 carries ENABLED or DISABLED,
-        // and the click handler reads it back as the current state.
+        // The toggle buttons are rebuilt on every open. Lore line 1 carries ENABLED or DISABLED;
+        // the click handler reads the current state from the shop, as the shared buttons may show
+        // another player's shop.
         TSS_TOGGLE_BUY_SHOP = new InventoryItem(1, 2, Utils.createItem(Material.STONE, 1, 0, "&bToggle Buy Shop", Arrays.asList(
                 ChatColor.GOLD + "Enable/disable buy shop",
                 ChatColor.GOLD + "Current value: " + (shop.isBuyShopEnabled() ? ChatColor.GREEN + "ENABLED" : ChatColor.RED + "DISABLED")
@@ -1184,8 +1184,7 @@ public class ShopEditService {
                 if (BACK_ITEM.isSlot(slot)) {
                     editShopSettings(player, shop, shopListPage);
                 } else if (TSS_TOGGLE_BUY_SHOP.isSlot(slot)) {
-                    String shopChoice = TSS_TOGGLE_BUY_SHOP.item.getItemMeta().getLore().get(1);
-                    if (shopChoice.contains("ENABLED")) {
+                    if (shop.isBuyShopEnabled()) {
                         // Disabling buy moves the default to sell, then trade. If neither is
                         // enabled buy stays enabled, and the player is told why.
                         shop.setBuyShopEnabled(false);
@@ -1213,8 +1212,7 @@ public class ShopEditService {
                     // Reopening rebuilds the buttons so their lore matches the saved state.
                     toggleShopStatus(player, shop, shopListPage);
                 } else if (TSS_TOGGLE_SELL_SHOP.isSlot(slot)) {
-                    String shopChoice = TSS_TOGGLE_SELL_SHOP.item.getItemMeta().getLore().get(1);
-                    if (shopChoice.contains("ENABLED")) {
+                    if (shop.isSellShopEnabled()) {
                         // Disabling sell moves the default to trade, then buy.
                         shop.setSellShopEnabled(false);
 
@@ -1239,8 +1237,7 @@ public class ShopEditService {
                     plugin.getGuiListService().saveGUI(shop);
                     toggleShopStatus(player, shop, shopListPage);
                 } else if (TSS_TOGGLE_TRADE_SHOP.isSlot(slot)) {
-                    String shopChoice = TSS_TOGGLE_TRADE_SHOP.item.getItemMeta().getLore().get(1);
-                    if (shopChoice.contains("ENABLED")) {
+                    if (shop.isTradeShopEnabled()) {
                         // Disabling trade moves the default to buy, then sell.
                         shop.setTradeShopEnabled(false);
 
@@ -3840,17 +3837,18 @@ public class ShopEditService {
         //Edit item name
         ii_addToLore(ETIV_EDIT_ITEM_NAME,ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(),0).insert(invContents);
         //Edit item description
+        InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
         if(guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()){
             // Description lines are listed on the button only when the item has a non-null,
             // non-empty description.
-            ii_addToLore(ETIV_EDIT_ITEM_DESCRIPTION,ChatColor.GRAY + "Current descritpion: ",0);
+            descriptionItem = ii_addToLore(descriptionItem,ChatColor.GRAY + "Current descritpion: ",0);
             for(String s : guiItem.getItemDescription()){
-                ii_addToLore(ETIV_EDIT_ITEM_DESCRIPTION,ChatColor.YELLOW + s,0);
+                descriptionItem = ii_addToLore(descriptionItem,ChatColor.YELLOW + s,0);
             }
         }
         // The description button is inserted whether or not any description lines were added
         // above.
-        ETIV_EDIT_ITEM_DESCRIPTION.insert(invContents);
+        descriptionItem.insert(invContents);
         //Toggle show description
         ii_updateSelectedIf(ETIV_TOGGLE_SHOW_DESCRIPTION,guiItem.isShowDescription()).insert(invContents);
         //Toggle all show attributes

@@ -255,6 +255,10 @@ public class TraderTrait extends Trait {
      */
     private int convert(List<Object> objects, TradeGUIPage page, boolean buyMode, String guiName) {
         int converted = 0;
+        // Old data may lack the sell or the buy list; a missing list converts nothing.
+        if (objects == null) {
+            return converted;
+        }
         for (Object o : objects) {
             if (o instanceof String) {
                 // Probably a normal item without variables

@@ -26,7 +26,7 @@ public class TradeLimitService {
     private Map<Integer, Integer> resetItems = new HashMap<>();
     /**
      * Item ID to seconds left. An ID gets its full period the first second after registration and
-     * is then decremented by one each second.
+     * at each reset, and is decremented by one each second in between.
      */
     private Map<Integer, Integer> timeLeft = new HashMap<>();
 
@@ -57,6 +57,10 @@ public class TradeLimitService {
 
                 if (resetToZero == null) {
                     return;
+                }
+
+                for (int idToReset : resetToZero) {
+                    timeLeft.put(idToReset, resetItems.get(idToReset));
                 }
 
                 for (PlayerTradeLimits limits : plugin.getDataService().tradeLimitEntries) {
