@@ -24,10 +24,12 @@ class ItemSettingsTest
                     "click 49", "click 14", "click 0", "click 10", "click 12", "click 22",
                     "click 20", "rename 2,5", "click 2", "click 22", "click 23", "click 24", "click 25", "click 44",
                     "click 5", "click 7", "rename &6Sold!", "click 2", "click 40", "rename 3", "click 2", "click 41", "rename 8h", "click 2",
-                    "click 18", "click 13", "rename Shiny", "click 2", "click 14", "click 35", "rename new", "click 2", "click 31",
+                    "click 18", "click 13", "rename Shiny", "click 2", "click 14", "click 35", "rename new", "click 2", "click 35", "rename B",
+                    "click 2", "click 35", "rename new", "click 2", "click 35", "rename new", "click 2", "click 3", "rename C", "click 2",
+                    "click 2 right", "click 12", "click 31",
                     "click 15", "click 18", "click 21", "click 22", "click 23", "click 24", "click 25", "click 31", "click 32", "click 33");
             String file = server.read("shops/alpha/alpha.yml");
-            for (String line : new String[] {"function: tradable", "display-name: Shiny", "- new", "show-description: false",
+            for (String line : new String[] {"function: tradable", "display-name: Shiny", "- new\n          - B\n          - C\n", "show-description: false",
                     "price: 2.5", "broadcast-message-enabled: true", "broadcast-message: '&6Sold!'", "custom-input: true",
                     "stack-sale: true", "drop-on-full-inventory: true", "sell-all-when-not-enough-items: true", "trade-limit: 3",
                     "limit-reset-seconds: 28800", "close-after-purchase: true", "show-price: false", "show-discount-price: false",

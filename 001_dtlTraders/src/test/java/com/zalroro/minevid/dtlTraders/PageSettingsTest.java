@@ -50,6 +50,13 @@ class PageSettingsTest
             assertTrue(file.contains("item-1:\n          function: tradable\n          id: 4"));
             assertFalse(file.contains("item-2:") || file.contains("STONE"));
             assertTrue(server.run("inv").contains("15 (raw 60): STONE x2"));
+
+            // More gold dragged in is an item of its own; taking the first gold out keeps the
+            // player's own gold whole.
+            server.run("give GOLD_INGOT 20", "click 12", "click 81", "click 5", "click 49");
+            assertTrue(server.read("shops/alpha/alpha.yml").contains("type: GOLD_INGOT\n            amount: 20"));
+            server.run("give GOLD_INGOT 7", "click 12", "click 0", "click 82", "click 49");
+            assertTrue(server.run("inv").contains("GOLD_INGOT x7"));
         }
     }
 
@@ -61,7 +68,8 @@ class PageSettingsTest
             server.run("/dtltraders create alpha", "give GOLD_INGOT 3", "/dtltraders edit alpha 0", "click 12", "click 81", "click 4",
                     "click 49", "click 14", "click 4", "click 12", "rename &6Gold", "click 2", "click 14",
                     "click 35", "rename one", "click 2", "click 35", "rename two", "click 2", "click 35", "rename three", "click 2",
-                    "click 0", "rename first", "click 2", "click 1 right", "click 10", "click 31", "click 16");
+                    "click 0", "rename first", "click 2", "click 1 right", "click 10", "click 35", "rename first", "click 2", "click 2 right",
+                    "click 10", "click 31", "click 16");
             String screen = server.run("show");
             assertTrue(screen.contains("Current name: Gold") && screen.contains("Current descritpion:  | first | three"));
             assertTrue(screen.contains("16: BOOK x1 Change show description |"));

@@ -1543,7 +1543,8 @@ public class ShopEditService {
                         boolean movedItem = false;
                         // Find the item that was already in the gui
                         for (int j = 0 ; j < aguiItems.length; j++) {
-                            if (aguiItems[j] == null) {
+                            // An item still shown in its own slot was not moved.
+                            if (aguiItems[j] == null || (contents[j] != null && aguiItems[j].getDisplayItem(dummySession).isSimilar(contents[j]))) {
                                 continue;
                             }
                             
@@ -1576,9 +1577,10 @@ public class ShopEditService {
                             // Moved item OR added item. A moved item is found on the page as it
                             // was, so its settings stay.
                             guiItems[i] = StaticGUIItem.createNew(plugin, contents[i]);
-                            for (AGUIItem aguiItem : aguiItems) {
-                                if (aguiItem != null && aguiItem.getDisplayItem(dummySession).isSimilar(contents[i])) {
-                                    guiItems[i] = aguiItem;
+                            for (int j = 0; j < aguiItems.length; j++) {
+                                if (aguiItems[j] != null && (contents[j] == null || !aguiItems[j].getDisplayItem(dummySession).isSimilar(contents[j]))
+                                        && aguiItems[j].getDisplayItem(dummySession).isSimilar(contents[i])) {
+                                    guiItems[i] = aguiItems[j];
                                     break;
                                 }
                             }
@@ -1603,14 +1605,16 @@ public class ShopEditService {
                 // If we deleted an item, give it back to the user
                 ItemStack[] inventoryContents = player.getOpenInventory().getBottomInventory().getContents();
                 // Every stack in the player's inventory that looks like the removed item's display
-                // item is replaced by its main item.
+                // item is replaced by its main item, keeping the stack's amount.
                 for (int i = 0; i < inventoryContents.length; i ++) {
                     ItemStack is = inventoryContents[i];
 
                     if (is != null && removedItem != null) {
                         // We removed this item, give it back to the user
                         if (removedItem.getDisplayItem(dummySession).isSimilar(is)) {
-                            player.getOpenInventory().getBottomInventory().setItem(i, removedItem.getMainItem());
+                            ItemStack mainItem = removedItem.getMainItem().clone();
+                            mainItem.setAmount(is.getAmount());
+                            player.getOpenInventory().getBottomInventory().setItem(i, mainItem);
                         }
                     }
                 }
@@ -3290,6 +3294,7 @@ public class ShopEditService {
                     // A right click asks for confirmation before deleting. Any other click edits
                     // the line.
                     if(clickMethod.equals(ClickMethod.RIGHT)) {
+                        final int lineIndex = linePageIndex * DESC_PER_PAGE + slot;
                         ItemStack[] invContents = Utils.getConfirmationInventory(5);
                         plugin.getDtlCustomInventoryService().openInventory(player, invContents,
                                 "Are you sure?", new DtlCustomInventoryListener() {
@@ -3301,9 +3306,9 @@ public class ShopEditService {
                             public boolean onClick(ItemStack item, int slot, boolean clickedInGUI, ClickMethod clickMethod) {
                                 if (!clickedInGUI) return true;
                                 if (YES.isSimilar(item)) {
-                                    // Removal is by text, so when lines are duplicated the
-                                    // earliest equal line is the one removed.
-                                    guiItem.getItemDescription().remove(descriptionLine);
+                                    // Removal is by index, so when lines are duplicated the
+                                    // clicked line is the one removed.
+                                    guiItem.getItemDescription().remove(lineIndex);
                                     plugin.getGuiListService().saveGUI(shop);
 
                                     Utils.sendPlayerMessage(player, "Items.description-deleted", "%line%", descriptionLine);
@@ -4073,6 +4078,7 @@ public class ShopEditService {
                 // A right click asks for confirmation before deleting. Any other click opens the
                 // line for editing.
                 if (clickMethod.equals(ClickMethod.RIGHT)) {
+                  final int lineIndex = linePageIndex * DESC_PER_PAGE + slot;
                   ItemStack[] invContents = Utils
                       .getConfirmationInventory(5);
                   plugin.getDtlCustomInventoryService()
@@ -4089,10 +4095,10 @@ public class ShopEditService {
                                 return true;
                               }
                               if (YES.isSimilar(item)) {
-                                // Removal is by text, so if the description holds duplicate lines,
-                                // the first equal line is removed.
+                                // Removal is by index, so if the description holds duplicate lines,
+                                // the clicked line is removed.
                                 guiItem.getItemDescription()
-                                    .remove(descriptionLine);
+                                    .remove(lineIndex);
                                 // The shop is saved immediately after each change, before the view
                                 // is reopened.
                                 plugin.getGuiListService().saveGUI(

@@ -1447,7 +1447,8 @@ public class ShopEditService {
                     } else if (contents[i] != null && guiItems[i] == null) {
                         boolean movedItem = false;
                         for(int j = 0; j < aguiItems.length; j++) {
-                            if(aguiItems[j] != null) {
+                            // An item still shown in its own slot was not moved.
+                            if(aguiItems[j] != null && (contents[j] == null || !aguiItems[j].getDisplayItem(dummySession).isSimilar(contents[j]))) {
                                 AGUIItem aguiItem = aguiItems[j];
                                 ItemStack guiItem = aguiItems[j].getDisplayItem(dummySession);
                                 if(guiItem.isSimilar(contents[i])) {
@@ -1479,7 +1480,7 @@ public class ShopEditService {
                         if (!isSimilar) {
                             boolean movedItem = false;
                             for(int j = 0; j < aguiItems.length; j++) {
-                                if(aguiItems[j] != null) {
+                                if(aguiItems[j] != null && (contents[j] == null || !aguiItems[j].getDisplayItem(dummySession).isSimilar(contents[j]))) {
                                     AGUIItem aguiItem = aguiItems[j];
                                     ItemStack guiItem = aguiItems[j].getDisplayItem(dummySession);
                                     if(guiItem.isSimilar(contents[i])) {
@@ -1510,13 +1511,15 @@ public class ShopEditService {
                 plugin.getGuiListService().saveGUI(shop);
 
                 // An item taken out of the page is still its display stack. Each stack similar to
-                // the last removed item is swapped for that item's main stack.
+                // the last removed item is swapped for that item's main stack, keeping its amount.
                 ItemStack[] inventoryContents = player.getOpenInventory().getBottomInventory().getContents();
                 for (int i = 0; i < inventoryContents.length; i++) {
                     if (inventoryContents[i] != null && removedItem != null) {
                         ItemStack is = inventoryContents[i];
                         if (removedItem.getDisplayItem(dummySession).isSimilar(is)) {
-                            player.getOpenInventory().getBottomInventory().setItem(i, removedItem.getMainItem());
+                            ItemStack mainItem = removedItem.getMainItem().clone();
+                            mainItem.setAmount(is.getAmount());
+                            player.getOpenInventory().getBottomInventory().setItem(i, mainItem);
                         }
                     }
                 }
@@ -3166,6 +3169,7 @@ public class ShopEditService {
                     // A right click deletes; any other click method falls through to editing.
                     if (clickMethod.equals(ClickMethod.RIGHT)) {
                         // Delete line
+                        final int lineIndex = linePageIndex * DESC_PER_PAGE + slot;
                         final ItemStack[] invContents = Utils.getConfirmationInventory(5);
                         plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Are you sure?", new DtlCustomInventoryListener() {
 
@@ -3182,9 +3186,9 @@ public class ShopEditService {
                                 // other click leaves the dialog open. Both answers return to the
                                 // same line page.
                                 if (YES.isSimilar(item)) {
-                                    // List.remove(Object) removes the first equal line, so with
-                                    // duplicate lines the earliest copy is the one removed.
-                                    guiItem.getItemDescription().remove(descriptionLine);
+                                    // Removes by index, so with duplicate lines the clicked copy is
+                                    // the one removed.
+                                    guiItem.getItemDescription().remove(lineIndex);
                                     plugin.getGuiListService().saveGUI(shop);
                                     Utils.sendPlayerMessage(player, "Items.description-deleted", "%line%", descriptionLine);
 
@@ -3683,6 +3687,7 @@ public class ShopEditService {
                     // Only slots filled on this page have an entry, so any other slot yields null.
                     String descriptionLine = descriptionInSlots.get(slot);
                     if (descriptionLine != null) {
+                        int lineIndex = linePageIndex * DESC_PER_PAGE + slot;
 
                         if (clickMethod.equals(ClickMethod.RIGHT)) {
                             //Remove Line
@@ -3700,9 +3705,9 @@ public class ShopEditService {
                                     // Any item other than YES or NO is ignored, and the
                                     // confirmation stays open.
                                     if (YES.isSimilar(item)) {
-                                        // Removes the first line with equal text. With duplicate
-                                        // lines, that may not be the line in the clicked slot.
-                                        guiItem.getItemDescription().remove(descriptionLine);
+                                        // Removes the line in the clicked slot by its index, also
+                                        // when another line has equal text.
+                                        guiItem.getItemDescription().remove(lineIndex);
                                         plugin.getGuiListService().saveGUI(shop);
                                         sendPlayerMessage(player, "Items.description-deleted", "%line%", descriptionLine);
                                         // Reopens the same page of lines, not the first one.
@@ -3727,7 +3732,7 @@ public class ShopEditService {
                                 throw new IllegalStateException("Couldn't find line with text '"+ChatColor.AQUA+lineDescription+RED+"' after a player selected it!");
                             }
 
-                            editItemDescription_general(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot, linePageIndex,lineDescription);
+                            editItemDescription_general(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot, linePageIndex,lineDescription, lineIndex);
                         }
                     }
                 }
@@ -3773,10 +3778,10 @@ public class ShopEditService {
     }
 
     /**
-     * Replaces the line with the given text by the player's input, using the old line as the
+     * Replaces the line at the given index with the player's input, using the old line as the
      * starting text.
      */
-    private void editItemDescription_general(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage, int pageListPage, String shopMode, AGUIItem guiItem, int guiSlot, int linePageIndex, String lineToEdit) {
+    private void editItemDescription_general(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage, int pageListPage, String shopMode, AGUIItem guiItem, int guiSlot, int linePageIndex, String lineToEdit, int lineIndex) {
         final String[] response = new String[1];
         plugin.getTextInputService().openTextGUI(player, lineToEdit)
                 .onComplete((pl, text) -> {
@@ -3792,10 +3797,8 @@ public class ShopEditService {
                             }
                         }, 1L);
                     } else {
-                        // The line is found again by its text. If no line with that text remains,
-                        // nothing is changed, but the shop is still saved and the message still
-                        // sent. With duplicates, only the first match is replaced.
-                        int lineIndex = guiItem.getItemDescription().indexOf(lineToEdit);
+                        // The line is written back at the clicked line's index, so with duplicate
+                        // lines only the clicked one is replaced.
                         if (lineIndex >= 0) {
                             guiItem.getItemDescription().set(lineIndex, response[0]);
                         }
