@@ -141,7 +141,7 @@ public class Main extends JavaPlugin
             getLogger().info("Found old version of " + NON_PREMIUM_NAME + ". Removing and backing up the old plugin folder.");
             // The old folder is moved aside and an empty one is recreated, so the new Config
             // starts in a fresh folder.
-            getDataFolder().renameTo(new File(getDataFolder().getParentFile(), "dtlTraders (pre-v5.0.0 backup)"));
+            getDataFolder().renameTo(new File(getDataFolder().getParentFile(), NON_PREMIUM_NAME + " (pre-v5.0.0 backup)"));
             getDataFolder().mkdirs();
             
             // Rebuilt so the loaded configuration comes from the new folder, not the moved one.

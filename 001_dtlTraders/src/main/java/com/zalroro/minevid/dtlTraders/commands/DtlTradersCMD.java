@@ -327,9 +327,9 @@ public class DtlTradersCMD implements CommandExecutor {
                 player.sendMessage(ChatColor.GRAY + "Discord: " + ChatColor.GOLD + ChatColor.UNDERLINE + "www.vendor.example/Discord");
                 player.sendMessage(ChatColor.GRAY + "Mail: " + ChatColor.GOLD + ChatColor.UNDERLINE + "Support@vendor.example");
                 player.sendMessage(ChatColor.YELLOW + "[Versions]");
-                // The plugin version and premium flag are fixed text here, not read from the
+                // The plugin version and premium flag are constants here, not read from the
                 // plugin description.
-                player.sendMessage(ChatColor.GRAY + "Plugin: " + ChatColor.BLUE + "6.0.1");
+                player.sendMessage(ChatColor.GRAY + "Plugin: " + ChatColor.BLUE + Main.VERSION);
                 player.sendMessage(ChatColor.GRAY + "Server: " + ChatColor.BLUE + plugin.getServer().getVersion());
                 player.sendMessage(ChatColor.GRAY + "Premium version: " + ChatColor.BLUE + false);
                 // The Java version comes from the running JVM's system properties.

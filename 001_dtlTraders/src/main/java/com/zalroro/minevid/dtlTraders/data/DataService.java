@@ -26,7 +26,7 @@ public class DataService {
     public List<PlayerTradeLimits> tradeLimitEntries = new ArrayList<>();
     public int tradeSecondTimer = 0;
 
-    private boolean save = false;
+    private boolean savePending = false;
     private boolean saveOnDisable = false;
 
 
@@ -39,8 +39,8 @@ public class DataService {
         new BukkitRunnable() {
             @Override
             public void run() {
-                if (save) {
-                    save = false;
+                if (savePending) {
+                    savePending = false;
                     new BukkitRunnable() {
                         @Override
                         public void run() {
@@ -54,8 +54,8 @@ public class DataService {
 
     public void onDisable() {
         // Writes on the calling thread so the file is complete before disabling goes on.
-        if (saveOnDisable || save) {
-            save = false;
+        if (saveOnDisable || savePending) {
+            savePending = false;
             save();
         }
     }
@@ -65,7 +65,7 @@ public class DataService {
         // lost.
         save();
         load();
-        save = false;
+        savePending = false;
     }
 
     public void load() {

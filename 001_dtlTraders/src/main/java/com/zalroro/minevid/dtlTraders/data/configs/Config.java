@@ -37,14 +37,13 @@ public class Config {
      * Saves the default file to the config folder if no file exist
      */
     public void saveDefault() {
-        File file = this.file;
         if (!file.exists()) {
             file.getParentFile().mkdirs();
             // Only the last path part names the bundled resource, so the name "shops/a.yml" copies
             // the resource "a.yml".
-            String[] array = name.split("/");
+            String[] pathParts = name.split("/");
             if (!isShop) {
-                this.copy(plugin.getResource(array[array.length - 1]), file);
+                this.copy(plugin.getResource(pathParts[pathParts.length - 1]), file);
             } else {
                 this.copy(plugin.getResource("shop.yml"), file);
             }

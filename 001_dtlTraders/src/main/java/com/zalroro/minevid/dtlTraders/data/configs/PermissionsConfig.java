@@ -28,12 +28,12 @@ public class PermissionsConfig extends Config {
      * commands.info and hide that the file lacks it. Only a missing key is written back.
      */
     private void checkChanges() {
-        FileConfiguration c = YamlConfiguration.loadConfiguration(getFile());
-        if (c == null) return;
-        if (c.getString("commands.info") == null) {
-            c.set("commands.info", "dtltraders.info");
+        FileConfiguration fileConfig = YamlConfiguration.loadConfiguration(getFile());
+        if (fileConfig == null) return;
+        if (fileConfig.getString("commands.info") == null) {
+            fileConfig.set("commands.info", "dtltraders.info");
             try {
-                c.save(getFile());
+                fileConfig.save(getFile());
             } catch (IOException e) {
                 Utils.sendConsoleMessage(ChatColor.RED + "Something went wrong while adding something to the permissions config!");
                 e.printStackTrace();

@@ -25,12 +25,12 @@ import org.bukkit.inventory.ItemStack;
 
 public class TradeGUI extends AGUI {
 
+	private String shopName;
+	private String shopTitle;
 	/**
 	 * Pages are kept in display order, and the position in this list is the page index used by
 	 * sessions and by toConfig.
 	 */
-	private String shopName;
-	private String shopTitle;
 	private List<TradeGUIPage> pages;
 	private String shopCommand = "none";
 	private String shopPermission = "none";
@@ -56,10 +56,10 @@ public class TradeGUI extends AGUI {
 	private boolean loggingEnabled;
 	private boolean closeAfterPurchase;
 	
-	public TradeGUI(Main plugin, String title, java.util.List<TradeGUIPage> pages, String shopPermission,
+	public TradeGUI(Main plugin, String shopName, java.util.List<TradeGUIPage> pages, String shopPermission,
 			String defaultShop, boolean buyShopEnabled, boolean sellShopEnabled, boolean tradeShopEnabled, boolean loggingEnabled) {
 		super(plugin, shopPermission, buyShopEnabled, sellShopEnabled, tradeShopEnabled);
-		this.shopName = title;
+		this.shopName = shopName;
 		this.pages = pages;
 		this.shopPermission = shopPermission;
 		this.defaultShop = defaultShop;
@@ -198,11 +198,10 @@ public class TradeGUI extends AGUI {
 	
 	@Override
 	public void onClick(GUISession session, int slot, ClickMethod clickMethod) {
-		TradeGUISession session_ = (TradeGUISession) session;
-		int pageIndex = session_.getPageIndex();
+		TradeGUISession tradeSession = (TradeGUISession) session;
+		int pageIndex = tradeSession.getPageIndex();
 		checkPageIndex(pageIndex);
 		TradeGUIPage page = pages.get(pageIndex);
-		session.getPlayer();
 		// An exit click closes the inventory and returns before the page gets the click.
 		if (exitSelector.isInSlot(page.getSize(), slot)) {
 			session.getPlayer().closeInventory();
@@ -215,35 +214,35 @@ public class TradeGUI extends AGUI {
 				switch (shopSelector.getMode(inv.getItem(slot))) {
 				case "buy":
 					if (!isSellShopEnabled() && !isTradeShopEnabled()) {
-						session_.shopMode = "buy";
+						tradeSession.shopMode = "buy";
 						break;
 					} else if (isSellShopEnabled()) {
-						session_.shopMode = "sell";
+						tradeSession.shopMode = "sell";
 						break;
 					} else if (isTradeShopEnabled()) {
-						session_.shopMode = "trade";
+						tradeSession.shopMode = "trade";
 					}
 					break;
 				case "sell":
 					if (!isTradeShopEnabled() && !isBuyShopEnabled()) {
-						session_.shopMode = "sell";
+						tradeSession.shopMode = "sell";
 						break;
 					} else if (isTradeShopEnabled()) {
-						session_.shopMode = "trade";
+						tradeSession.shopMode = "trade";
 						break;
 					} else if (isBuyShopEnabled()) {
-						session_.shopMode = "buy";
+						tradeSession.shopMode = "buy";
 					}
 					break;
 				case "trade":
 					if (!isBuyShopEnabled() && !isSellShopEnabled()) {
-						session_.shopMode = "trade";
+						tradeSession.shopMode = "trade";
 						break;
 					} else if (isBuyShopEnabled()) {
-						session_.shopMode = "buy";
+						tradeSession.shopMode = "buy";
 						break;
 					} else if (isSellShopEnabled()) {
-						session_.shopMode = "sell";
+						tradeSession.shopMode = "sell";
 					}
 					break;
 				default:
@@ -253,35 +252,35 @@ public class TradeGUI extends AGUI {
 				switch (shopSelector.getMode(inv.getItem(slot))) {
 				case "buy":
 					if (!isSellShopEnabled() && !isTradeShopEnabled()) {
-						session_.shopMode = "buy";
+						tradeSession.shopMode = "buy";
 						break;
 					} else if (isTradeShopEnabled()) {
-						session_.shopMode = "trade";
+						tradeSession.shopMode = "trade";
 						break;
 					} else if (isSellShopEnabled()) {
-						session_.shopMode = "sell";
+						tradeSession.shopMode = "sell";
 					}
 					break;
 				case "sell":
 					if (!isTradeShopEnabled() && !isBuyShopEnabled()) {
-						session_.shopMode = "sell";
+						tradeSession.shopMode = "sell";
 						break;
 					} else if (isBuyShopEnabled()) {
-						session_.shopMode = "buy";
+						tradeSession.shopMode = "buy";
 						break;
 					} else if (isTradeShopEnabled()) {
-						session_.shopMode = "trade";
+						tradeSession.shopMode = "trade";
 					}
 					break;
 				case "trade":
 					if (!isBuyShopEnabled() && !isSellShopEnabled()) {
-						session_.shopMode = "trade";
+						tradeSession.shopMode = "trade";
 						break;
 					} else if (isSellShopEnabled()) {
-						session_.shopMode = "sell";
+						tradeSession.shopMode = "sell";
 						break;
 					} else if (isBuyShopEnabled()) {
-						session_.shopMode = "buy";
+						tradeSession.shopMode = "buy";
 					}
 					break;
 				default:
@@ -293,30 +292,30 @@ public class TradeGUI extends AGUI {
 			open(session.getPlayer(), pageIndex);
 			return;
 		}
-		page.onClick(session_, slot, clickMethod);
+		page.onClick(tradeSession, slot, clickMethod);
 	}
 
 	@Override
 	public Inventory generateInventory(GUISession session) {
-		TradeGUISession session_ = (TradeGUISession) session;
-		int pageIndex = session_.getPageIndex();
+		TradeGUISession tradeSession = (TradeGUISession) session;
+		int pageIndex = tradeSession.getPageIndex();
 		checkPageIndex(pageIndex);
 		// Title example: "New Shop - Page 0 - buy".
-		Inventory inv = pages.get(pageIndex).generateInventory(session_, getShopTitle() + " - " +pages.get(pageIndex).getPageName() + " - " +session_.shopMode);
+		Inventory inv = pages.get(pageIndex).generateInventory(tradeSession, getShopTitle() + " - " +pages.get(pageIndex).getPageName() + " - " +tradeSession.shopMode);
 		exitSelector.insert(inv, true);
 		// The mode selector appears only when at least two modes are enabled.
 		if ((isBuyShopEnabled() && isSellShopEnabled()) || 
 				(isBuyShopEnabled() && isTradeShopEnabled()) || 
 				(isSellShopEnabled() && isTradeShopEnabled()) || 
 				(isBuyShopEnabled() && isSellShopEnabled() && isTradeShopEnabled())) {
-			shopSelector.insert(inv, session_.shopMode);
+			shopSelector.insert(inv, tradeSession.shopMode);
 		}
 		return inv;
 	}
 
 	@Override
-	protected GUISession generateSession(Player p, int pageIndex) {
-		return new TradeGUISession(p, this, pageIndex, defaultShop);
+	protected GUISession generateSession(Player player, int pageIndex) {
+		return new TradeGUISession(player, this, pageIndex, defaultShop);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
 
 /**
  * A single shop page holding three parallel slot arrays (buy, sell, trade), each of length size.
@@ -102,8 +101,7 @@ public class TradeGUIPage {
 		AGUIItem[] items = getItems(session.shopMode);
 		for (int slot = 0; slot < items.length; slot++) {
 			if (items[slot] != null) {
-				ItemStack display = items[slot].getDisplayItem(session);
-				inv.setItem(slot, display);
+				inv.setItem(slot, items[slot].getDisplayItem(session));
 			}
 		}
 		return inv;

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.ChatColor;
-import org.bukkit.configuration.ConfigurationSection;
 
 /**
  * Takes care of loading, unloading, saving and storing into memory guis.
@@ -77,16 +76,16 @@ public class GuiListService {
             return;
         }
 
-        File[] shopFilesArray = shopsDir.listFiles();
-        if (shopFilesArray == null) {
+        File[] shopDirs = shopsDir.listFiles();
+        if (shopDirs == null) {
             // Not a directory
             return;
         }
 
-        for (final File shopFile : shopFilesArray) {
+        for (final File shopDir : shopDirs) {
             // Each entry in shops/ is expected to be a folder holding a yml named after itself,
             // e.g. shops/foo/foo.yml.
-            Config shopConfig = new Config(plugin, "shops/" + shopFile.getName() + "/" + shopFile.getName() + ".yml", true);
+            Config shopConfig = new Config(plugin, "shops/" + shopDir.getName() + "/" + shopDir.getName() + ".yml", true);
 
             // One file may hold several top-level sections. Each becomes its own gui, and all of
             // them map to the same Config. Names are kept lowercased, as getGUI and saveGUI look
@@ -98,7 +97,7 @@ public class GuiListService {
                     shopConfigs.put(shopName.toLowerCase(), shopConfig);
                 }
                 catch(Exception ex){
-                    Utils.sendConsoleMessage(ChatColor.RED+"Failed to load GUI "+shopFile.getName() +" : ");
+                    Utils.sendConsoleMessage(ChatColor.RED+"Failed to load GUI "+shopDir.getName() +" : ");
                     ex.printStackTrace();
                 }
             }
@@ -169,8 +168,7 @@ public class GuiListService {
                 // The old section is dropped before it is recreated, so keys no longer produced by
                 // toConfig don't linger.
                 guiConfig.get().set(name, null);
-                ConfigurationSection confSection = guiConfig.get().createSection(name);
-                tradeGUI.toConfig(confSection);
+                tradeGUI.toConfig(guiConfig.get().createSection(name));
                 guiConfig.save();
 
                 shopConfigs.put(name, guiConfig);
