@@ -64,10 +64,10 @@ public class Utils {
     private static Class<?> NMS_ITEM = getNMSClass("Item");
     private static Class<?> CRAFT_ITEMSTACK = getCBClass("inventory.CraftItemStack");
 
-    private static final ItemStack CREATE_INFO;
-    private static final ItemStack CREATE_BORDER;
-    private static final ItemStack CREATE_YES;
-    private static final ItemStack CREATE_NO;
+    private static final ItemStack CONFIRM_INFO;
+    private static final ItemStack CONFIRM_BORDER;
+    private static final ItemStack CONFIRM_YES;
+    private static final ItemStack CONFIRM_NO;
 
 
     public static void sendConsoleMessage(String message){
@@ -79,12 +79,11 @@ public class Utils {
      * and are applied in order. Fewer than two values means no substitution.
      */
     public static void sendPlayerMessage(Player player, String messageKey, String... replacements){
-        String prefix = PREFIX;
         if(Main.getInstance().getMessagesConfig().getMessage(messageKey).isEmpty()){
             return;
         }
         if(replacements.length < 2){
-            player.sendMessage(prefix+ChatColor.translateAlternateColorCodes('&', Main.getInstance().getMessagesConfig().getMessage(messageKey)));
+            player.sendMessage(PREFIX+ChatColor.translateAlternateColorCodes('&', Main.getInstance().getMessagesConfig().getMessage(messageKey)));
         } else {
             // An odd count only logs a warning to the console. The loop below still runs.
             if(replacements.length % 2 != 0){
@@ -96,7 +95,7 @@ public class Utils {
             for (int i = 0; i < replacements.length; i+=2) {
                 message = message.replace(replacements[i],replacements[i+1]);
             }
-            player.sendMessage(prefix+ChatColor.translateAlternateColorCodes('&', message));
+            player.sendMessage(PREFIX+ChatColor.translateAlternateColorCodes('&', message));
         }
     }
 
@@ -442,13 +441,12 @@ public class Utils {
             if (profile == null) {
                 return null;
             }
-            Iterator iterator = profile.getProperties().get("textures").iterator();
+            Iterator<Property> iterator = profile.getProperties().get("textures").iterator();
 
             if (!iterator.hasNext()) {
                 return null;
             } else {
-                Property property = (Property) iterator.next();
-                return property.getValue();
+                return iterator.next().getValue();
             }
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
@@ -465,10 +463,10 @@ public class Utils {
     }
 
     static {
-        CREATE_INFO = createItem(Material.PAPER, 1, 0, "Do you want to remove this?", Arrays.asList(ChatColor.GRAY + "This will delete a page/shop"));
-        CREATE_BORDER = createItem("STAINED_GLASS_PANE", 1, 7, "", null);
-        CREATE_YES = createItem(Material.EMERALD_BLOCK, 1, 0, ChatColor.GREEN + "Yes", new ArrayList<>());
-        CREATE_NO = createItem(Material.REDSTONE_BLOCK, 1, 0, ChatColor.RED + "No", new ArrayList<>());
+        CONFIRM_INFO = createItem(Material.PAPER, 1, 0, "Do you want to remove this?", Arrays.asList(ChatColor.GRAY + "This will delete a page/shop"));
+        CONFIRM_BORDER = createItem("STAINED_GLASS_PANE", 1, 7, "", null);
+        CONFIRM_YES = createItem(Material.EMERALD_BLOCK, 1, 0, ChatColor.GREEN + "Yes", new ArrayList<>());
+        CONFIRM_NO = createItem(Material.REDSTONE_BLOCK, 1, 0, ChatColor.RED + "No", new ArrayList<>());
     }
 
     /**
@@ -479,23 +477,23 @@ public class Utils {
     public static ItemStack[] getConfirmationInventory(int amountRows) {
         ItemStack[] invContents = new ItemStack[9 * amountRows];
         for (int i = 0; i < 9; i++) {
-            invContents[i + 0] = CREATE_BORDER;
-            invContents[i + (amountRows - 1) * 9] = CREATE_BORDER;
+            invContents[i + 0] = CONFIRM_BORDER;
+            invContents[i + (amountRows - 1) * 9] = CONFIRM_BORDER;
         }
         for (int j = 0; j < amountRows - 2; j++) {
-            invContents[0 + (j + 1) * 9] = CREATE_BORDER;
-            invContents[8 + (j + 1) * 9] = CREATE_BORDER;
+            invContents[0 + (j + 1) * 9] = CONFIRM_BORDER;
+            invContents[8 + (j + 1) * 9] = CONFIRM_BORDER;
         }
         for (int j = 1; j < amountRows - 1; j++) {
             for (int i = 1; i < 4; i++) {
-                invContents[i + j * 9] = CREATE_YES;
+                invContents[i + j * 9] = CONFIRM_YES;
             }
             for (int i = 5; i < 8; i++) {
-                invContents[i + j * 9] = CREATE_NO;
+                invContents[i + j * 9] = CONFIRM_NO;
             }
         }
         for (int j = 1; j < amountRows - 1; j++) {
-            invContents[4 + j * 9] = CREATE_INFO;
+            invContents[4 + j * 9] = CONFIRM_INFO;
         }
         return invContents;
     }
@@ -515,10 +513,10 @@ public class Utils {
         return PRICE_FORMAT.format(price);
     }
 
-    public static int countRealItems(AGUIItem[] itemStacks) {
+    public static int countRealItems(AGUIItem[] items) {
         int realAmount = 0;
-        for (int i = 0; i < itemStacks.length; i++) {
-            if (itemStacks[i] != null) {
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null) {
                 realAmount++;
             }
         }
@@ -579,8 +577,8 @@ public class Utils {
             if(VERSION.contains("1_13")){
                 try {
                     Object nmsItemStack = getMethod(CRAFT_ITEMSTACK, "asNMSCopy", ItemStack.class).invoke(null, is);
-                    String item = String.valueOf(getMethod(NMS_ITEMSTACK, "j").invoke(nmsItemStack));
-                    return transformName(item);
+                    String name = String.valueOf(getMethod(NMS_ITEMSTACK, "j").invoke(nmsItemStack));
+                    return transformName(name);
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     e.printStackTrace();
                     return "null";
@@ -588,8 +586,7 @@ public class Utils {
             } else {
                 try {
                     Object nmsItemStack = getMethod(CRAFT_ITEMSTACK, "asNMSCopy", ItemStack.class).invoke(null, is);
-                    String item = String.valueOf(getMethod(NMS_ITEMSTACK, "getName").invoke(nmsItemStack));
-                    return item;
+                    return String.valueOf(getMethod(NMS_ITEMSTACK, "getName").invoke(nmsItemStack));
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     e.printStackTrace();
                     return "null";
@@ -603,9 +600,9 @@ public class Utils {
      * getDeclaredMethod finds only methods declared on that exact class, not inherited ones.
      * Returns null when the method is absent.
      */
-    private static Method getMethod(Class<?> holder, String method, Class<?>... parameters) {
+    private static Method getMethod(Class<?> holder, String methodName, Class<?>... parameters) {
         try {
-            return holder.getDeclaredMethod(method, parameters);
+            return holder.getDeclaredMethod(methodName, parameters);
         } catch (NoSuchMethodException ignored) {
         }
         return null;
@@ -642,16 +639,16 @@ public class Utils {
         return goodName.toString();
     }
 
-    public static void logTradableGUIItem(Player player, TradeGUI shop, TradeGUIPage page, TradableGUIItem tradableGUIItem, ItemStack boughtItem, double price, String shopMode){
-        String logEntryBuilder = "[" + TimeUtils.serialize(LocalDateTime.now()) + "]"+
+    public static void logTradableGUIItem(Player player, TradeGUI shop, TradeGUIPage page, TradableGUIItem tradableGUIItem, ItemStack tradedItem, double price, String shopMode){
+        String logEntry = "[" + TimeUtils.serialize(LocalDateTime.now()) + "]"+
                 "["+shopMode.toUpperCase()+"]" +
                 player.getDisplayName() + " " +
                 (shopMode.equals("buy")? "bought ": "sold ") +
-                boughtItem.getAmount() + "x " + (tradableGUIItem.hasDisplayName()? tradableGUIItem.getDisplayName(): Utils.getItemName(boughtItem.clone())) +
+                tradedItem.getAmount() + "x " + (tradableGUIItem.hasDisplayName()? tradableGUIItem.getDisplayName(): Utils.getItemName(tradedItem.clone())) +
                 "for " + Utils.formatPrice(price) +
                 " in shop \""+shop.getShopName() + "\" on page \""+page.getPageName()+"\"";
 
-        logToFile(shop, logEntryBuilder);
+        logToFile(shop, logEntry);
     }
 
     public static void logCommandsGUIItem(Player player, TradeGUI shop, TradeGUIPage page, CommandsGUIItem commandsGUIItem, ItemStack boughtItem, double price){
@@ -676,17 +673,17 @@ public class Utils {
         logToFile(shop, logEntryBuilder.toString());
     }
 
-    public static void logTradeItem(Player player, TradeGUI shop, TradeGUIPage page, List<ItemStack> getItems, List<ItemStack> itemsTraded){
+    public static void logTradeItem(Player player, TradeGUI shop, TradeGUIPage page, List<ItemStack> obtainedItems, List<ItemStack> itemsTraded){
         StringBuilder logEntryBuilder = new StringBuilder();
         logEntryBuilder.append("[").append(TimeUtils.serialize(LocalDateTime.now())).append("]");
         logEntryBuilder.append("[").append("TRADE").append("]");
         logEntryBuilder.append(player.getDisplayName()).append(" ");
         logEntryBuilder.append("traded ");
-        HashMap<ItemStack, Integer> getItemsWithoutDoubles = getListWithNoDoubles(getItems);
-        HashMap<ItemStack, Integer> itemsTradedWithoutDoubles = getListWithNoDoubles(itemsTraded);
+        HashMap<ItemStack, Integer> obtainedItemsWithoutDoubles = countAmountsByItem(obtainedItems);
+        HashMap<ItemStack, Integer> itemsTradedWithoutDoubles = countAmountsByItem(itemsTraded);
 
-        for(ItemStack getItem : getItemsWithoutDoubles.keySet()){
-            logEntryBuilder.append(getItemsWithoutDoubles.get(getItem)).append("x").append(Utils.getItemName(getItem)).append(",");
+        for(ItemStack obtainedItem : obtainedItemsWithoutDoubles.keySet()){
+            logEntryBuilder.append(obtainedItemsWithoutDoubles.get(obtainedItem)).append("x").append(Utils.getItemName(obtainedItem)).append(",");
         }
         logEntryBuilder.delete(logEntryBuilder.lastIndexOf(","), logEntryBuilder.length());
         logEntryBuilder.append("for ");
@@ -702,18 +699,18 @@ public class Utils {
     }
 
     // Groups items by a single-amount copy and maps each to its total amount in the list
-    private static HashMap<ItemStack, Integer> getListWithNoDoubles(List<ItemStack> items){
-        HashMap<ItemStack, Integer> listWithoutDoubles = new HashMap<>();
+    private static HashMap<ItemStack, Integer> countAmountsByItem(List<ItemStack> items){
+        HashMap<ItemStack, Integer> amountsByItem = new HashMap<>();
         for(ItemStack is : items){
             if(is != null){
                 ItemStack itemStack = is.clone();
                 itemStack.setAmount(1);
-                if(!listWithoutDoubles.containsKey(itemStack)){
-                    listWithoutDoubles.put(itemStack, countItem(items, itemStack, TradeGUIItem.TRADE_ITEM_CHECK_ATTRIBUTES));
+                if(!amountsByItem.containsKey(itemStack)){
+                    amountsByItem.put(itemStack, countItem(items, itemStack, TradeGUIItem.TRADE_ITEM_CHECK_ATTRIBUTES));
                 }
             }
         }
-        return listWithoutDoubles;
+        return amountsByItem;
     }
 
     /**

@@ -37,14 +37,14 @@ public class CitizensHook {
         CitizensAPI.getTraitFactory().registerTrait(TraitInfo.create(TraderTrait.class));
     }
 
-    public void openGUISelectGUI(Player p, TraderTrait trait) {
+    public void openGUISelectGUI(Player player, TraderTrait trait) {
         // Offers page 0 of the shop chooser, limited to TradeGUI shops; the chosen name is
         // attached to the trait.
-        this.plugin.getShopEditService().selectShop(p, 0, new ShopEditService.GUICallback() {
+        this.plugin.getShopEditService().selectShop(player, 0, new ShopEditService.GUICallback() {
 
             @Override
             public void callback(String guiName, AGUI gui) {
-                Utils.sendPlayerMessage(p, "NPC.gui-link", "%shop%", guiName);
+                Utils.sendPlayerMessage(player, "NPC.gui-link", "%shop%", guiName);
 
                 trait.setGUIName(guiName);
             }

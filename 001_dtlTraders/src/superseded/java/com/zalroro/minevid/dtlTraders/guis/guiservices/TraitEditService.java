@@ -167,16 +167,16 @@ public class TraitEditService implements Listener {
             // equal to SELECT_STICK, amount included, ends the session.
             e.setCancelled(true);
             if (e.getItemDrop().getItemStack().equals(TraitEditSession.SELECT_STICK)) {
-                // removeItem=true defers end() to the next tick, after the server finishes
+                // wait=true defers end() to the next tick, after the server finishes
                 // handling this cancelled drop.
                 endSession(player, true);
-                player.getPlayer().sendMessage(Utils.PREFIX + ChatColor.GREEN + "Trait edit session ended.");
+                player.sendMessage(Utils.PREFIX + ChatColor.GREEN + "Trait edit session ended.");
             }
         }
     }
 
     @EventHandler
-    public void onPlayerInteractAtEntityEvent(PlayerInteractEntityEvent e) {
+    public void onPlayerInteractEntityEvent(PlayerInteractEntityEvent e) {
         Player player = e.getPlayer();
         if (editSessions.containsKey(player)) {
             NPC npc = CitizensAPI.getNPCRegistry().getNPC(e.getRightClicked());
@@ -205,7 +205,7 @@ public class TraitEditService implements Listener {
 
             TraitEditSession session = editSessions.get(player);
             // Modes: 0 = add trait, 1 = edit shop, 2 = change shop
-            if (session.mode == 0) {
+            if (session.mode == TraitEditSession.ADD_TRAIT) {
                 // On any failed check the method returns with the session still open, so the
                 // player can pick another NPC.
                 if (npc.hasTrait(TraderTrait.class)) {
@@ -222,7 +222,7 @@ public class TraitEditService implements Listener {
                 plugin.getCitizensHook().openGUISelectGUI(player,trait);
                 endSession(player);
             }
-            else if (session.mode == 1) {
+            else if (session.mode == TraitEditSession.EDIT_SHOP) {
                 if (!npc.hasTrait(TraderTrait.class)) {
                     player.sendMessage(Utils.PREFIX+ChatColor.RED+"That npc does not have the trader trait! Please add it first.");
                     return;
@@ -245,7 +245,7 @@ public class TraitEditService implements Listener {
                 plugin.getShopEditService().editShop(player,0,shop);
                 endSession(player);
             }
-            else if (session.mode == 2) {
+            else if (session.mode == TraitEditSession.CHANGE_SHOP) {
                 if (!npc.hasTrait(TraderTrait.class)) {
                     player.sendMessage(Utils.PREFIX+ChatColor.RED+"That npc does not have the trader trait! Please add it first.");
                     return;
@@ -266,19 +266,18 @@ public class TraitEditService implements Listener {
         player.sendMessage(Utils.PREFIX+ChatColor.GREEN + "Please select an NPC with the stick. Drop the stick to exit select mode.");
     }
 
-    public void endSession(Player p, boolean removeItem) {
+    public void endSession(Player player, boolean wait) {
         // This does nothing when the player has no session.
-        TraitEditSession session = editSessions.get(p);
+        TraitEditSession session = editSessions.get(player);
         if (session != null) {
             // The entry is removed before end() runs, so the listeners stop blocking at once, even
             // when end() is deferred.
-            editSessions.remove(p);
-            if (removeItem) {
-                final TraitEditSession s = session;
+            editSessions.remove(player);
+            if (wait) {
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        s.end();
+                        session.end();
                     }
                 }.runTask(plugin);
             }
@@ -288,8 +287,8 @@ public class TraitEditService implements Listener {
         }
     }
 
-    public void endSession(Player p) {
-        endSession(p, false);
+    public void endSession(Player player) {
+        endSession(player, false);
     }
 
 
@@ -328,7 +327,7 @@ public class TraitEditService implements Listener {
                     // The menu is closed before the session starts, since an open session cancels
                     // every inventory click.
                     player.closeInventory();
-                    startEditSession(player,0);
+                    startEditSession(player,TraitEditSession.ADD_TRAIT);
                 }
                 else if (TEM_CREATE_TRADER.isSlot(slot)) {
                     // The confirmation screen opens in place of this menu, so the menu is not
@@ -337,11 +336,11 @@ public class TraitEditService implements Listener {
                 }
                 else if (TEM_EDIT_SHOP.isSlot(slot)) {
                     player.closeInventory();
-                    startEditSession(player,1);
+                    startEditSession(player,TraitEditSession.EDIT_SHOP);
                 }
                 else if (TEM_CHANGE_SHOP.isSlot(slot)) {
                     player.closeInventory();
-                    startEditSession(player,2);
+                    startEditSession(player,TraitEditSession.CHANGE_SHOP);
                 }
                 else if (TEM_MANAGE_SHOP.isSlot(slot)) {
                     player.closeInventory();
@@ -365,7 +364,7 @@ public class TraitEditService implements Listener {
                     player.sendMessage(ChatColor.GRAY+"Discord: "+ChatColor.GOLD+ChatColor.UNDERLINE+"www.shop-plugins.example/chat");
                     player.sendMessage(ChatColor.GRAY+"Mail: "+ChatColor.GOLD+ChatColor.UNDERLINE+"support@shop-plugins.example");
                     player.sendMessage(ChatColor.YELLOW+"[Versions]");
-                    player.sendMessage(ChatColor.GRAY+"Plugin: "+ChatColor.BLUE+"6.0.1");
+                    player.sendMessage(ChatColor.GRAY+"Plugin: "+ChatColor.BLUE+Main.VERSION);
                     player.sendMessage(ChatColor.GRAY+"Server: "+ChatColor.BLUE+plugin.getServer().getVersion());
                 }
                 

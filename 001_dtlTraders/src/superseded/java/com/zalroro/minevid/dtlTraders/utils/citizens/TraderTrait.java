@@ -214,25 +214,25 @@ public class TraderTrait extends Trait {
 
     @SuppressWarnings("unchecked")
     private int convert(List<Object> objects, TradeGUIPage page, boolean buyMode, String guiName) {
-        int converted = 0;
+        int convertedCount = 0;
         // Old data may lack the sell or the buy list; a missing list converts nothing.
         if (objects == null) {
-            return converted;
+            return convertedCount;
         }
 
         for (Object o : objects) {
             if (o instanceof String) {
                 if (this.convertAndAddItem((String) o, page, buyMode, guiName, ((String) o).contains(".unbreakable"))) {
-                    converted++;
+                    convertedCount++;
                 }
 
                 continue;
             }
 
-            LinkedHashMap<String, List<String>> linkedHashMap = (LinkedHashMap<String, List<String>>) o;
+            LinkedHashMap<String, List<String>> traderEntry = (LinkedHashMap<String, List<String>>) o;
 
-            for (String s : linkedHashMap.keySet()) {
-                List<String> loreLines = linkedHashMap.get(s);
+            for (String s : traderEntry.keySet()) {
+                List<String> loreLines = traderEntry.get(s);
                 boolean unbreakable = false;
 
                 if (s.contains(".unbreakable")) {
@@ -274,7 +274,7 @@ public class TraderTrait extends Trait {
                     }
 
                     if (this.convertAndAddItem(sb.toString(), page, buyMode, guiName, unbreakable)) {
-                        converted++;
+                        convertedCount++;
                     }
 
                     continue;
@@ -287,13 +287,13 @@ public class TraderTrait extends Trait {
                     s = s.replace(s.substring(s.indexOf("n:"), s.length() - 1),
                             s.substring(s.indexOf("n:"), s.length() - 1).replace(" ", "_")) + " ";
                     if (this.convertAndAddItem(s, page, buyMode, guiName, s.contains(".unbreakable"))) {
-                        converted++;
+                        convertedCount++;
                     }
                 }
             }
         }
 
-        return converted;
+        return convertedCount;
     }
 
     @SuppressWarnings("deprecation")
@@ -303,7 +303,7 @@ public class TraderTrait extends Trait {
             String[] parts = itemStr.split(" ");
 
             String itemName = parts[0];
-            short durability = (short) 0;
+            short durability = 0;
 
             if (itemName.contains(":")) {
                 String[] itemParts = itemName.split(":");
@@ -400,7 +400,7 @@ public class TraderTrait extends Trait {
 
             // Without ".sp" the price is multiplied by the amount: p:2.5 with a:16 gives 40.
             if (!sp) {
-                price = price * (double) amount;
+                price = price * amount;
             }
 
             ItemStack is = new ItemStack(mat, amount, durability);
