@@ -150,13 +150,13 @@ public class TraitEditService implements Listener {
                 // Waits a tick because the cancelled drop puts the stick back into the inventory
                 // after this handler returns. Removing it now would leave it behind.
                 endSession(player, true);
-                player.getPlayer().sendMessage(Utils.PREFIX + ChatColor.GREEN + "Trait edit session ended.");
+                player.sendMessage(Utils.PREFIX + ChatColor.GREEN + "Trait edit session ended.");
             }
         }
     }
 
     @EventHandler
-    public void onPlayerInteractAtEntityEvent(PlayerInteractEntityEvent e) {
+    public void onPlayerInteractEntityEvent(PlayerInteractEntityEvent e) {
         Player player = e.getPlayer();
         if(editSessions.containsKey(player)) {
             NPC npc = CitizensAPI.getNPCRegistry().getNPC(e.getRightClicked());
@@ -185,7 +185,7 @@ public class TraitEditService implements Listener {
 
             // Any other mode value does nothing and leaves the session running. On every rejection
             // below the session also stays open, so the player can pick another NPC.
-            if(session.mode == 0) {
+            if(session.mode == TraitEditSession.ADD_TRAIT) {
                 //Check if has trait
                 if(npc.hasTrait(TraderTrait.class)) {
                     e.getPlayer().sendMessage(Utils.PREFIX + ChatColor.RED + "That npc already has the trader trait! Please choose to change the shop instead.");
@@ -201,7 +201,7 @@ public class TraitEditService implements Listener {
                 plugin.getCitizensHook().openGUISelectGUI(player, trait);
 
                 endSession(player);
-            } else if(session.mode == 1) {
+            } else if(session.mode == TraitEditSession.EDIT_SHOP) {
                 //Check if has trait
                 if(!npc.hasTrait(TraderTrait.class)) {
                     player.sendMessage(Utils.PREFIX + ChatColor.RED + "That npc does not have the trader trait! Please add it first.");
@@ -228,7 +228,7 @@ public class TraitEditService implements Listener {
 
                 //End session
                 endSession(player);
-            } else if(session.mode == 2) {
+            } else if(session.mode == TraitEditSession.CHANGE_SHOP) {
                 //Check if has trait
                 if(!npc.hasTrait(TraderTrait.class)) {
                     player.sendMessage(Utils.PREFIX + ChatColor.RED + "That npc does not have the trader trait! Please add it first.");
@@ -258,10 +258,10 @@ public class TraitEditService implements Listener {
      * Drops the map entry at once, so the restrictions lift immediately even when tool removal is
      * deferred. wait=true defers session.end() by one tick.
      */
-    public void endSession(Player p, boolean wait) {
-        TraitEditSession session = editSessions.get(p);
+    public void endSession(Player player, boolean wait) {
+        TraitEditSession session = editSessions.get(player);
         if(session != null) {
-            editSessions.remove(p);
+            editSessions.remove(player);
             if(wait) {
                 //Delay by a tick on some events.
                 new BukkitRunnable() {
@@ -281,8 +281,8 @@ public class TraitEditService implements Listener {
     /**
      * Removes the tool in the same tick.
      */
-    public void endSession(Player p) {
-        endSession(p, false);
+    public void endSession(Player player) {
+        endSession(player, false);
     }
 
     public void openTraitEditGUI(Player player) {
@@ -323,7 +323,7 @@ public class TraitEditService implements Listener {
                 //Manage trait edit sessions
                 else if(TEM_ADD_TRAIT.isSlot(slot)) {
                     player.closeInventory();
-                    startEditSession(player, 0);
+                    startEditSession(player, TraitEditSession.ADD_TRAIT);
                 }
                 else if(TEM_CREATE_TRADER.isSlot(slot)) {
                     // Opens the confirmation inventory directly without closing this one first.
@@ -331,11 +331,11 @@ public class TraitEditService implements Listener {
                 }
                 else if(TEM_EDIT_SHOP.isSlot(slot)) {
                     player.closeInventory();
-                    startEditSession(player, 1);
+                    startEditSession(player, TraitEditSession.EDIT_SHOP);
                 }
                 else if(TEM_CHANGE_SHOP.isSlot(slot)) {
                     player.closeInventory();
-                    startEditSession(player, 2);
+                    startEditSession(player, TraitEditSession.CHANGE_SHOP);
                 }
                 else if(TEM_MANAGE_SHOP.isSlot(slot)) {
                     player.closeInventory();
@@ -374,7 +374,7 @@ public class TraitEditService implements Listener {
                     player.sendMessage(ChatColor.YELLOW + "[Versions]");
                     player.sendMessage(ChatColor.GRAY
                             + "Plugin: " +
-                            ChatColor.BLUE + "6.0.1");
+                            ChatColor.BLUE + Main.VERSION);
                     player.sendMessage(ChatColor.GRAY
                             + "Server: " +
                             ChatColor.BLUE + plugin.getServer().getVersion());
@@ -409,19 +409,19 @@ public class TraitEditService implements Listener {
                     // A one-element array because the lambdas need an effectively final holder.
                     // onComplete writes the name and onClose reads it.
                     final String[] response = new String[1];
-                    plugin.getTextInputService().openTextGUI(player, "npcName").onComplete((Player player1, String text) -> {
+                    plugin.getTextInputService().openTextGUI(player, "npcName").onComplete((Player pl, String text) -> {
                         response[0] = text;
                         // Closing the anvil is what triggers onClose, where the stored name is
                         // used.
                         return AnvilGUI.Response.close();
-                    }).onClose((final Player player1) -> {
+                    }).onClose((final Player pl) -> {
                         //Check if given name
                         if(response[0] == null) {
                             //Open edit menu
                             Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
                                 @Override
                                 public void run() {
-                                    openTraitEditGUI(player1);
+                                    openTraitEditGUI(pl);
                                 }
                             }, 1L);
                             return;
@@ -429,10 +429,10 @@ public class TraitEditService implements Listener {
 
                         //Create NPC
                         final NPC npc = CitizensAPI.getNPCRegistry().createNPC(EntityType.PLAYER, response[0]);
-                        npc.spawn(player1.getLocation());
+                        npc.spawn(pl.getLocation());
                         TraderTrait trait = new TraderTrait();
                         npc.addTrait(trait);
-                        plugin.getCitizensHook().openGUISelectGUI(player1, trait);
+                        plugin.getCitizensHook().openGUISelectGUI(pl, trait);
                     }).open(player);
                 }
                 //If no then cancel

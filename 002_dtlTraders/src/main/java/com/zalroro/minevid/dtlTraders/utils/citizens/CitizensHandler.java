@@ -37,7 +37,7 @@ public class CitizensHandler {
         addTrait(id);
 
         // Set the gui name
-        ((TraderTrait) CitizensAPI.getNPCRegistry().getById(id).getTrait(TraderTrait.class)).setGUIName(shop.getShopName());
+        CitizensAPI.getNPCRegistry().getById(id).getTrait(TraderTrait.class).setGUIName(shop.getShopName());
 
         // Save citizens!
         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "citizens save");

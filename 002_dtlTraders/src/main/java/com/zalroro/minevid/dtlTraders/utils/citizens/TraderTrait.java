@@ -254,10 +254,10 @@ public class TraderTrait extends Trait {
      * @return the amount of items converted
      */
     private int convert(List<Object> objects, TradeGUIPage page, boolean buyMode, String guiName) {
-        int converted = 0;
+        int convertedCount = 0;
         // Old data may lack the sell or the buy list; a missing list converts nothing.
         if (objects == null) {
-            return converted;
+            return convertedCount;
         }
         for (Object o : objects) {
             if (o instanceof String) {
@@ -281,15 +281,15 @@ public class TraderTrait extends Trait {
                 // Unbreakable is taken from the raw string, because s may have been rewritten
                 // above.
                 if (convertAndAddItem(s, page, buyMode, guiName, ((String) o).contains(".unbreakable"))) {
-                    converted++;
+                    convertedCount++;
                 }
                 continue;
             }
 
             // Get as trader entry
-            LinkedHashMap<String, List<String>> linkedHashMap = (LinkedHashMap<String, List<String>>) o;
-            for (String s : linkedHashMap.keySet()) {
-                List<String> stringListS = linkedHashMap.get(s);
+            LinkedHashMap<String, List<String>> traderEntry = (LinkedHashMap<String, List<String>>) o;
+            for (String s : traderEntry.keySet()) {
+                List<String> loreLines = traderEntry.get(s);
                 boolean unbreakable = false;
                 if (s.contains(".unbreakable")) {
                     unbreakable = true;
@@ -318,7 +318,7 @@ public class TraderTrait extends Trait {
                     sb.append(newS).append(":");
 
                     // Format the lore. use lr for lorestring
-                    for (String lr : stringListS) {
+                    for (String lr : loreLines) {
                         // Use different args
                         sb.append("/");
 
@@ -343,7 +343,7 @@ public class TraderTrait extends Trait {
 
                     // Convert the item with data
                     if (convertAndAddItem(sb.toString(), page, buyMode, guiName, unbreakable)) {
-                        converted++;
+                        convertedCount++;
                     }
                 } else {
                     // No lore
@@ -356,13 +356,13 @@ public class TraderTrait extends Trait {
 
                         // Items that have n: without a .lore section
                         if (convertAndAddItem(s, page, buyMode, guiName, s.contains(".unbreakable"))) {
-                            converted++;
+                            convertedCount++;
                         }
                     }
                 }
             }
         }
-        return converted;
+        return convertedCount;
     }
 
     /**
