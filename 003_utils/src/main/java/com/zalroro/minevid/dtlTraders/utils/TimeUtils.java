@@ -52,17 +52,17 @@ public class TimeUtils {
      * separates a number from its unit, and the result ends with a space: 90061 gives "1day 1hour
      * 1minute 1second ".
      */
-    public static String secondsToString(int pTime) {
-        if (pTime <= 0) {
+    public static String secondsToString(int totalSeconds) {
+        if (totalSeconds <= 0) {
             return "-";
         }
 
-        int days = (int) TimeUnit.SECONDS.toDays(pTime);
+        int days = (int) TimeUnit.SECONDS.toDays(totalSeconds);
         // Each unit subtracts the whole larger units. For 3700 seconds, toHours is 1 and toMinutes
         // is 61, so minutes is 61-60=1 and seconds is 3700-3660=40.
-        long hours = TimeUnit.SECONDS.toHours(pTime) - (days * 24);
-        long minutes = TimeUnit.SECONDS.toMinutes(pTime) - (TimeUnit.SECONDS.toHours(pTime) * 60);
-        long seconds = TimeUnit.SECONDS.toSeconds(pTime) - (TimeUnit.SECONDS.toMinutes(pTime) * 60);
+        long hours = TimeUnit.SECONDS.toHours(totalSeconds) - (days * 24);
+        long minutes = TimeUnit.SECONDS.toMinutes(totalSeconds) - (TimeUnit.SECONDS.toHours(totalSeconds) * 60);
+        long seconds = totalSeconds - (TimeUnit.SECONDS.toMinutes(totalSeconds) * 60);
 
         StringBuilder sb = new StringBuilder();
         if (days != 0) sb.append(days).append(days != 1 ? "days" : "day").append(" ");

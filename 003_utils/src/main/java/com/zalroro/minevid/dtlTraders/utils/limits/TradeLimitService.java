@@ -53,18 +53,18 @@ public class TradeLimitService {
 
                 // Resets follow the shared counter, not the registration time: a 60-second item
                 // registered at counter 45 first resets at 60, then at 120.
-                List<Integer> resetToZero = getItemsToResetLimit(plugin.getDataService().tradeSecondTimer);
+                List<Integer> idsToReset = getItemsToResetLimit(plugin.getDataService().tradeSecondTimer);
 
-                if (resetToZero == null) {
+                if (idsToReset == null) {
                     return;
                 }
 
-                for (int idToReset : resetToZero) {
+                for (int idToReset : idsToReset) {
                     timeLeft.put(idToReset, resetItems.get(idToReset));
                 }
 
                 for (PlayerTradeLimits limits : plugin.getDataService().tradeLimitEntries) {
-                    for (int idToReset : resetToZero) {
+                    for (int idToReset : idsToReset) {
                         if (limits.items.containsKey(idToReset)) {
                             limits.setItemTradeAmount(idToReset, 0);
                         }
