@@ -252,7 +252,7 @@ public class CommandsGUIItem extends AGUIItem
         return broadcastMessageEnabled;
     }
 
-    public void setBroadcastMessage(boolean broadcastMessageEnabled)
+    public void setBroadcastMessageEnabled(boolean broadcastMessageEnabled)
     {
         this.broadcastMessageEnabled = broadcastMessageEnabled;
     }

@@ -415,7 +415,7 @@ public class TradableGUIItem extends AGUIItem
         return broadcastMessageEnabled;
     }
 
-    public void setBroadcastMessage(boolean broadcastMessageEnabled)
+    public void setBroadcastMessageEnabled(boolean broadcastMessageEnabled)
     {
         this.broadcastMessageEnabled = broadcastMessageEnabled;
     }

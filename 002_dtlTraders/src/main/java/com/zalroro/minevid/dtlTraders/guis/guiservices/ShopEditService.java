@@ -369,7 +369,7 @@ public class ShopEditService {
 
         // These buttons are built fresh from the shared templates for this row count. They are
         // locals, so the click handler captures this call's instances.
-        InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
+        InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
 
@@ -439,11 +439,11 @@ public class ShopEditService {
         // only Next, and the last page gets only Back.
         if (guiNamesSorted.size() > SHOPS_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
             } else if (shopListPage == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -463,7 +463,7 @@ public class ShopEditService {
                         if (BACK_ITEM.isSlot(slot)) {
                             if (plugin.getTraitEditService() == null) { player.closeInventory(); return true; }
                             plugin.getTraitEditService().openTraitEditGUI(player);
-                        } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+                        } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
                             // The button slot may be empty when that button was not placed on this
                             // page. Such clicks do nothing.
                             if (invContents[slot] == null) {
@@ -489,11 +489,11 @@ public class ShopEditService {
                             // onClose reads it.
                             final String[] response = new String[1];
                             plugin.getTextInputService().openTextGUI(player, "shopname")
-                                    .onComplete((player1, text) -> {
+                                    .onComplete((pl, text) -> {
                                         response[0] = text;
                                         return AnvilGUI.Response.close();
                                     })
-                                    .onClose(player1 -> {
+                                    .onClose(pl -> {
                                         // A null value means the anvil was closed without
                                         // confirming text, so the shop list is reopened.
                                         if (response[0] == null) {
@@ -502,7 +502,7 @@ public class ShopEditService {
                                             Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    selectShop(player1, shopListPage, callback, typeWhitelist);
+                                                    selectShop(pl, shopListPage, callback, typeWhitelist);
                                                 }
                                             }, 1L);
                                             return;
@@ -511,12 +511,12 @@ public class ShopEditService {
                                         // type filter, and picking a shop there opens its
                                         // settings.
                                         if (plugin.getGuiListService().getGUI(response[0]) != null) {
-                                            Utils.sendPlayerMessage(player1, "Shop.shop-already-created", "%input%", response[0]);
-                                            selectShop(player1, shopListPage, new GUICallback() {
+                                            Utils.sendPlayerMessage(pl, "Shop.shop-already-created", "%input%", response[0]);
+                                            selectShop(pl, shopListPage, new GUICallback() {
                                                 @Override
                                                 public void callback(String guiName, AGUI gui) {
                                                     TradeGUI tradeGUI = (TradeGUI) gui;
-                                                    plugin.getShopEditService().editShop(player1, shopListPage, tradeGUI);
+                                                    plugin.getShopEditService().editShop(pl, shopListPage, tradeGUI);
                                                 }
                                             });
                                         } else {
@@ -530,7 +530,7 @@ public class ShopEditService {
                                             // The caller's callback is told about the new shop
                                             // before its settings menu opens.
                                             callback.callback(response[0], newShop);
-                                            editShopSettings(player1, newShop, shopListPage);
+                                            editShopSettings(pl, newShop, shopListPage);
                                         }
                                     }).open(player);
                         } else {
@@ -826,9 +826,9 @@ public class ShopEditService {
         // 27 entries fill slots 0-26, the first three rows. The fourth row holds the buttons.
         final int PAGES_PER_PAGE = 27;
         final ItemStack[] invContents = new ItemStack[amountRows * 9];
-        final InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(4, PREVIOUS);
-        final InventoryItem BACK_ITEM = Utils.generateUtilButton(4, BACK);
-        final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(4, NEXT);
+        final InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
+        final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
 
         BACK_ITEM.insert(invContents);
         // The working create button only appears while the shop has no pages. Otherwise the
@@ -882,11 +882,11 @@ public class ShopEditService {
             // On the last menu page only "previous" is shown, and on the first only "next". Pages
             // in between get both.
             if (lastPage) {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
             } else if (pageListPage == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -897,12 +897,12 @@ public class ShopEditService {
             public void onClose(ItemStack[] invContents) { }
 
             @Override
-            public boolean onClick(ItemStack ci, int slot, boolean clickedInGUI, ClickMethod clickMethod) {
+            public boolean onClick(ItemStack item, int slot, boolean clickedInGUI, ClickMethod clickMethod) {
                 if (!clickedInGUI) return true;
 
                 if (BACK_ITEM.isSlot(slot)) {
                     editShopSettings(player, shop, shopListPage);
-                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
                     // An empty slot means this button was not placed on this menu page, so the
                     // click is ignored.
                     if (invContents[slot] == null) {
@@ -939,17 +939,17 @@ public class ShopEditService {
                         // re-open select page menu to prevent having to implement same code here
                         selectPage(player, shop, shopListPage, pageListPage, callback);
                     }
-                } else if (ci == null) {
+                } else if (item == null) {
                     return true;
                 } else if (slot >= 0 && slot < shop.getPageAmount()) {
                     // The page icon must match the map material for the running server version.
                     // Any other item in the slot is ignored.
                     if (Utils.VERSION.contains("1_13")) {
-                        if (!ci.getType().equals(Material.FILLED_MAP)) {
+                        if (!item.getType().equals(Material.FILLED_MAP)) {
                             return true;
                         }
                     } else {
-                        if (!ci.getType().equals(Material.MAP)) {
+                        if (!item.getType().equals(Material.MAP)) {
                             return true;
                         }
                     }
@@ -957,7 +957,7 @@ public class ShopEditService {
                     // Copied because the nested confirmation listener declares its own slot
                     // parameter, which shadows this one. It indexes the sorted names, so the menu
                     // page's offset is added.
-                    final int clickedSlot = slot + pageListPage * PAGES_PER_PAGE;
+                    final int sortedPageIndex = slot + pageListPage * PAGES_PER_PAGE;
                     // A right click deletes the page after confirmation. Any other click opens the
                     // page through the callback.
                     if (clickMethod.equals(ClickMethod.RIGHT)) {
@@ -976,21 +976,21 @@ public class ShopEditService {
                             public void onClose(ItemStack[] invContents) { }
 
                             @Override
-                            public boolean onClick(ItemStack ci, int slot, boolean clickedInGUI, ClickMethod clickMethod) {
+                            public boolean onClick(ItemStack item, int slot, boolean clickedInGUI, ClickMethod clickMethod) {
                                 if (!clickedInGUI) return true;
 
-                                if (YES.isSimilar(ci)) {
+                                if (YES.isSimilar(item)) {
                                     // The name is resolved against the shop's own page list, not
                                     // the sorted order. The page is fetched before removal so its
                                     // name can be used in the message.
-                                    TradeGUIPage page = shop.getPage(findPageIndex(shop.getPages(), pageNamesSorted.get(clickedSlot)));
-                                    shop.removePage(findPageIndex(shop.getPages(), pageNamesSorted.get(clickedSlot)));
+                                    TradeGUIPage page = shop.getPage(findPageIndex(shop.getPages(), pageNamesSorted.get(sortedPageIndex)));
+                                    shop.removePage(findPageIndex(shop.getPages(), pageNamesSorted.get(sortedPageIndex)));
                                     plugin.getGuiListService().saveGUI(shop);
                                     Utils.sendPlayerMessage(player, "Page.page-deleted", "%page-name%", page.getPageName());
                                     // After either answer the selector is rebuilt from the shop's
                                     // current pages.
                                     selectPage(player, shop, shopListPage, pageListPage, callback);
-                                } else if (NO.isSimilar(ci)) {
+                                } else if (NO.isSimilar(item)) {
                                     selectPage(player, shop, shopListPage, pageListPage, callback);
                                 }
 
@@ -1008,7 +1008,7 @@ public class ShopEditService {
 
                         // Looked up by name so the callback gets the position in shop.getPages()
                         // rather than the sorted position.
-                        int pageClicked = findPageIndex(shop.getPages(), pageNamesSorted.get(clickedSlot));
+                        int pageClicked = findPageIndex(shop.getPages(), pageNamesSorted.get(sortedPageIndex));
                         if (pageClicked == -1) {
                             Utils.sendConsoleMessage("Couldn't find clicked page!");
                             pageClicked = pageInSlots.get(slot);
@@ -1028,10 +1028,10 @@ public class ShopEditService {
     /**
      * Position of the name in the map's key iteration order, or -1 if absent.
      */
-    private int findPageIndex(Map<String, TradeGUIPage> pages, String page) {
+    private int findPageIndex(Map<String, TradeGUIPage> pages, String pageName) {
         List<String> pageNames = new ArrayList<>(pages.keySet());
         for (int i = 0; i < pages.size(); i++) {
-            if (pageNames.get(i).equals(page)) {
+            if (pageNames.get(i).equals(pageName)) {
                 return i;
             }
         }
@@ -1042,9 +1042,9 @@ public class ShopEditService {
     /**
      * Position of the first page with this name, or -1 if none matches.
      */
-    private int findPageIndex(List<TradeGUIPage> pages, String page) {
+    private int findPageIndex(List<TradeGUIPage> pages, String pageName) {
         for (int i = 0; i < pages.size(); i++) {
-            if (pages.get(i).getPageName().equals(page)) {
+            if (pages.get(i).getPageName().equals(pageName)) {
                 return i;
             }
         }
@@ -1144,7 +1144,7 @@ public class ShopEditService {
     public void toggleShopStatus(final Player player, final TradeGUI shop, final int shopListPage) {
         final int amountRows = 5;
         ItemStack[] invContents = new ItemStack[amountRows * 9];
-        final InventoryItem BACK_ITEM = Utils.generateUtilButton(5, BACK);
+        final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
 
         BACK_ITEM.insert(invContents);
 
@@ -1178,7 +1178,7 @@ public class ShopEditService {
             }
 
             @Override
-            public boolean onClick(ItemStack ci, int slot, boolean clickedInGUI, ClickMethod clickMethod) {
+            public boolean onClick(ItemStack item, int slot, boolean clickedInGUI, ClickMethod clickMethod) {
                 if (!clickedInGUI) return true;
 
                 if (BACK_ITEM.isSlot(slot)) {
@@ -1273,7 +1273,7 @@ public class ShopEditService {
         final int amountRows = 3;
         ItemStack[] invContents = new ItemStack[amountRows * 9];
 
-        final InventoryItem BACK_ITEM = Utils.generateUtilButton(3, BACK);
+        final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
     }
 
@@ -1450,8 +1450,8 @@ public class ShopEditService {
                             // An item still shown in its own slot was not moved.
                             if(aguiItems[j] != null && (contents[j] == null || !aguiItems[j].getDisplayItem(dummySession).isSimilar(contents[j]))) {
                                 AGUIItem aguiItem = aguiItems[j];
-                                ItemStack guiItem = aguiItems[j].getDisplayItem(dummySession);
-                                if(guiItem.isSimilar(contents[i])) {
+                                ItemStack displayItem = aguiItems[j].getDisplayItem(dummySession);
+                                if(displayItem.isSimilar(contents[i])) {
                                     guiItems[i] = aguiItem;
                                     movedItem = true;
                                     break;
@@ -1482,8 +1482,8 @@ public class ShopEditService {
                             for(int j = 0; j < aguiItems.length; j++) {
                                 if(aguiItems[j] != null && (contents[j] == null || !aguiItems[j].getDisplayItem(dummySession).isSimilar(contents[j]))) {
                                     AGUIItem aguiItem = aguiItems[j];
-                                    ItemStack guiItem = aguiItems[j].getDisplayItem(dummySession);
-                                    if(guiItem.isSimilar(contents[i])) {
+                                    ItemStack displayItem = aguiItems[j].getDisplayItem(dummySession);
+                                    if(displayItem.isSimilar(contents[i])) {
                                         guiItems[i] = aguiItem;
                                         movedItem = true;
                                         break;
@@ -1819,10 +1819,10 @@ public class ShopEditService {
 		plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Mirror page (copy)", new DtlCustomInventoryListener() 
 		{
 			@Override
-			public void onClose(ItemStack[] paramArrayOfItemStack) {}
+			public void onClose(ItemStack[] contents) {}
 
 			@Override
-			public boolean onClick(ItemStack paramItemStack, int slot, boolean clickedInGUI, ClickMethod paramClickMethod)
+			public boolean onClick(ItemStack item, int slot, boolean clickedInGUI, ClickMethod clickMethod)
 			{
 				// Clicks outside the menu itself do nothing.
 				if(!clickedInGUI) return true;
@@ -1839,14 +1839,14 @@ public class ShopEditService {
 					mirrorPage_selectShop(player, shop, page, pageIndex, shopListPage, pageListPage, buyItems);
 				}else if(MPCP_MIRROR_COPY_SELL_PAGE.isSlot(slot))
 				{
-					AGUIItem[] buyItems = page.getItems("sell").clone();
+					AGUIItem[] sellItems = page.getItems("sell").clone();
 					Utils.sendPlayerMessage(player, "Mirror.sell-shop-copied");
-					mirrorPage_selectShop(player, shop, page, pageIndex, shopListPage, pageListPage, buyItems);
+					mirrorPage_selectShop(player, shop, page, pageIndex, shopListPage, pageListPage, sellItems);
 				}else if(MPCP_MIRROR_COPY_TRADE_PAGE.isSlot(slot))
 				{
-					AGUIItem[] buyItems = page.getItems("trade").clone();
+					AGUIItem[] tradeItems = page.getItems("trade").clone();
 					Utils.sendPlayerMessage(player, "Mirror.trade-shop-copied");
-					mirrorPage_selectShop(player, shop, page, pageIndex, shopListPage, pageListPage, buyItems);
+					mirrorPage_selectShop(player, shop, page, pageIndex, shopListPage, pageListPage, tradeItems);
 				}
 				return true;
 			}
@@ -1855,20 +1855,20 @@ public class ShopEditService {
 	}
 
 	public void mirrorPage_selectShop(Player player, TradeGUI oldShop, TradeGUIPage oldPage, 
-		int oldPageIndex, int shopListPage, int pageListPage, AGUIItem[] copiedPage)
+		int oldPageIndex, int shopListPage, int pageListPage, AGUIItem[] copiedItems)
 	{
 		// The shop is chosen first, then a page of it, and then the paste menu opens. The chosen
 		// GUI is cast to TradeGUI, so a selection of any other type fails here.
 		selectShop(player, shopListPage, new GUICallback()
 		{
-			public void callback(String guiName, AGUI selectedshop)
+			public void callback(String guiName, AGUI selectedShop)
 			{
-				TradeGUI tradeGUI = (TradeGUI)selectedshop;
+				TradeGUI tradeGUI = (TradeGUI)selectedShop;
 				ShopEditService.this.selectPage(player, tradeGUI, shopListPage, pageListPage, new PageCallback()
 				{
 					public void callback(int selectedPageIndex)
 					{
-						mirrorPage_pastePage(player, oldShop, oldPage, oldPageIndex, shopListPage, pageListPage, tradeGUI, selectedPageIndex, copiedPage);
+						mirrorPage_pastePage(player, oldShop, oldPage, oldPageIndex, shopListPage, pageListPage, tradeGUI, selectedPageIndex, copiedItems);
 					}
 				});
 			}
@@ -1999,16 +1999,16 @@ public class ShopEditService {
 		ItemStack[] invContents = new ItemStack[amountRows*9];
 
 		final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK); BACK_ITEM.insert(invContents);
-		this.ii_addToLore(IIS_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0).insert(invContents);
-		this.ii_addToLore(ISS_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), 0).insert(invContents);
+		this.ii_addToLore(IIS_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM).insert(invContents);
+		this.ii_addToLore(ISS_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), BOTTOM).insert(invContents);
 		// Description lines are added to the lore only when the item has a non-null, non-empty
 		// description.
 		InventoryItem descriptionItem = ISS_EDIT_ITEM_DESCRIPTION;
 		if(guiItem.getItemDescription()!=null && !guiItem.getItemDescription().isEmpty())
 		{
-			descriptionItem = this.ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
+			descriptionItem = this.ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
 			for(String s : guiItem.getItemDescription())
-				descriptionItem = this.ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
+				descriptionItem = this.ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
 		}
 		descriptionItem.insert(invContents);
 		this.ii_updateSelectedIf(ISS_SHOW_ITEM_DESCRIPTION, guiItem.isShowDescription()).insert(invContents);
@@ -2016,10 +2016,10 @@ public class ShopEditService {
 		plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Change item function", new DtlCustomInventoryListener() 
 		{
 			@Override
-			public void onClose(ItemStack[] paramArrayOfItemStack) {}
+			public void onClose(ItemStack[] contents) {}
 
 			@Override
-			public boolean onClick(ItemStack paramItemStack, int slot, boolean clickedInGUI, ClickMethod paramClickMethod)
+			public boolean onClick(ItemStack item, int slot, boolean clickedInGUI, ClickMethod clickMethod)
 			{
 				if(!clickedInGUI) return true;
 				if(BACK_ITEM.isSlot(slot))
@@ -2054,34 +2054,34 @@ public class ShopEditService {
         int amountRows = 6;
 
         // 54 slots is six rows of nine, the size of a double-chest inventory.
-        ItemStack[] invContents = new ItemStack[54];
+        ItemStack[] invContents = new ItemStack[amountRows * 9];
 
         // Kept as a local so the click handler tests the same button instance that was placed in
         // the menu.
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
         // Lore lines show the item's current value, so the menu must be rebuilt after every change
         // to stay accurate.
-        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0).insert(invContents);
+        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM).insert(invContents);
         // Buttons wrapped in ii_premium pair with click branches that only send
         // NEED_PREMIUM_MESSAGE.
-        ii_premium(ii_addToLore(IST_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), 0)).insert(invContents);
+        ii_premium(ii_addToLore(IST_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), BOTTOM)).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_BROADCAST_MESSAGE, guiItem.isBroadcastMessageEnabled()).insert(invContents);
         IST_EDIT_BROADCAST_MESSAGE.insert(invContents);
         IST_EDIT_ITEM_VIEW.insert(invContents);
-        ii_addToLore(IST_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), 0).insert(invContents);
+        ii_addToLore(IST_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), BOTTOM).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_CUSTOM_INPUT, guiItem.isCustomInputEnabled()).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_STACK_SALE, guiItem.isStackSaleEnabled()).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_DROP_ON_FULL_INV, guiItem.isDropItemOnFullInventoryEnabled()).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_SELL_ALL_WITH_HIGHER_NUMBER, guiItem.isSellAllWhenNotEnoughItemsEnabled()).insert(invContents);
         ii_premium(ii_updateSelectedIf(IST_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
         ii_premium(ii_updateSelectedIf(IST_TOGGLE_DISCOUNT, guiItem.isDiscountEnabled())).insert(invContents);
-        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_PERCENTAGE_PRICE, ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), 0)).insert(invContents);
-        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_TIME, ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", 0)).insert(invContents);
+        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_PERCENTAGE_PRICE, ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), BOTTOM)).insert(invContents);
+        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_TIME, ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", BOTTOM)).insert(invContents);
         // An item without a trade limit shows "none" instead of its stored number.
-        ii_addToLore(IST_EDIT_TRADE_LIMIT, ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), 0).insert(invContents);
+        ii_addToLore(IST_EDIT_TRADE_LIMIT, ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), BOTTOM).insert(invContents);
         // An item without a reset time shows "none". Otherwise the value is shown in seconds.
-        ii_addToLore(IST_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), 0).insert(invContents);
+        ii_addToLore(IST_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM).insert(invContents);
         ii_premium(IST_EDIT_COMMANDS_ON_BUY).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_CLOSE_AFTER_PURCHASE, guiItem.isCloseAfterPurchase()).insert(invContents);
 
@@ -2124,7 +2124,7 @@ public class ShopEditService {
                 // Toggles follow the same order each time: flip the value, save the shop, then
                 // reopen the menu so the selected state matches.
                 if (IST_TOGGLE_BROADCAST_MESSAGE.isSlot(slot)) {
-                    guiItem.setBroadcastMessage(!guiItem.isBroadcastMessageEnabled());
+                    guiItem.setBroadcastMessageEnabled(!guiItem.isBroadcastMessageEnabled());
                     plugin.getGuiListService().saveGUI(shop);
                     editItemSettings_tradable(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
 
@@ -2143,7 +2143,7 @@ public class ShopEditService {
                         response[0] = text;
                         return AnvilGUI.Response.close();
                     })
-                    .onClose(player1 -> {
+                    .onClose(pl -> {
                         if (response[0] == null) {
                             // Reopen the menu on the next tick, after the anvil has closed
                             Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
@@ -2237,7 +2237,7 @@ public class ShopEditService {
                                 response[0] = text;
                                 return AnvilGUI.Response.close();
                             })
-                            .onClose(player1 -> {
+                            .onClose(pl -> {
                                 // Closed without entering text: the menu is reopened on the next
                                 // tick and the limit is left unchanged.
                                 if (response[0] == null) {
@@ -2288,7 +2288,7 @@ public class ShopEditService {
                                 response[0] = text;
                                 return AnvilGUI.Response.close();
                             })
-                            .onClose(player1 -> {
+                            .onClose(pl -> {
                                 // Closed without entering text: the menu is reopened on the next
                                 // tick and the reset time is left unchanged.
                                 if (response[0] == null) {
@@ -2376,17 +2376,17 @@ public class ShopEditService {
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
-        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0).insert(invContents);
+        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM).insert(invContents);
 
         // Wrapped as premium. Its click handler only sends NEED_PREMIUM_MESSAGE.
-        ii_premium(ii_addToLore(ISC_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), 0)).insert(invContents);
+        ii_premium(ii_addToLore(ISC_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), BOTTOM)).insert(invContents);
 
         ii_updateSelectedIf(ISC_TOGGLE_BROADCAST_MESSAGE, guiItem.isBroadcastMessageEnabled()).insert(invContents);
         ISC_EDIT_BROADCAST_MESSAGE.insert(invContents);
 
         ISC_EDIT_ITEM_VIEW.insert(invContents);
 
-        ii_addToLore(ISC_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), 0).insert(invContents);
+        ii_addToLore(ISC_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), BOTTOM).insert(invContents);
 
         ii_updateSelectedIf(ISC_TOGGLE_CUSTOM_INPUT, guiItem.isCustomInputEnabled()).insert(invContents);
 
@@ -2400,13 +2400,13 @@ public class ShopEditService {
 
         ii_premium(ii_updateSelectedIf(IST_TOGGLE_DISCOUNT, guiItem.isDiscountEnabled())).insert(invContents);
 
-        ii_premium(ii_addToLore(ISC_EDIT_DISCOUNT_PERCENTAGE_PRICE, ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), 0)).insert(invContents);
+        ii_premium(ii_addToLore(ISC_EDIT_DISCOUNT_PERCENTAGE_PRICE, ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), BOTTOM)).insert(invContents);
 
-        ii_premium(ii_addToLore(ISC_EDIT_DISCOUNT_TIME, ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds()+"s", 0)).insert(invContents);
+        ii_premium(ii_addToLore(ISC_EDIT_DISCOUNT_TIME, ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds()+"s", BOTTOM)).insert(invContents);
 
-        ii_addToLore(ISC_EDIT_TRADE_LIMIT, ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), 0).insert(invContents);
+        ii_addToLore(ISC_EDIT_TRADE_LIMIT, ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), BOTTOM).insert(invContents);
 
-        ii_addToLore(ISC_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), 0).insert(invContents);
+        ii_addToLore(ISC_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM).insert(invContents);
 
         // Run-mode and command-list buttons are drawn only in "buy" mode.
         if(shopMode.equals("buy")) {
@@ -2414,7 +2414,7 @@ public class ShopEditService {
             // empty.
             if(guiItem.getRunMode() == RunMode.BUY_AND_RUN) ISC_EDIT_COMMANDS_RUNMODE_RUN.insert(invContents);
             else if(guiItem.getRunMode() == RunMode.BUY_AND_KEEP) ISC_EDIT_COMMANDS_RUNMODE_KEEP.insert(invContents);
-            ii_addToLore(ISC_EDIT_COMMANDS_COMMANDS, ChatColor.WHITE + "Command amount: " + ChatColor.GREEN + guiItem.getCommands().size(), 0).insert(invContents);
+            ii_addToLore(ISC_EDIT_COMMANDS_COMMANDS, ChatColor.WHITE + "Command amount: " + ChatColor.GREEN + guiItem.getCommands().size(), BOTTOM).insert(invContents);
         }
 
         // The close-inventory toggle is drawn only when commands run instantly on purchase.
@@ -2454,7 +2454,7 @@ public class ShopEditService {
                     // Toggle, then save, then rebuild. The rebuild reads from guiItem, so the save
                     // order doesn't change what is shown, but skipping the save loses the change
                     // on reload.
-                    guiItem.setBroadcastMessage(!guiItem.isBroadcastMessageEnabled());
+                    guiItem.setBroadcastMessageEnabled(!guiItem.isBroadcastMessageEnabled());
 
                     plugin.getGuiListService().saveGUI(shop);
 
@@ -2677,12 +2677,12 @@ public class ShopEditService {
 		// left null stay empty.
 		ItemStack[] invContents = new ItemStack[9 * amountRows];
 
-		InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
+		InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
 		BACK_ITEM.insert(invContents);
 
-		ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0).insert(invContents);
+		ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM).insert(invContents);
 
-		ii_premium(ii_addToLore(ISTR_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), 0)).insert(invContents);
+		ii_premium(ii_addToLore(ISTR_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), BOTTOM)).insert(invContents);
 		ii_updateSelectedIf(ISTR_TOGGLE_BROADCAST_MESSAGE, guiItem.isBroadcastMessageEnabled()).insert(invContents);
 		ISTR_EDIT_BROADCAST_MESSAGE.insert(invContents);
 
@@ -2691,23 +2691,23 @@ public class ShopEditService {
 
 		ii_premium(ii_updateSelectedIf(ISTR_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
 
-		ii_addToLore(ISTR_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current trade price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), 0).insert(invContents);
-		InventoryItem obtainableItems = ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", 0);
+		ii_addToLore(ISTR_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current trade price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), BOTTOM).insert(invContents);
+		InventoryItem obtainableItems = ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", BOTTOM);
 		// A null item list skips the listing entirely, and null entries inside it are skipped one
 		// by one.
 		if (guiItem.getObtainableItems() != null) {
 			for (ItemStack is : guiItem.getObtainableItems()) {
 				if (is != null) {
-					obtainableItems = ii_addToLore(obtainableItems, ChatColor.GREEN + Utils.getItemName(is), 0);
+					obtainableItems = ii_addToLore(obtainableItems, ChatColor.GREEN + Utils.getItemName(is), BOTTOM);
 				}
 			}
 		}
 		obtainableItems.insert(invContents);
-		InventoryItem neededItems = ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", 0);
+		InventoryItem neededItems = ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", BOTTOM);
 		if (guiItem.getNeededItems() != null) {
 			for (ItemStack is : guiItem.getNeededItems()) {
 				if (is != null) {
-					neededItems = ii_addToLore(neededItems, ChatColor.GREEN + Utils.getItemName(is), 0);
+					neededItems = ii_addToLore(neededItems, ChatColor.GREEN + Utils.getItemName(is), BOTTOM);
 				}
 			}
 		}
@@ -2716,10 +2716,10 @@ public class ShopEditService {
 		ISTR_EDIT_ITEM_VIEW.insert(invContents);
 
 		// Without a trade limit the lore shows "none" instead of the stored value.
-		ii_addToLore(ISTR_EDIT_TRADE_LIMIT, ChatColor.WHITE + "Current trade limit: " + ChatColor.GREEN + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), 0).insert(invContents);
+		ii_addToLore(ISTR_EDIT_TRADE_LIMIT, ChatColor.WHITE + "Current trade limit: " + ChatColor.GREEN + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), BOTTOM).insert(invContents);
 		// The reset time is shown in seconds as stored, for example "8h" typed earlier shows as
 		// its converted number of seconds.
-		ii_addToLore(ISTR_EDIT_TRADE_LIMIT_RESET, ChatColor.WHITE + "Current reset time: " + ChatColor.GREEN + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), 0).insert(invContents);
+		ii_addToLore(ISTR_EDIT_TRADE_LIMIT_RESET, ChatColor.WHITE + "Current reset time: " + ChatColor.GREEN + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM).insert(invContents);
 		ii_premium(ISTR_EDIT_COMMANDS_ON_BUY).insert(invContents);
 
 		ii_updateSelectedIf(ISTR_TOGGLE_CLOSE_AFTER_PURCHASE, guiItem.isCloseAfterPurchase()).insert(invContents);
@@ -2904,7 +2904,7 @@ public class ShopEditService {
         // 3 rows of 9 give 27 slots.
         final ItemStack[] invContents = new ItemStack[amountRows * 9];
 
-        final InventoryItem BACK_ITEM = Utils.generateUtilButton(3, BACK);
+        final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
 
         BACK_ITEM.insert(invContents);
         ii_updateSelectedIf(TYPE_STATIC, guiItem instanceof StaticGUIItem).insert(invContents);
@@ -3089,9 +3089,9 @@ public class ShopEditService {
         // 4 rows give 36 slots. The first 27 hold lines, and the last row is left for the buttons.
         final ItemStack[] invContents = new ItemStack[amountRows * 9];
 
-        final InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(4, PREVIOUS);
-        final InventoryItem BACK_ITEM = Utils.generateUtilButton(4, BACK);
-        final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(4, NEXT);
+        final InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
+        final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
 
         BACK_ITEM.insert(invContents);
         SID_ADD_DESCRIPTION.insert(invContents);
@@ -3100,13 +3100,13 @@ public class ShopEditService {
         // Maps each slot to the line text shown at render time. Clicks are resolved through this
         // map, and slots with no line are absent from it.
         final Map<Integer, String> descriptionInSlots = new HashMap<>();
-        boolean _lastPage = false;
+        boolean lastPageReached = false;
 
         for (int slot = 0; slot < DESC_PER_PAGE; slot++) {
             // Line index is slot plus page offset, e.g. page 1, slot 2 gives line 27 + 2 = 29.
             final int lineIndex = slot + linePageIndex * DESC_PER_PAGE;
             if (lineIndex >= itemDescription.size()) {
-                _lastPage = true;
+                lastPageReached = true;
             } else {
                 final String line = itemDescription.get(lineIndex);
                 // Stack amount and label wrap at 64 so the amount stays within 1..64. Index 0
@@ -3119,17 +3119,17 @@ public class ShopEditService {
             }
         }
         // The page is the last one if it has at least one empty line slot
-        final boolean lastPage = _lastPage;
+        final boolean lastPage = lastPageReached;
 
         // Page buttons appear only when the lines don't fit on one page. With 27 lines there are
         // none; with 28, page 0 shows Next and page 1 shows Previous.
         if (itemDescription.size() > DESC_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
             } else if (linePageIndex == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -3148,7 +3148,7 @@ public class ShopEditService {
 
                 if (BACK_ITEM.isSlot(slot)) {
                     editItemSettings_static(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, (StaticGUIItem) guiItem, guiSlot);
-                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
                     // Previous does nothing on the first page and Next does nothing on the last,
                     // since either button can be absent from the slot.
                     if (linePageIndex > 0) {
@@ -3346,21 +3346,15 @@ public class ShopEditService {
 					return;
 				}
 
-				String pizza = response[0];
+				String priceText = response[0];
 				// Commas become dots, so "2,5" parses as 2.5.
-				pizza = pizza.replace(",", ".");
-
-				StringBuilder sb = new StringBuilder();
-				for (Character chr: pizza.toCharArray()) {
-					sb.append(chr);
-				}
+				priceText = priceText.replace(",", ".");
 
 				double newPrice;
 				try {
-					sb.toString();
 					// Double.parseDouble ignores leading and trailing whitespace and accepts
 					// exponent forms, so " 1e3" gives 1000.0.
-					newPrice = Double.parseDouble(sb.toString());
+					newPrice = Double.parseDouble(priceText);
 					// Only negative values are rejected; zero is accepted as a price.
 					if (newPrice < 0) {
 						Utils.sendPlayerMessage(player, "Errors.negative-price");
@@ -3427,14 +3421,14 @@ public class ShopEditService {
 		BACK_ITEM.insert(invContents);
 
 		// Edit name
-		ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), 0).insert(invContents);
+		ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), BOTTOM).insert(invContents);
 
 		// Edit description
 		InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
 		if (guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()) {
-			descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
+			descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
 			for (String s : guiItem.getItemDescription()) {
-				descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
+				descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
 			}
 		}
 		// The description button is inserted even when the item has no description.
@@ -3456,11 +3450,11 @@ public class ShopEditService {
 
 		// Only the type and amount of this copy are read for the preview, and the main item itself
 		// is left untouched.
-		ItemStack guiItemItem = guiItem.getMainItem().clone();
+		ItemStack mainItemCopy = guiItem.getMainItem().clone();
 		List<String> lore = guiItem.getCustomLore(player, shop, shopMode, false);
 		// The shared preview is rebuilt on every open, so it always reflects the current flags and
 		// lore.
-		ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(guiItemItem.getType(), guiItemItem.getAmount(), 0, guiItem.getDisplayName(), lore));
+		ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(mainItemCopy.getType(), mainItemCopy.getAmount(), 0, guiItem.getDisplayName(), lore));
 		ETIV_PREVIEW_ITEM.insert(invContents);
 
 		plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Change item view", new DtlCustomInventoryListener() {
@@ -3584,11 +3578,11 @@ public class ShopEditService {
         // Four rows of nine give 36 slots, and the bottom row is kept for buttons, so each page
         // shows 4*9-9 = 27 lines in slots 0-26.
         final int DESC_PER_PAGE = amountRows *9-9;
-        ItemStack[] invContents = new ItemStack[4*9];
+        ItemStack[] invContents = new ItemStack[amountRows * 9];
 
-        InventoryItem PAGE_SELECT_BACK = generateUtilButton(4,PREVIOUS);
-        InventoryItem BACK_ITEM = generateUtilButton(4,BACK);
-        InventoryItem PAGE_SELECT_NEXT = generateUtilButton(4, NEXT);
+        InventoryItem PAGE_SELECT_PREVIOUS = generateUtilButton(amountRows,PREVIOUS);
+        InventoryItem BACK_ITEM = generateUtilButton(amountRows,BACK);
+        InventoryItem PAGE_SELECT_NEXT = generateUtilButton(amountRows, NEXT);
 
         //Build GUI items
         BACK_ITEM.insert(invContents);
@@ -3630,13 +3624,13 @@ public class ShopEditService {
         if (itemDescription.size() > DESC_PER_PAGE) {
             if (lastPage) {
                 //Last page
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
             } else if (linePageIndex == 0) {
                 //First page
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
                 //Intermediate page
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -3660,7 +3654,7 @@ public class ShopEditService {
                     } else if (guiItem instanceof TradeGUIItem) {
                         editTradeItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, (TradeGUIItem) guiItem, guiSlot);
                     }
-                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
                     // The slot is matched even when no button was placed there, so this guard
                     // keeps the page index from going below zero.
                     if (linePageIndex > 0) {
@@ -3834,19 +3828,19 @@ public class ShopEditService {
         // Six rows of nine slots give a 54-slot grid, and every button is inserted into this array
         // before the inventory opens.
         ItemStack[] invContents = new ItemStack[amountRows * 9];
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
         //Edit item name
-        ii_addToLore(ETIV_EDIT_ITEM_NAME,ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(),0).insert(invContents);
+        ii_addToLore(ETIV_EDIT_ITEM_NAME,ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(),BOTTOM).insert(invContents);
         //Edit item description
         InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
         if(guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()){
             // Description lines are listed on the button only when the item has a non-null,
             // non-empty description.
-            descriptionItem = ii_addToLore(descriptionItem,ChatColor.GRAY + "Current descritpion: ",0);
+            descriptionItem = ii_addToLore(descriptionItem,ChatColor.GRAY + "Current descritpion: ",BOTTOM);
             for(String s : guiItem.getItemDescription()){
-                descriptionItem = ii_addToLore(descriptionItem,ChatColor.YELLOW + s,0);
+                descriptionItem = ii_addToLore(descriptionItem,ChatColor.YELLOW + s,BOTTOM);
             }
         }
         // The description button is inserted whether or not any description lines were added
@@ -3866,11 +3860,11 @@ public class ShopEditService {
         ii_updateSelectedIf(ETIV_TOGGLE_SHOW_LIMIT_TIME_LEFT,guiItem.isShowLimitTimeEnabled()).insert(invContents);
 
         //Add item preview
-        ItemStack guiItemItem = guiItem.getMainItem().clone();
+        ItemStack mainItemCopy = guiItem.getMainItem().clone();
         List<String> lore = guiItem.getCustomLore(player,shop,shopMode,false);
         // This static field is reassigned on every render, so it always holds the preview built
         // most recently.
-        ETIV_PREVIEW_ITEM = new InventoryItem(1,2,Utils.createItem(guiItemItem.getType(),guiItemItem.getAmount(),0,guiItem.getDisplayName(),lore));
+        ETIV_PREVIEW_ITEM = new InventoryItem(1,2,Utils.createItem(mainItemCopy.getType(),mainItemCopy.getAmount(),0,guiItem.getDisplayName(),lore));
         ETIV_PREVIEW_ITEM.insert(invContents);
 
         plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Change item view", new DtlCustomInventoryListener() {
@@ -3969,7 +3963,6 @@ public class ShopEditService {
         });
     }
 
-	// predefined items
 
 
 
@@ -3977,29 +3970,29 @@ public class ShopEditService {
 	 * Each toggle saves the shop and rebuilds this view, so the SELECTED markers and preview
 	 * always reflect the stored item.
 	 */
-	private void editTradeItemView(Player player, TradeGUI shop, TradeGUIPage page, int pageSlot, int shopHotbarPage,
-			int pageHotbarPage, String shopMode, TradeGUIItem guiItem, int guiSlot) {
+	private void editTradeItemView(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage,
+			int pageListPage, String shopMode, TradeGUIItem guiItem, int guiSlot) {
 		// Six rows give 54 slots.
 		int amountRows = 6;
 		ItemStack[] invContents = new ItemStack[9 * amountRows];
-		InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
+		InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
 		BACK_ITEM.insert(invContents);
 		ii_addToLore(ETRIV_EDIT_ITEM_NAME,
-				ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), 0).insert(invContents);
+				ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), BOTTOM).insert(invContents);
 		InventoryItem descriptionItem = ETRIV_EDIT_ITEM_DESCRIPTION;
 		if (guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()) {
-			descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
+			descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
 			for (String s : guiItem.getItemDescription()) {
-				descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
+				descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
 			}
 		}
 		descriptionItem.insert(invContents);
 		ii_updateSelectedIf(ETRIV_TOGGLE_SHOW_DESCRIPTION, guiItem.isShowDescription()).insert(invContents);
 		// Cloned, and only its type and amount are read for the preview.
-		ItemStack guiItemItem = guiItem.getMainItem().clone();
+		ItemStack mainItemCopy = guiItem.getMainItem().clone();
 		List<String> lore = guiItem.getCustomLore(player, false);
 		// Column 1, row 2 places the preview at slot 19.
-		ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(guiItemItem.getType(), guiItemItem.getAmount(), 0,
+		ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(mainItemCopy.getType(), mainItemCopy.getAmount(), 0,
 				guiItem.getDisplayName(), lore));
 		ETIV_PREVIEW_ITEM.insert(invContents);
 		ii_updateSelectedIf(ETRIV_TOGGLE_SHOW_OBTAINABLE_ITEMS, guiItem.isShowObtainableItemsEnabled())
@@ -4016,7 +4009,7 @@ public class ShopEditService {
 					public boolean onClick(ItemStack item, int slot, boolean clickedInGUI, ClickMethod clickMethod) {
 						if (clickedInGUI) {
 							if (BACK_ITEM.isSlot(slot)) {
-								editItemSettings_trade(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+								editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage,
 										shopMode, guiItem, guiSlot);
 							} else if (ETRIV_EDIT_ITEM_NAME.isSlot(slot)) {
 								// One-element array because the lambdas can only capture
@@ -4039,8 +4032,8 @@ public class ShopEditService {
 																			@Override
 																			public void run() {
 																				editTradeItemView(player, shop, page,
-																						pageSlot, shopHotbarPage,
-																						pageHotbarPage, shopMode,
+																						pageIndex, shopListPage,
+																						pageListPage, shopMode,
 																						guiItem, guiSlot);
 																			}
 																		}, 1L);
@@ -4055,47 +4048,47 @@ public class ShopEditService {
 																	"Items.item-name-changed",
 																	"%name%", response[0]);
 															plugin.getGuiListService().saveGUI(shop);
-															editTradeItemView(player, shop, page, pageSlot,
-																	shopHotbarPage, pageHotbarPage, shopMode, guiItem,
+															editTradeItemView(player, shop, page, pageIndex,
+																	shopListPage, pageListPage, shopMode, guiItem,
 																	guiSlot);
 														}).open(player);
 							} else if (ETRIV_EDIT_ITEM_DESCRIPTION.isSlot(slot)) {
-								selectItemDescription_general(player, shop, page, pageSlot, shopHotbarPage,
-										pageHotbarPage, shopMode, guiItem, guiSlot, 0);
+								selectItemDescription_general(player, shop, page, pageIndex, shopListPage,
+										pageListPage, shopMode, guiItem, guiSlot, 0);
 							} else if (ETRIV_TOGGLE_SHOW_DESCRIPTION.isSlot(slot)) {
 								guiItem.setShowDescriptionEnabled(!guiItem.isShowDescription());
 								plugin.getGuiListService().saveGUI(shop);
-								editTradeItemView(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+								editTradeItemView(player, shop, page, pageIndex, shopListPage, pageListPage,
 										shopMode, guiItem, guiSlot);
 							} else if (ETRIV_TOGGLE_SHOW_OBTAINABLE_ITEMS.isSlot(slot)) {
 								guiItem.setShowObtainableItems(!guiItem.isShowObtainableItemsEnabled());
 								plugin.getGuiListService().saveGUI(shop);
-								editTradeItemView(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+								editTradeItemView(player, shop, page, pageIndex, shopListPage, pageListPage,
 										shopMode, guiItem, guiSlot);
 							} else if (ETRIV_TOGGLE_SHOW_NEEDED_ITEMS.isSlot(slot)) {
 								guiItem.setShowNeededItems(!guiItem.isShowNeededItemsEnabled());
 								plugin.getGuiListService().saveGUI(shop);
-								editTradeItemView(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+								editTradeItemView(player, shop, page, pageIndex, shopListPage, pageListPage,
 										shopMode, guiItem, guiSlot);
 							} else if (ETRIV_TOGGLE_SHOW_LORE.isSlot(slot)) {
 								guiItem.setShowLoreEnabled(!guiItem.isShowLoreEnabled());
 								plugin.getGuiListService().saveGUI(shop);
-								editTradeItemView(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+								editTradeItemView(player, shop, page, pageIndex, shopListPage, pageListPage,
 										shopMode, guiItem, guiSlot);
 							} else if (ETRIV_TOGGLE_SHOW_LIMIT_LEFT.isSlot(slot)) {
 								guiItem.setShowLimitLeftEnabled(!guiItem.isShowLimitLeftEnabled());
 								plugin.getGuiListService().saveGUI(shop);
-								editTradeItemView(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+								editTradeItemView(player, shop, page, pageIndex, shopListPage, pageListPage,
 										shopMode, guiItem, guiSlot);
 							} else if (ETRIV_TOGGLE_SHOW_LIMIT_TIME_LEFT.isSlot(slot)) {
 								guiItem.setShowLimitTimeEnabled(!guiItem.isShowLimitTimeEnabled());
 								plugin.getGuiListService().saveGUI(shop);
-								editTradeItemView(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+								editTradeItemView(player, shop, page, pageIndex, shopListPage, pageListPage,
 										shopMode, guiItem, guiSlot);
 							} else if (ETRIV_TOGGLE_SHOW_CUSTOM_DISPLAY_ITEM.isSlot(slot)) {
 								guiItem.setCustomDisplayTextEnabled(!guiItem.isCustomDisplayTextEnabled());
 								plugin.getGuiListService().saveGUI(shop);
-								editTradeItemView(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+								editTradeItemView(player, shop, page, pageIndex, shopListPage, pageListPage,
 										shopMode, guiItem, guiSlot);
 							}
 						}
@@ -4110,8 +4103,8 @@ public class ShopEditService {
 				});
 	}
 
-	private void editTradeItems(Player player, TradeGUI shop, TradeGUIPage page, int pageSlot, int shopHotbarPage,
-			int pageHotbarPage, String shopMode, TradeGUIItem guiItem, int guiSlot, String mode) {
+	private void editTradeItems(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage,
+			int pageListPage, String shopMode, TradeGUIItem guiItem, int guiSlot, String mode) {
 		// Mode is compared exactly: "obtainable" edits obtainable items, and any other value edits
 		// needed items.
 		final ItemStack[] invContents = generateTradeItemInventory(
@@ -4127,7 +4120,7 @@ public class ShopEditService {
 							return false;
 						}
 						if (exitSelector.isInSlot(invContents.length, slot)) {
-							editItemSettings_trade(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+							editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage,
 									shopMode, guiItem, guiSlot);
 							return true;
 						}
@@ -4152,17 +4145,15 @@ public class ShopEditService {
 							} else if (contents[i] != null && guiItems[i] == null) {
 								guiItems[i] = contents[i];
 							} else if (contents[i] != null && guiItems[i] != null) {
-								ItemStack guiItem = guiItems[i];
+								ItemStack storedItem = guiItems[i];
 								ItemStack contentsItem = contents[i];
 								// isSimilar ignores amount, so a different item replaces the
 								// stored stack and a matching one only takes the new amount.
-								if (!guiItem.isSimilar(contentsItem)) {
+								if (!storedItem.isSimilar(contentsItem)) {
 									guiItems[i] = contents[i];
-								} else if (guiItem.getAmount() != contentsItem.getAmount()) {
-									ItemStack is = guiItems[i];
+								} else if (storedItem.getAmount() != contentsItem.getAmount()) {
 									// Mutates the stored stack in place.
-									is.setAmount(contentsItem.getAmount());
-									guiItems[i] = is;
+									storedItem.setAmount(contentsItem.getAmount());
 								}
 							}
 						}
@@ -4192,16 +4183,15 @@ public class ShopEditService {
 		}
 		for (int slot = 0; slot < items.length; ++slot) {
 			if (items[slot] != null) {
-				ItemStack display = items[slot];
-				inv.setItem(slot, display);
+				inv.setItem(slot, items[slot]);
 			}
 		}
 		// Empty slots come back as null, matching the null checks in onClose.
 		return inv.getContents();
 	}
 
-	private void editTradePrice(Player player, TradeGUI shop, TradeGUIPage page, int pageSlot, int shopHotbarPage,
-			int pageHotbarPage, String shopMode, TradeGUIItem guiItem, int guiSlot) {
+	private void editTradePrice(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage,
+			int pageListPage, String shopMode, TradeGUIItem guiItem, int guiSlot) {
 		final String[] response = new String[1];
 		plugin.getTextInputService().openTextGUI(player, String.valueOf(guiItem.getTradePrice()))
 				.onComplete((pl, text) -> {
@@ -4212,30 +4202,23 @@ public class ShopEditService {
 						Bukkit.getScheduler().runTaskLater(plugin, new Runnable() {
 							@Override
 							public void run() {
-								editItemSettings_trade(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+								editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage,
 										shopMode, guiItem, guiSlot);
 							}
 						}, 1L);
 						return;
 					}
 					// A comma becomes a dot so "2,50" parses as 2.5.
-					String pizza = response[0];
-					pizza = pizza.replace(",", ".");
-					StringBuilder sb = new StringBuilder();
-					char[] cs;
-					// Copies every character unchanged.
-					for (int length = (cs = pizza.toCharArray()).length, i = 0; i < length; ++i) {
-						Character chr = cs[i];
-						sb.append(chr);
-					}
+					String priceText = response[0];
+					priceText = priceText.replace(",", ".");
 					double newPrice;
 					try {
-						newPrice = Double.parseDouble(sb.toString());
+						newPrice = Double.parseDouble(priceText);
 						// Zero is accepted; only values below zero are refused and send the player
 						// back to the settings menu.
 						if (newPrice < 0) {
 							Utils.sendPlayerMessage(player, "Errors.negative-price");
-							editItemSettings_trade(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+							editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage,
 									shopMode, guiItem, guiSlot);
 							return;
 						}
@@ -4243,13 +4226,13 @@ public class ShopEditService {
 						// The message shows the text as typed, before the comma replacement.
 						Utils.sendPlayerMessage(player, "Errors.invalid-price", "%input%", response[0]);
 						e.printStackTrace();
-						editItemSettings_trade(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage, shopMode,
+						editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode,
 								guiItem, guiSlot);
 						return;
 					}
 					guiItem.setTradePrice(newPrice);
 					plugin.getGuiListService().saveGUI(shop);
-					editItemSettings_trade(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage, shopMode,
+					editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode,
 							guiItem, guiSlot);
 				}).open(player);
 	}
@@ -4279,11 +4262,11 @@ public class ShopEditService {
 		ItemMeta im = is.getItemMeta();
 		List<String> lore = new ArrayList<String>();
 		if (im.hasLore()) {
-			if (position == 0) {
+			if (position == BOTTOM) {
 				lore.addAll(im.getLore());
 				lore.add(loreToAdd);
 			} else {
-				if (position != 1) {
+				if (position != TOP) {
 					throw new IllegalArgumentException("Invalid position!");
 				}
 				lore.add(loreToAdd);
@@ -4320,7 +4303,7 @@ public class ShopEditService {
 	 * editor. An item of neither type is neither saved nor reopened.
 	 */
 	private void onPermissionClose(final String[] response, AGUIItem guiItem, Player player, TradeGUI shop,
-			TradeGUIPage page, int pageSlot, int shopHotbarPage, int pageHotbarPage, String shopMode, int guiSlot,
+			TradeGUIPage page, int pageIndex, int shopListPage, int pageListPage, String shopMode, int guiSlot,
 			Player pl) {
 		// Null means the text input closed without completion; the settings menu reopens one tick
 		// later.
@@ -4329,10 +4312,10 @@ public class ShopEditService {
 				@Override
 				public void run() {
 					if (guiItem instanceof TradableGUIItem) {
-						editItemSettings_tradable(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage,
+						editItemSettings_tradable(player, shop, page, pageIndex, shopListPage, pageListPage,
 								shopMode, (TradableGUIItem) guiItem, guiSlot);
 					} else if (guiItem instanceof TradeGUIItem) {
-						editItemSettings_trade(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage, shopMode,
+						editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode,
 								(TradeGUIItem) guiItem, guiSlot);
 					}
 				}
@@ -4344,14 +4327,14 @@ public class ShopEditService {
 			Utils.sendPlayerMessage(player, "Items.item-permission-changed",
 					"%permission%", response[0]);
 			plugin.getGuiListService().saveGUI(shop);
-			editItemSettings_tradable(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage, shopMode,
+			editItemSettings_tradable(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode,
 					(TradableGUIItem) guiItem, guiSlot);
 		} else if (guiItem instanceof TradeGUIItem) {
 			((TradeGUIItem) guiItem).setPermission(response[0]);
 			Utils.sendPlayerMessage(player, "Items.item-permission-changed",
 					"%permission%", response[0]);
 			plugin.getGuiListService().saveGUI(shop);
-			editItemSettings_trade(player, shop, page, pageSlot, shopHotbarPage, pageHotbarPage, shopMode,
+			editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode,
 					(TradeGUIItem) guiItem, guiSlot);
 		}
 	}
