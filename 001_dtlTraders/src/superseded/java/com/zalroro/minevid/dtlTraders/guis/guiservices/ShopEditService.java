@@ -189,15 +189,14 @@ public class ShopEditService {
 	// ITEM SHOP COMMAND
 	// ---------------------------------------------------
 	private static final InventoryItem ISC_EDIT_ITEM_PERMISSION = new InventoryItem(3,
-			BOTTOM, Utils.createItem(Material.PAPER, 1, 0,
+			0, Utils.createItem(Material.PAPER, 1, 0,
 					"&bChange item permission", Arrays.asList(ChatColor.GOLD
 							+ "Change the item permission")));
 	/**
-	 * BOTTOM is 0, so this button lands in row 0 exactly like IST_TOGGLE_BROADCAST_MESSAGE. TOP is
-	 * not used by any item here.
+	 * This button lands in row 0 exactly like IST_TOGGLE_BROADCAST_MESSAGE.
 	 */
 	private static final InventoryItem ISC_TOGGLE_BROADCAST_MESSAGE = new InventoryItem(5,
-			BOTTOM, Utils.createItem(Material.BOOK, 1, 0,
+			0, Utils.createItem(Material.BOOK, 1, 0,
 					"&bBroadcast message toggle", Arrays.asList(ChatColor.GOLD
 							+ "Enable/disable broadcast ", ChatColor.GOLD
 							+ "of a message on buy/sell")));
@@ -206,7 +205,7 @@ public class ShopEditService {
 	 * text. They are separate instances, so changing one layout leaves the other untouched.
 	 */
 	private static final InventoryItem ISC_EDIT_BROADCAST_MESSAGE = new InventoryItem(7,
-			BOTTOM, Utils.createItem(Material.PAPER, 1, 0,
+			0, Utils.createItem(Material.PAPER, 1, 0,
 					"&bChange broadcast message", Arrays.asList(ChatColor.GOLD
 							+ "Change the broadcast message")));
 	// Views
@@ -513,7 +512,7 @@ public class ShopEditService {
 
         ItemStack[] invContents = new ItemStack[9 * amountRows];
 
-        InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
+        InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
         BACK_ITEM.insert(invContents);
@@ -523,7 +522,7 @@ public class ShopEditService {
         Map<String, AGUI> guis = plugin.getGuiListService().getGUIsWithNames();
         List<String> guiNamesSorted = new ArrayList<>(guis.keySet());
         Collections.sort(guiNamesSorted);
-        boolean _lastPage = false;
+        boolean lastPageReached = false;
         for (int slot = 0; slot < SHOPS_PER_PAGE; slot++) {
             // Maps a slot to a position in the sorted name list, e.g. page 2, slot 5 gives 2 * 27
             // + 5 = 59.
@@ -531,7 +530,7 @@ public class ShopEditService {
             if (guiIndex >= guiNamesSorted.size()) {
                 // Set only when the list runs out before all 27 slots are filled. A page holding
                 // exactly 27 entries leaves this false.
-                _lastPage = true;
+                lastPageReached = true;
                 break;
             }
 
@@ -552,7 +551,7 @@ public class ShopEditService {
             }
             // The stack size shows the list position, wrapping to stay within 1..64, e.g. index 0
             // gives 1 and index 70 gives 7.
-            ItemStack item = Utils.createItem(Material.MAP, guiIndex % 64 + 1, (short) 0, ChatColor.WHITE + guiName,
+            ItemStack item = Utils.createItem(Material.MAP, guiIndex % 64 + 1, 0, ChatColor.WHITE + guiName,
                     "&b&nShop info:",
                     "&7Shop name: &6" + tradeGUI.getShopName(),
                     "&7Shop permission: &6" + tradeGUI.getShopPermission(),
@@ -570,17 +569,17 @@ public class ShopEditService {
             invContents[slot] = item;
         }
         // Copied into a final local so the anonymous listener below can capture it.
-        final boolean lastPage = _lastPage;
+        final boolean lastPage = lastPageReached;
         // Paging buttons appear only when there are more than 27 GUIs. The last page gets only
         // "previous", the first only "next", and pages in between get both.
         if (guiNamesSorted.size() > SHOPS_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
             } else {
                 if (shopListPage == 0) {
                     PAGE_SELECT_NEXT.insert(invContents);
                 } else {
-                    PAGE_SELECT_BACK.insert(invContents);
+                    PAGE_SELECT_PREVIOUS.insert(invContents);
                     PAGE_SELECT_NEXT.insert(invContents);
                 }
             }
@@ -597,7 +596,7 @@ public class ShopEditService {
 
                 if (BACK_ITEM.isSlot(slot)) {
                     plugin.getTraitEditService().openTraitEditGUI(player);
-                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
                     // Guards against stepping below page 0 when the button slot is clicked on a
                     // page that does not show it.
                     if (shopListPage > 0) {
@@ -744,7 +743,7 @@ public class ShopEditService {
         ESS_EDIT_SHOP_PAGES.insert(invContents);
         // Rebuilt on every open because its lore shows the shop's current default. The static
         // field is reassigned so the click handler's slot check uses this instance.
-        ESS_EDIT_DEFAULT_SHOP = new InventoryItem(1, 2, Utils.createItem(Material.STONE, 1, (short) 0, "&bChange default shop", Arrays.asList(ChatColor.GOLD + "Change the default shop to open.", ChatColor.GOLD + "'buy' is default.", ChatColor.GOLD + "Current value: " + ChatColor.RED + shop.getDefaultShop().toUpperCase())));
+        ESS_EDIT_DEFAULT_SHOP = new InventoryItem(1, 2, Utils.createItem(Material.STONE, 1, 0, "&bChange default shop", Arrays.asList(ChatColor.GOLD + "Change the default shop to open.", ChatColor.GOLD + "'buy' is default.", ChatColor.GOLD + "Current value: " + ChatColor.RED + shop.getDefaultShop().toUpperCase())));
         ESS_EDIT_DEFAULT_SHOP.insert(invContents);
         ESS_EDIT_SHOP_STATUS.insert(invContents);
         ESS_EDIT_SHOP_DISCOUNT.insert(invContents);
@@ -961,10 +960,10 @@ public class ShopEditService {
         int PAGES_PER_PAGE = (amountRows * 9) - 9;
         
         final ItemStack[] invContents = new ItemStack[amountRows * 9];
-        final InventoryItem PAGE_SELECT_BACK;
+        final InventoryItem PAGE_SELECT_PREVIOUS;
         final InventoryItem BACK_ITEM;
         final InventoryItem PAGE_SELECT_NEXT;
-        PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
+        PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
         BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
         BACK_ITEM.insert(invContents);
@@ -1009,11 +1008,11 @@ public class ShopEditService {
         // Previous, the first only Next, and middle pages get both.
         if (pageNamesSorted.size() > PAGES_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
             } else if (pageListPage == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -1025,7 +1024,7 @@ public class ShopEditService {
                 }
                 if (BACK_ITEM.isSlot(slot)) {
                     editShopSettings(player, shop, shopListPage);
-                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
                     // The slot is empty when that button was not placed on this list page, so the
                     // click does nothing.
                     if (invContents[slot] == null) {
@@ -1377,10 +1376,10 @@ public class ShopEditService {
         }
         int amountRows = 6;
         // 54 slots are six rows of nine, matching the 6 passed to generateUtilButton.
-        ItemStack[] invContents = new ItemStack[54];
+        ItemStack[] invContents = new ItemStack[amountRows * 9];
 
         //Generates utilbutton for EditPageSettings
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
 
         BACK_ITEM.insert(invContents);
         EPS_EDIT_PAGE_NAME.insert(invContents);
@@ -1455,9 +1454,9 @@ public class ShopEditService {
                     }
                     // The page is fetched before removal so its name is still there for the
                     // message. After that, the shop menu opens because this page no longer exists.
-                    TradeGUIPage pageToBeDelted = shop.getPage(pageIndex);
+                    TradeGUIPage pageToBeDeleted = shop.getPage(pageIndex);
                     shop.removePage(pageIndex);
-                    Utils.sendPlayerMessage(player, "Page.page-deleted", "%page-name%", pageToBeDelted.getPageName());
+                    Utils.sendPlayerMessage(player, "Page.page-deleted", "%page-name%", pageToBeDeleted.getPageName());
                     editShopSettings(player,shop, shopListPage);
                 }
                 return true;
@@ -1549,11 +1548,11 @@ public class ShopEditService {
                             }
                             
                             AGUIItem aguiItem = aguiItems[j];
-                            ItemStack guiItem = aguiItems[j].getDisplayItem(dummySession);
+                            ItemStack displayItem = aguiItems[j].getDisplayItem(dummySession);
                             
                             // ItemStack.isSimilar ignores stack size, so a moved stack still
                             // matches after its amount changed.
-                            if (guiItem.isSimilar(contents[i])) {
+                            if (displayItem.isSimilar(contents[i])) {
                                 guiItems[i] = aguiItem;
                                 movedItem = true;
                                 break;
@@ -1569,11 +1568,11 @@ public class ShopEditService {
 
                     // Check for any moved/moddified items
                     if (contents[i] != null && guiItems[i] != null) {
-                        ItemStack guiItem = guiItems[i].getDisplayItem(dummySession);
+                        ItemStack displayItem = guiItems[i].getDisplayItem(dummySession);
                         ItemStack contentsItem = contents[i];
                         // The item in this slot differs from the stored one, so the old entry is
                         // replaced rather than kept.
-                        if (!guiItem.isSimilar(contentsItem)) {
+                        if (!displayItem.isSimilar(contentsItem)) {
                             // Moved item OR added item. A moved item is found on the page as it
                             // was, so its settings stay.
                             guiItems[i] = StaticGUIItem.createNew(plugin, contents[i]);
@@ -1587,7 +1586,7 @@ public class ShopEditService {
                             continue;
                         } else {
                             // Modify the items quantity
-                            if (guiItem.getAmount() != contentsItem.getAmount()) {
+                            if (displayItem.getAmount() != contentsItem.getAmount()) {
                                 ItemStack is = guiItems[i].getMainItem();
                                 is.setAmount(contentsItem.getAmount());
                                 guiItems[i].setMainItem(is);
@@ -1760,17 +1759,13 @@ public class ShopEditService {
                 // Each item type has its own settings screen. An item matching none of these types
                 // is ignored.
                 if (guiItem instanceof StaticGUIItem) {
-                    StaticGUIItem guiItemB = (StaticGUIItem) guiItem;
-                    editItemSettings_static(player,shop,page,pageIndex,shopListPage,pageListPage,shopMode,guiItemB,slot);
+                    editItemSettings_static(player,shop,page,pageIndex,shopListPage,pageListPage,shopMode,(StaticGUIItem) guiItem,slot);
                 }else if (guiItem instanceof TradableGUIItem) {
-                    TradableGUIItem guiItemB = (TradableGUIItem) guiItem;
-                    editItemSettings_tradable(player,shop,page,pageIndex,shopListPage,pageListPage,shopMode,guiItemB,slot);
+                    editItemSettings_tradable(player,shop,page,pageIndex,shopListPage,pageListPage,shopMode,(TradableGUIItem) guiItem,slot);
                 }else if (guiItem instanceof CommandsGUIItem){
-                    CommandsGUIItem guiItemB = (CommandsGUIItem) guiItem;
-                    editItemSettings_commands(player,shop,page,pageIndex,shopListPage,pageListPage,shopMode,guiItemB,slot);
+                    editItemSettings_commands(player,shop,page,pageIndex,shopListPage,pageListPage,shopMode,(CommandsGUIItem) guiItem,slot);
                 }else if(guiItem instanceof TradeGUIItem){
-                    TradeGUIItem guiItemB = (TradeGUIItem) guiItem;
-                    editItemSettings_trade(player,shop,page,pageIndex,shopListPage,pageListPage,shopMode,guiItemB,slot);
+                    editItemSettings_trade(player,shop,page,pageIndex,shopListPage,pageListPage,shopMode,(TradeGUIItem) guiItem,slot);
                 }
                 return true;
             }
@@ -1879,7 +1874,7 @@ public class ShopEditService {
         ItemStack[] invContents = new ItemStack[amountRows*9];
 
         // Initialise items
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(5, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
 
         BACK_ITEM.insert(invContents);
         MPCP_MIRROR_COPY_BUY_PAGE.insert(invContents);
@@ -1933,9 +1928,9 @@ public class ShopEditService {
      * @param oldPageIndex the index of the page
      * @param shopListPage the page of the shop list menu
      * @param pageListPage the page of the page list menu
-     * @param copiedPage the copied items
+     * @param copiedItems the copied items
      */
-    public void mirrorPage_selectShop(Player player, TradeGUI oldShop, TradeGUIPage oldPage, int oldPageIndex, int shopListPage, int pageListPage, AGUIItem[] copiedPage){
+    public void mirrorPage_selectShop(Player player, TradeGUI oldShop, TradeGUIPage oldPage, int oldPageIndex, int shopListPage, int pageListPage, AGUIItem[] copiedItems){
         // Flow: pick a target shop, then a page in it, then the mode to paste into. The target may
         // be the shop being edited.
         selectShop(player, shopListPage, new GUICallback() {
@@ -1947,7 +1942,7 @@ public class ShopEditService {
                 selectPage(player, tradeGUI, shopListPage,pageListPage, new PageCallback() {
                     @Override
                     public void callback(int pageIndex) {
-                        mirrorPage_pastePage(player,oldShop,oldPage,oldPageIndex,shopListPage,pageListPage,tradeGUI,pageIndex, copiedPage);
+                        mirrorPage_pastePage(player,oldShop,oldPage,oldPageIndex,shopListPage,pageListPage,tradeGUI,pageIndex, copiedItems);
                     }
                 });
             }
@@ -1963,7 +1958,7 @@ public class ShopEditService {
         ItemStack[] invContents = new ItemStack[amountRows*9];
 
         // Initialise items
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(5, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
 
         BACK_ITEM.insert(invContents);
         MPPP_MIRROR_PASTE_BUY_PAGE.insert(invContents);
@@ -2081,18 +2076,18 @@ public class ShopEditService {
         ItemStack[] invContents = new ItemStack[amountRows*9];
 
         // Initialise items
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(5, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
 
         BACK_ITEM.insert(invContents);
         // The first lore line of each button shows the item's current value.
-        ii_addToLore(IIS_EDIT_ITEM_TYPE, ChatColor.GRAY+ "Current type: "+ChatColor.YELLOW+guiItem.getType(), 0).insert(invContents);
-        ii_addToLore(ISS_EDIT_ITEM_NAME, ChatColor.GRAY+ "Current name: "+ChatColor.YELLOW+guiItem.getDisplayName(), 0).insert(invContents);
+        ii_addToLore(IIS_EDIT_ITEM_TYPE, ChatColor.GRAY+ "Current type: "+ChatColor.YELLOW+guiItem.getType(), BOTTOM).insert(invContents);
+        ii_addToLore(ISS_EDIT_ITEM_NAME, ChatColor.GRAY+ "Current name: "+ChatColor.YELLOW+guiItem.getDisplayName(), BOTTOM).insert(invContents);
         // Description lines are listed only when the description is non-null and non-empty.
         InventoryItem descriptionItem = ISS_EDIT_ITEM_DESCRIPTION;
         if(guiItem.getItemDescription()!=null && !guiItem.getItemDescription().isEmpty()) {
-            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
             for (String s : guiItem.getItemDescription()) {
-                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
             }
         }
         descriptionItem.insert(invContents);
@@ -2150,21 +2145,21 @@ public class ShopEditService {
         int amountRows = 6;
 
         // 54 slots make six rows of nine, matching amountRows.
-        final ItemStack[] invContents = new ItemStack[54];
+        final ItemStack[] invContents = new ItemStack[amountRows * 9];
         // The Back button is placed relative to the row count rather than at the template's fixed
         // position. It is kept in a local so the click handler tests the placed slot.
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
         // Set the items
-        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0).insert(invContents);
+        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM).insert(invContents);
 
-        ii_premium(ii_addToLore(IST_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), 0)).insert(invContents);
+        ii_premium(ii_addToLore(IST_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), BOTTOM)).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_BROADCAST_MESSAGE, guiItem.isBroadcastMessageEnabled()).insert(invContents);
         IST_EDIT_BROADCAST_MESSAGE.insert(invContents);
 
         IST_EDIT_ITEM_VIEW.insert(invContents);
-        ii_addToLore(IST_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), 0).insert(invContents);
+        ii_addToLore(IST_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), BOTTOM).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_CUSTOM_INPUT, guiItem.isCustomInputEnabled()).insert(invContents);
 
         ii_updateSelectedIf(IST_TOGGLE_STACK_SALE, guiItem.isStackSaleEnabled()).insert(invContents);
@@ -2172,13 +2167,13 @@ public class ShopEditService {
         ii_updateSelectedIf(IST_TOGGLE_SELL_ALL_WITH_HIGHER_NUMBER, guiItem.isSellAllWhenNotEnoughItemsEnabled()).insert(invContents);
         ii_premium(ii_updateSelectedIf(IST_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
 
-        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_PERCENTAGE_PRICE, ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), 0)).insert(invContents);
-        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_TIME, ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", 0)).insert(invContents);
+        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_PERCENTAGE_PRICE, ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), BOTTOM)).insert(invContents);
+        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_TIME, ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", BOTTOM)).insert(invContents);
         // hasTradeLimit decides between the number and "none". A stored -1 is the no-limit value
         // written by the trade limit editor.
-        ii_addToLore(IST_EDIT_TRADE_LIMIT, ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), 0).insert(invContents);
+        ii_addToLore(IST_EDIT_TRADE_LIMIT, ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), BOTTOM).insert(invContents);
         // The reset time is shown in raw seconds, which is the value setLimitResetSeconds stores.
-        ii_addToLore(IST_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), 0).insert(invContents);
+        ii_addToLore(IST_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM).insert(invContents);
 
         ii_premium(IST_EDIT_COMMANDS_ON_BUY).insert(invContents);
 
@@ -2212,7 +2207,7 @@ public class ShopEditService {
 
                     // Toggle broadcast message
                 } else if (IST_TOGGLE_BROADCAST_MESSAGE.isSlot(slot)) {
-                    guiItem.setBroadcastMessage(!guiItem.isBroadcastMessageEnabled());
+                    guiItem.setBroadcastMessageEnabled(!guiItem.isBroadcastMessageEnabled());
                     plugin.getGuiListService().saveGUI(shop);
                     // Reopening the editor rebuilds the lore and selection markers from guiItem,
                     // so the toggle shows its new state. The same pattern follows every toggle
@@ -2538,18 +2533,18 @@ public class ShopEditService {
         // Buttons that show a current value get an extra lore line, built fresh from guiItem each
         // time the screen opens.
         ii_addToLore(GENERAL_EDIT_ITEM_TYPE,
-                ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0)
+                ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM)
                 .insert(invContents);
 
         ii_premium(ii_addToLore(ISC_EDIT_ITEM_PERMISSION,
-                ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), 0))
+                ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), BOTTOM))
                 .insert(invContents);
         ii_updateSelectedIf(ISC_TOGGLE_BROADCAST_MESSAGE, guiItem.isBroadcastMessageEnabled()).insert(invContents);
         ISC_EDIT_BROADCAST_MESSAGE.insert(invContents);
 
         ISC_EDIT_ITEM_VIEW.insert(invContents);
         ii_addToLore(ISC_EDIT_TRADE_PRICE,
-                ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), 0).insert(invContents);
+                ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), BOTTOM).insert(invContents);
 
         ii_updateSelectedIf(ISC_TOGGLE_CUSTOM_INPUT, guiItem.isCustomInputEnabled()).insert(invContents);
         ii_updateSelectedIf(ISC_TOGGLE_STACK_SALE, guiItem.isStackSaleEnabled()).insert(invContents);
@@ -2558,17 +2553,17 @@ public class ShopEditService {
         ii_premium(ii_updateSelectedIf(ISC_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
 
         ii_premium(ii_addToLore(ISC_EDIT_DISCOUNT_PERCENTAGE_PRICE,
-                ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), 0))
+                ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), BOTTOM))
                 .insert(invContents);
         ii_premium(ii_addToLore(ISC_EDIT_DISCOUNT_TIME,
-                ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", 0))
+                ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", BOTTOM))
                 .insert(invContents);
 
         ii_addToLore(ISC_EDIT_TRADE_LIMIT,
                 ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW +
-                        (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), 0).insert(invContents);
+                        (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), BOTTOM).insert(invContents);
         ii_addToLore(ISC_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW +
-                (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), 0).insert(invContents);
+                (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM).insert(invContents);
 
         // The run mode and command buttons are only shown in buy mode
         if (shopMode.equals("buy")) {
@@ -2579,7 +2574,7 @@ public class ShopEditService {
             }
             ii_addToLore(ISC_EDIT_COMMANDS_COMMANDS,
                     ChatColor.WHITE + "Command amount: " + ChatColor.GREEN + guiItem.getCommands().size(),
-                    0).insert(invContents);
+                    BOTTOM).insert(invContents);
         }
 
         // The same button constants are checked in onClick, so a button's place must be the same
@@ -2610,7 +2605,7 @@ public class ShopEditService {
                 } else if (ISC_TOGGLE_BROADCAST_MESSAGE.isSlot(slot)) {
                     // Toggles follow one pattern: flip the flag, save the shop, then reopen this
                     // screen so the button shows its new state.
-                    guiItem.setBroadcastMessage(!guiItem.isBroadcastMessageEnabled());
+                    guiItem.setBroadcastMessageEnabled(!guiItem.isBroadcastMessageEnabled());
                     plugin.getGuiListService().saveGUI(shop);
                     editItemSettings_commands(player,shop,page,pageIndex,shopListPage, pageListPage,shopMode, guiItem, guiSlot);
 
@@ -2854,8 +2849,8 @@ public class ShopEditService {
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
-        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0).insert(invContents);
-        ii_premium(ii_addToLore(ISTR_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), 0)).insert(invContents);
+        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM).insert(invContents);
+        ii_premium(ii_addToLore(ISTR_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), BOTTOM)).insert(invContents);
         ii_updateSelectedIf(ISTR_TOGGLE_BROADCAST_MESSAGE, guiItem.isBroadcastMessageEnabled()).insert(invContents);
         ISTR_EDIT_BROADCAST_MESSAGE.insert(invContents);
         ii_updateSelectedIf(ISTR_TOGGLE_DROP_ON_FULL_INV, guiItem.isDropItemOnFullInventoryEnabled()).insert(invContents);
@@ -2863,28 +2858,28 @@ public class ShopEditService {
         ii_premium(ii_updateSelectedIf(ISTR_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
 
         // Obtainable items
-        InventoryItem obtainableItems = ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", 0);
+        InventoryItem obtainableItems = ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", BOTTOM);
         // The item lists and their entries may be null; only non-null stacks are named in the
         // lore.
         if (guiItem.getObtainableItems() != null)
             for (ItemStack is : guiItem.getObtainableItems())
                 if (is != null)
-                    obtainableItems = ii_addToLore(obtainableItems, ChatColor.GREEN + Utils.getItemName(is), 0);
+                    obtainableItems = ii_addToLore(obtainableItems, ChatColor.GREEN + Utils.getItemName(is), BOTTOM);
         obtainableItems.insert(invContents);
 
         // Needed items
-        InventoryItem neededItems = ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", 0);
+        InventoryItem neededItems = ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", BOTTOM);
         if (guiItem.getNeededItems() != null)
             for (ItemStack is : guiItem.getNeededItems())
                 if (is != null)
-                    neededItems = ii_addToLore(neededItems, ChatColor.GREEN + Utils.getItemName(is), 0);
+                    neededItems = ii_addToLore(neededItems, ChatColor.GREEN + Utils.getItemName(is), BOTTOM);
         neededItems.insert(invContents);
 
         ISTR_EDIT_ITEM_VIEW.insert(invContents);
 
         // Shows "none" when no limit is set, rather than the stored number.
-        ii_addToLore(ISTR_EDIT_TRADE_LIMIT, ChatColor.WHITE + "Current trade limit: " + ChatColor.GREEN + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), 0).insert(invContents);
-        ii_addToLore(ISTR_EDIT_TRADE_LIMIT_RESET, ChatColor.WHITE + "Current reset time: " + ChatColor.GREEN + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), 0).insert(invContents);
+        ii_addToLore(ISTR_EDIT_TRADE_LIMIT, ChatColor.WHITE + "Current trade limit: " + ChatColor.GREEN + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), BOTTOM).insert(invContents);
+        ii_addToLore(ISTR_EDIT_TRADE_LIMIT_RESET, ChatColor.WHITE + "Current reset time: " + ChatColor.GREEN + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM).insert(invContents);
 
         ii_premium(ISTR_EDIT_COMMANDS_ON_BUY).insert(invContents);
 
@@ -3211,7 +3206,7 @@ public class ShopEditService {
         ItemStack[] invContents = new ItemStack[amountRows * 9];
 
         // Back and page buttons
-        InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
+        InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
 
@@ -3221,15 +3216,15 @@ public class ShopEditService {
         // Add all description lines
         List<String> itemDescription = guiItem.getItemDescription();
         Map<Integer, String> descriptionInSlots = new HashMap<>();
-        boolean _lastPage = false;
-        for (int slot = 0; slot < (amountRows - 1) * 9; slot++) {
+        boolean lastPageReached = false;
+        for (int slot = 0; slot < DESC_PER_PAGE; slot++) {
             // This converts the slot to a line index. With linePageIndex 2, slot 4 maps to line
             // 58.
             int lineIndex = slot + (linePageIndex * DESC_PER_PAGE);
             // lastPage becomes true only when the lines run out before all 27 slots on this page
             // are filled.
             if (lineIndex >= itemDescription.size()) {
-                _lastPage = true;
+                lastPageReached = true;
                 break;
             }
             String line = itemDescription.get(lineIndex);
@@ -3243,15 +3238,15 @@ public class ShopEditService {
             invContents[slot] = is;
         }
         // This is copied into a final local so the click listener can read it.
-        boolean lastPage = _lastPage;
+        boolean lastPage = lastPageReached;
         // Page switching
-        if (itemDescription.size() > 27) {
+        if (itemDescription.size() > DESC_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
             } else if (linePageIndex == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -3269,7 +3264,7 @@ public class ShopEditService {
                 if (BACK_ITEM.isSlot(slot)) {
                     editItemSettings_static(player, shop, page, pageIndex, shopListPage,
                             pageListPage, shopMode, (StaticGUIItem) guiItem, guiSlot);
-                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
                     // These guards stop paging past the first or last page, even if the button's
                     // slot is clicked when the button is not shown.
                     if (linePageIndex > 0) {
@@ -3349,7 +3344,7 @@ public class ShopEditService {
 
                                     // The absolute index is the page offset plus the slot, using
                                     // the same 27-per-page rule as the display loop.
-                                    guiItem.getItemDescription().set(linePageIndex * (amountRows - 1) * 9 + slot, response[0]);
+                                    guiItem.getItemDescription().set(linePageIndex * DESC_PER_PAGE + slot, response[0]);
 
                                     Utils.sendPlayerMessage(player, "Items.description-changed", "%line%", response[0]);
                                     plugin.getGuiListService().saveGUI(shop);
@@ -3507,9 +3502,9 @@ public class ShopEditService {
         // 27 command slots plus the 9-slot control row makes 36 slots.
         final ItemStack[] invContents = new ItemStack[COMMANDS_PER_PAGE + 9];
 
-        final InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(4, PREVIOUS);
-        final InventoryItem BACK_ITEM = Utils.generateUtilButton(4, BACK);
-        final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(4, NEXT);
+        final InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
+        final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
 
         BACK_ITEM.insert(invContents);
         SC_EDIT_COMMANDS_COMMANDS_ADD.insert(invContents);
@@ -3527,36 +3522,36 @@ public class ShopEditService {
         // the page offset.
         final Map<Integer, ItemCommand> commandsInSlots = new HashMap<>();
 
-        boolean _lastPage = false;
+        boolean lastPageReached = false;
         for(int slot = 0; slot < COMMANDS_PER_PAGE; slot++) {
             // Page 1, slot 0 maps to command index 27.
             final int commandIndex = slot + commandsPageIndex * COMMANDS_PER_PAGE;
             // The first empty slot marks this page as the last one.
             if(commandIndex >= itemCommands.size()) {
-                _lastPage = true;
+                lastPageReached = true;
             } else {
                 final ItemCommand itemCommand = itemCommands.get(commandIndex);
 
                 // Stack size and label run from 1 to 64 and then repeat. Index 0 shows 1, index 63
                 // shows 64, and index 64 shows 1 again.
-                final ItemStack is = Utils.createItem(Material.NAME_TAG, (commandIndex % 64) + 1, 0, "Command " + String.valueOf((commandIndex % 64) + 1), Arrays.asList(ChatColor.AQUA + itemCommand.getCommand(), ChatColor.RED + "You can click right click", ChatColor.RED + "to remove this command"));
+                final ItemStack is = Utils.createItem(Material.NAME_TAG, (commandIndex % 64) + 1, 0, "Command " + ((commandIndex % 64) + 1), Arrays.asList(ChatColor.AQUA + itemCommand.getCommand(), ChatColor.RED + "You can click right click", ChatColor.RED + "to remove this command"));
 
                 commandsInSlots.put(slot, itemCommand);
                 invContents[slot] = is;
             }
         }
         // Effectively final copy, so the click listener can capture it.
-        final boolean lastPage = _lastPage;
+        final boolean lastPage = lastPageReached;
 
         // Navigation appears only when there are more than 27 commands. The last page gets only
         // Previous, the first page only Next, and middle pages get both.
         if(itemCommands.size() > COMMANDS_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
             } else if (commandsPageIndex == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_BACK.insert(invContents);
+                PAGE_SELECT_PREVIOUS.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -3579,7 +3574,7 @@ public class ShopEditService {
                     } else if (guiItem instanceof TradeGUIItem) {
                         editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, (TradeGUIItem) guiItem, guiSlot);
                     }
-                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
                     // Keeps the page index from going below zero.
                     if(commandsPageIndex > 0) editCommandsOnBuyOrSellOrTrade_selectCommand(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot, commandsPageIndex - 1);
                 } else if (PAGE_SELECT_NEXT.isSlot(slot)) {
@@ -3726,10 +3721,10 @@ public class ShopEditService {
 
         // The util button gets the same row count as this 3-row menu, and the copy is kept local
         // so the click handler tests its slot rather than the shared BACK definition's.
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(3, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
-        (ii_addToLore(EC_EDIT_COMMANDS_COMMAND_EDIT_CMD, ChatColor.YELLOW + itemCmd.getCommand(), 0)).insert(invContents);
+        (ii_addToLore(EC_EDIT_COMMANDS_COMMAND_EDIT_CMD, ChatColor.YELLOW + itemCmd.getCommand(), BOTTOM)).insert(invContents);
 
         // Only one executor button is placed, chosen by the current executor. An executor other
         // than these three shows no executor button.
@@ -3826,20 +3821,20 @@ public class ShopEditService {
         int amountRows = 6;
         ItemStack[] invContents = new ItemStack[amountRows * 9];
 
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
         (ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " +
-                ChatColor.YELLOW + guiItem.getDisplayName(), 0)).insert(invContents);
+                ChatColor.YELLOW + guiItem.getDisplayName(), BOTTOM)).insert(invContents);
 
         // The current description is added to the button's lore only when there is at least one
         // line. A null or empty description leaves the lore as defined.
         InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
         if (guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()) {
-            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
 
             for(String s : guiItem.getItemDescription()) {
-                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
             }
         }
         descriptionItem.insert(invContents);
@@ -3858,11 +3853,11 @@ public class ShopEditService {
 
         // Only the type and amount of this clone are used. The preview's name and lore come from
         // the GUI item, so it shows the lore the shop builds rather than the raw item's own meta.
-        ItemStack guiItemItem = guiItem.getMainItem().clone();
+        ItemStack mainItemCopy = guiItem.getMainItem().clone();
         // The false argument is passed through as given to getCustomLore.
         List<String> lore = guiItem.getCustomLore(player, shop, shopMode, false);
         // Rebuilt on every redraw, so the preview follows each change made in this menu.
-        ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(guiItemItem.getType(), guiItemItem.getAmount(), 0, guiItem.getDisplayName(), lore));
+        ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(mainItemCopy.getType(), mainItemCopy.getAmount(), 0, guiItem.getDisplayName(), lore));
         ETIV_PREVIEW_ITEM.insert(invContents);
 
         this.plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Change item view", new DtlCustomInventoryListener() {
@@ -3881,7 +3876,7 @@ public class ShopEditService {
                     String[] response = new String[1];
 
                     // Any U+FFFD characters in the stored name are turned back into '&' before the
-                    // name prefills the text field. Line 233 translates '&' codes again when the
+                    // name prefills the text field. The onClose below translates '&' codes again when the
                     // name is saved.
                     ShopEditService.this.plugin.getTextInputService().openTextGUI(player, guiItem.getDisplayName().replace("\ufffd", "&"))
                             .onComplete((pl, text) -> {
@@ -3971,11 +3966,11 @@ public class ShopEditService {
     final int DESC_PER_PAGE = 9 * (amountRows - 1);
     ItemStack[] invContents = new ItemStack[9 * amountRows];
     
-    InventoryItem PAGE_SELECT_BACK = Utils
-        .generateUtilButton(4, PREVIOUS);
-    InventoryItem BACK_ITEM = Utils.generateUtilButton(4, BACK);
+    InventoryItem PAGE_SELECT_PREVIOUS = Utils
+        .generateUtilButton(amountRows, PREVIOUS);
+    InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
     InventoryItem PAGE_SELECT_NEXT = Utils
-        .generateUtilButton(4, NEXT);
+        .generateUtilButton(amountRows, NEXT);
     
     /* UTILS */
     BACK_ITEM.insert(invContents);
@@ -3986,7 +3981,7 @@ public class ShopEditService {
     List<String> itemDescription = guiItem.getItemDescription();
     Map<Integer, String> descriptionInSlots = new HashMap<>();
     boolean pastLastPage = false;
-    for (int slot = 0; slot < 9 * (amountRows - 1); slot++) {
+    for (int slot = 0; slot < DESC_PER_PAGE; slot++) {
       // Converts a slot to an absolute line index. For example, page 2, slot 5 gives line 5 + 2 *
       // 27 = 59.
       int lineIndex = slot + linePageIndex * DESC_PER_PAGE;
@@ -4015,11 +4010,11 @@ public class ShopEditService {
     // single page.
     if (itemDescription.size() > DESC_PER_PAGE) {
       if (lastPage) {
-        PAGE_SELECT_BACK.insert(invContents);
+        PAGE_SELECT_PREVIOUS.insert(invContents);
       } else if (linePageIndex == 0) {
         PAGE_SELECT_NEXT.insert(invContents);
       } else {
-        PAGE_SELECT_BACK.insert(invContents);
+        PAGE_SELECT_PREVIOUS.insert(invContents);
         PAGE_SELECT_NEXT.insert(invContents);
       }
     }
@@ -4049,7 +4044,7 @@ public class ShopEditService {
                     shopListPage, pageListPage, shopMode,
                     (TradeGUIItem) guiItem, guiSlot);
               }
-            } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+            } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
               if (linePageIndex > 0) {
                 selectItemDescription_general(player, shop, page,
                     pageIndex, shopListPage, pageListPage, shopMode,
@@ -4190,8 +4185,8 @@ public class ShopEditService {
     
   }
   
-  // linePageIndex here is the absolute index of the line being edited
-  private void editItemDescription_general(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage, int pageListPage, String shopMode, AGUIItem guiItem, int guiSlot, int linePageIndex, String lineToEdit) {
+  // lineIndex is the absolute index of the line being edited
+  private void editItemDescription_general(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage, int pageListPage, String shopMode, AGUIItem guiItem, int guiSlot, int lineIndex, String lineToEdit) {
     final String[] response = new String[1];
     
     plugin.getTextInputService()
@@ -4205,13 +4200,13 @@ public class ShopEditService {
           
           // Replaces the line in place by its absolute index, so duplicate texts elsewhere are not
           // affected.
-          guiItem.getItemDescription().set(linePageIndex, response[0]);
+          guiItem.getItemDescription().set(lineIndex, response[0]);
           plugin.getGuiListService().saveGUI(shop);
           Utils.sendPlayerMessage(player,
               "Items.description-changed", "%line%", response[0]);
           selectItemDescription_general(player, shop, page, pageIndex,
               shopListPage, pageListPage, shopMode, guiItem, guiSlot,
-              linePageIndex / 27);
+              lineIndex / 27);
         }).open(player);
   }
   
@@ -4225,11 +4220,11 @@ public class ShopEditService {
     final int COMMANDS_PER_PAGE = 9 * (amountRows - 1);
     ItemStack[] invContents = new ItemStack[9 * amountRows];
     
-    InventoryItem PAGE_SELECT_BACK = Utils
-        .generateUtilButton(4, PREVIOUS);
-    InventoryItem BACK_ITEM = Utils.generateUtilButton(4, BACK);
+    InventoryItem PAGE_SELECT_PREVIOUS = Utils
+        .generateUtilButton(amountRows, PREVIOUS);
+    InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
     InventoryItem PAGE_SELECT_NEXT = Utils
-        .generateUtilButton(4, NEXT);
+        .generateUtilButton(amountRows, NEXT);
     
     /* UTILS */
     BACK_ITEM.insert(invContents);
@@ -4240,8 +4235,7 @@ public class ShopEditService {
     List<ItemCommand> itemCommands = guiItem.getCommands();
     Map<Integer, ItemCommand> commandsInSlots = new HashMap<>();
     boolean pastLastPage = false;
-    // (9 * 4) - 9 equals COMMANDS_PER_PAGE, 27 slots.
-    for (int slot = 0; slot < (9 * amountRows) - 9; slot++) {
+    for (int slot = 0; slot < COMMANDS_PER_PAGE; slot++) {
       // Absolute command index. For example, page 1, slot 3 gives command 30.
       int commandIndex = slot + commandsPageIndex * COMMANDS_PER_PAGE;
       if (commandIndex >= itemCommands.size()) {
@@ -4263,15 +4257,15 @@ public class ShopEditService {
     }
     final boolean lastPage = pastLastPage;
     
-    // 27 equals COMMANDS_PER_PAGE. Paging buttons appear only when there are more commands than
+    // Paging buttons appear only when there are more commands than
     // fit on one page.
-    if (itemCommands.size() > 27) {
+    if (itemCommands.size() > COMMANDS_PER_PAGE) {
       if (lastPage) {
-        PAGE_SELECT_BACK.insert(invContents);
+        PAGE_SELECT_PREVIOUS.insert(invContents);
       } else if (commandsPageIndex == 0) {
         PAGE_SELECT_NEXT.insert(invContents);
       } else {
-        PAGE_SELECT_BACK.insert(invContents);
+        PAGE_SELECT_PREVIOUS.insert(invContents);
         PAGE_SELECT_NEXT.insert(invContents);
       }
     }
@@ -4288,7 +4282,7 @@ public class ShopEditService {
             if (BACK_ITEM.isSlot(slot)) {
               editItemSettings_commands(player, shop, page, pageIndex,
                   shopListPage, pageListPage, shopMode, guiItem, guiSlot);
-            } else if (PAGE_SELECT_BACK.isSlot(slot)) {
+            } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
               if (commandsPageIndex > 0) {
                 selectCommand(player, shop, page, pageIndex,
                     shopListPage, pageListPage, shopMode, guiItem, guiSlot,
@@ -4431,18 +4425,18 @@ public class ShopEditService {
 
     
 
-    private void editCommand(Player p, TradeGUI pageInv, TradeGUIPage pageInvPage, int shopsListPage, int pageNum, int pagesPageNum, String invName, CommandsGUIItem guiItem,
-            int guiSlot, int commandsPage, ItemCommand itemCmd) {
+    private void editCommand(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage, int pageListPage, String shopMode, CommandsGUIItem guiItem,
+            int guiSlot, int commandsPageIndex, ItemCommand itemCmd) {
 
         // 3 rows of 9 give a 27-slot inventory.
         int amountRows = 3;
 
         ItemStack[] invContents = new ItemStack[amountRows * 9];
         // Kept as a local so the click listener tests the same slot that was filled.
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(3, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
-        ii_addToLore(EC_EDIT_COMMANDS_COMMAND_EDIT_CMD, ChatColor.YELLOW + itemCmd.getCommand(), 0).insert(invContents);
+        ii_addToLore(EC_EDIT_COMMANDS_COMMAND_EDIT_CMD, ChatColor.YELLOW + itemCmd.getCommand(), BOTTOM).insert(invContents);
         // Only the button for the current executor is shown. The click handler tests only the
         // player button's slot, so the console and op buttons must sit at the same position for
         // cycling to work in every state.
@@ -4456,7 +4450,7 @@ public class ShopEditService {
         EC_EDIT_COMMANDS_COMMAND_DELETE.insert(invContents);
 
         // Closing saves nothing, because every change is already saved when it is clicked.
-        plugin.getDtlCustomInventoryService().openInventory(p, invContents, "Change command", new DtlCustomInventoryListener() {
+        plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Change command", new DtlCustomInventoryListener() {
             @Override
             public void onClose(ItemStack[] contents) {
             }
@@ -4473,21 +4467,21 @@ public class ShopEditService {
                 if (BACK_ITEM.isSlot(slot)) {
                     // No save is needed here even though the button says "Save and go back",
                     // because each change below saved itself.
-                    selectCommand(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot, commandsPage);
+                    selectCommand(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot, commandsPageIndex);
                 } else
                 // CHANGE COMMAND
                 if (EC_EDIT_COMMANDS_COMMAND_EDIT_CMD.isSlot(slot)) {
                     // A one-element array lets both lambdas share the typed text while the local
                     // stays effectively final.
                     final String[] response = new String[1];
-                    plugin.getTextInputService().openTextGUI(p, itemCmd.getCommand())
-                            .onComplete((Player player, String text) -> {
+                    plugin.getTextInputService().openTextGUI(player, itemCmd.getCommand())
+                            .onComplete((Player pl, String text) -> {
                                 response[0] = text;
                                 // Closing the anvil fires onClose, which applies the text. The
                                 // text must be stored before this returns.
                                 return AnvilGUI.Response.close();
                             })
-                            .onClose((player) -> {
+                            .onClose((pl) -> {
                                 // onClose also runs when the player leaves without completing. A
                                 // null response means nothing was entered, and the command stays
                                 // unchanged.
@@ -4497,13 +4491,13 @@ public class ShopEditService {
 
                                 itemCmd.setCommand(response[0]);
 
-                                plugin.getGuiListService().saveGUI(pageInv);
-                                Utils.sendPlayerMessage(p, "Items.command-changed", "%command%", response[0]);
+                                plugin.getGuiListService().saveGUI(shop);
+                                Utils.sendPlayerMessage(player, "Items.command-changed", "%command%", response[0]);
                                 // Reopens the editor with the same command object so the lore
                                 // shows the new command.
-                                editCommand(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot, commandsPage, itemCmd);
+                                editCommand(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot, commandsPageIndex, itemCmd);
                             })
-                            .open(p);
+                            .open(player);
                 }
 
                 else
@@ -4519,8 +4513,8 @@ public class ShopEditService {
                     } else if (currExecutor == ItemCommandExecutor.OP) {
                         itemCmd.setExecutor(ItemCommandExecutor.PLAYER);
                     }
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommand(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot, commandsPage, itemCmd);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommand(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot, commandsPageIndex, itemCmd);
                 }
 
                 else
@@ -4530,9 +4524,9 @@ public class ShopEditService {
                     // After removal this command no longer belongs to the item, so the editor goes
                     // back to the command list instead of reopening.
                     guiItem.getCommands().remove(itemCmd);
-                    plugin.getGuiListService().saveGUI(pageInv);
+                    plugin.getGuiListService().saveGUI(shop);
 
-                    selectCommand(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot, commandsPage);
+                    selectCommand(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot, commandsPageIndex);
                 }
                 return true;
             }
@@ -4540,23 +4534,23 @@ public class ShopEditService {
 
     }
 
-    private void editCommandsItemView(Player p, TradeGUI pageInv, TradeGUIPage pageInvPage, int shopsListPage, int pageNum, int pagesPageNum, String invName, CommandsGUIItem guiItem,
+    private void editCommandsItemView(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage, int pageListPage, String shopMode, CommandsGUIItem guiItem,
             int guiSlot) {
 
         // 6 rows of 9 give a 54-slot inventory.
         int amountRows = 6;
 
         ItemStack[] invContents = new ItemStack[amountRows * 9];
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
-        ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), 0).insert(invContents);
+        ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), BOTTOM).insert(invContents);
         // A null description and an empty description both skip the header and the lines.
         InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
         if (!(guiItem.getItemDescription() == null || guiItem.getItemDescription().isEmpty())) {
-            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
             for (String s : guiItem.getItemDescription()) {
-                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
             }
         }
         descriptionItem.insert(invContents);
@@ -4577,15 +4571,15 @@ public class ShopEditService {
 
         // Only the type and amount are read from the clone, so the stored main item is not
         // touched.
-        ItemStack guiItemItem = guiItem.getMainItem().clone();
-        List<String> lore = guiItem.getCustomLore(p, pageInv, invName, false);
+        ItemStack mainItemCopy = guiItem.getMainItem().clone();
+        List<String> lore = guiItem.getCustomLore(player, shop, shopMode, false);
         // The preview uses the item's display name and its custom lore, so it shows roughly what
         // the shop will display.
-        ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(guiItemItem.getType(), guiItemItem.getAmount(), 0,
+        ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(mainItemCopy.getType(), mainItemCopy.getAmount(), 0,
                 guiItem.getDisplayName(), lore));
         ETIV_PREVIEW_ITEM.insert(invContents);
 
-        plugin.getDtlCustomInventoryService().openInventory(p, invContents, "Change item view", new DtlCustomInventoryListener() {
+        plugin.getDtlCustomInventoryService().openInventory(player, invContents, "Change item view", new DtlCustomInventoryListener() {
             @Override
             public void onClose(ItemStack[] contents) {
             }
@@ -4599,7 +4593,7 @@ public class ShopEditService {
                 if (BACK_ITEM.isSlot(slot)) {
                     // No save is needed here, because every edit in this view is saved when it is
                     // made.
-                    editItemSettings_commands(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    editItemSettings_commands(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
 
                 }
 
@@ -4610,12 +4604,12 @@ public class ShopEditService {
                     // The stored name has its '&' codes translated. U+FFFD, the Unicode
                     // replacement character, is turned back into '&' so the player edits codes
                     // rather than raw formatting.
-                    plugin.getTextInputService().openTextGUI(p, guiItem.getDisplayName().replace("\uFFFD", "&"))
-                            .onComplete((Player player, String text) -> {
+                    plugin.getTextInputService().openTextGUI(player, guiItem.getDisplayName().replace("\uFFFD", "&"))
+                            .onComplete((Player pl, String text) -> {
                                 response[0] = text;
                                 return AnvilGUI.Response.close();
                             })
-                            .onClose((player) -> {
+                            .onClose((pl) -> {
                                 // A null response means the anvil was closed without completing,
                                 // and the name stays unchanged.
                                 if (response[0] == null) {
@@ -4627,18 +4621,18 @@ public class ShopEditService {
                                 guiItem.setDisplayName(ChatColor.translateAlternateColorCodes('&', response[0]));
                                 // The message shows the untranslated text, with the '&' codes
                                 // still in it.
-                                Utils.sendPlayerMessage(p, "Items.item-name-changed", "%name%", response[0]);
-                                plugin.getGuiListService().saveGUI(pageInv);
-                                editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                                Utils.sendPlayerMessage(player, "Items.item-name-changed", "%name%", response[0]);
+                                plugin.getGuiListService().saveGUI(shop);
+                                editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                             })
-                            .open(p);
+                            .open(player);
                 }
 
                 else
                 // CHANGE ITEM DESCRIPTION
                 if (ETIV_EDIT_ITEM_DESCRIPTION.isSlot(slot)) {
                     // Description editing always starts on the first page, index 0.
-                    selectItemDescription_general(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot, 0);
+                    selectItemDescription_general(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot, 0);
                 }
 
                 else
@@ -4647,16 +4641,16 @@ public class ShopEditService {
                     // Each toggle flips its flag, saves the whole GUI and redraws this view. The
                     // same pattern repeats for every toggle below.
                     guiItem.setShowDescriptionEnabled(!guiItem.isShowDescription());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 else
                 // TOGGLE SHOW ITEM PRICE
                 if (ETIV_TOGGLE_SHOW_PRICE.isSlot(slot)) {
                     guiItem.setShowPriceEnabled(!guiItem.isShowPriceEnabled());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 else
@@ -4664,60 +4658,60 @@ public class ShopEditService {
                 if (ETIV_TOGGLE_SHOW_DISCOUNT_PRICE.isSlot(slot)) {
 
                     guiItem.setShowDiscountPrice(!guiItem.isShowDiscountPriceEnabled());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 else
                 // TOGGLE SHOW ITEM DISCOUNT START
                 if (ETIV_TOGGLE_SHOW_DISCOUNT_START.isSlot(slot)) {
                     guiItem.setShowDiscountStart(!guiItem.isShowDiscountStartEnabled());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 else
                 // TOGGLE SHOW ITEM DISCOUNT DURATION
                 if (ETIV_TOGGLE_SHOW_DISCOUNT_DURATION.isSlot(slot)) {
                     guiItem.setShowDiscountDuration(!guiItem.isShowDiscountDurationEnabled());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 else
                 // TOGGLE SHOW ITEM DISCOUNT END
                 if (ETIV_TOGGLE_SHOW_DISCOUNT_END.isSlot(slot)) {
                     guiItem.setShowDiscountEnd(!guiItem.isShowDiscountEndEnabled());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 else
                 // TOGGLE SHOW CUSTOM DISPLAY TEXT
                 if (ETIV_TOGGLE_SHOW_CUSTOM_DISPLAY_ITEM.isSlot(slot)) {
                     guiItem.setCustomDisplayTextEnabled(!guiItem.isCustomDisplayTextEnabled());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 else if (ETIV_TOGGLE_SHOW_LIMIT_LEFT.isSlot(slot)) {
                     guiItem.setShowLimitLeft(!guiItem.isShowLimitLeftEnabled());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 else if (ETIV_TOGGLE_SHOW_LIMIT_TIME_LEFT.isSlot(slot)) {
                     guiItem.setShowLimitTime(!guiItem.isShowLimitTimeEnabled());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 else
                 // TOGGLE SHOW LORE
                 if (ETIV_TOGGLE_SHOW_LORE.isSlot(slot)) {
                     guiItem.setShowLoreEnabled(!guiItem.isShowLoreEnabled());
-                    plugin.getGuiListService().saveGUI(pageInv);
-                    editCommandsItemView(p, pageInv, pageInvPage, shopsListPage, pageNum, pagesPageNum, invName, guiItem, guiSlot);
+                    plugin.getGuiListService().saveGUI(shop);
+                    editCommandsItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot);
                 }
 
                 // Every click is answered with true, whether or not it matched a button.
@@ -4731,30 +4725,30 @@ public class ShopEditService {
     private void editTradeItemView(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage, int pageListPage, String shopMode, TradeGUIItem guiItem, int guiSlot) {
         int amountRows = 6;
         // Six rows of nine slots.
-        ItemStack[] invContents = new ItemStack[54];
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
+        ItemStack[] invContents = new ItemStack[amountRows * 9];
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
 
         BACK_ITEM.insert(invContents);
 
-        ii_addToLore(ETRIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + (guiItem.getDisplayName()), 0).insert(invContents);
+        ii_addToLore(ETRIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + (guiItem.getDisplayName()), BOTTOM).insert(invContents);
         InventoryItem descriptionItem = ETRIV_EDIT_ITEM_DESCRIPTION;
         if (guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()) {
             // Each call returns a fresh copy, so chaining keeps the lines in order: the template
             // lore, then "Current descritpion:", then one line per description entry.
-            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
             for (String s : guiItem.getItemDescription()) {
-                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
             }
         }
         descriptionItem.insert(invContents);
 
         ii_updateSelectedIf(ETRIV_TOGGLE_SHOW_DESCRIPTION, guiItem.isShowDescription()).insert(invContents);
 
-        ItemStack guiItemItem = guiItem.getMainItem().clone();
+        ItemStack mainItemCopy = guiItem.getMainItem().clone();
         List<String> lore = guiItem.getCustomLore(player, false);
         // Rebuilt on every render from a clone of the main item, copying only its type and amount,
         // with the display name and the lore computed for this player.
-        ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(guiItemItem.getType(), guiItemItem.getAmount(), 0, guiItem.getDisplayName(), lore));
+        ETIV_PREVIEW_ITEM = new InventoryItem(1, 2, Utils.createItem(mainItemCopy.getType(), mainItemCopy.getAmount(), 0, guiItem.getDisplayName(), lore));
         ETIV_PREVIEW_ITEM.insert(invContents);
 
         ii_updateSelectedIf(ETRIV_TOGGLE_SHOW_OBTAINABLE_ITEMS, guiItem.isShowObtainableItemsEnabled()).insert(invContents);
@@ -4855,22 +4849,20 @@ public class ShopEditService {
                 for (int i = 0; i < contents.length; i++) {
 
                     if (!exitSelector.isInSlot(contents.length, i)) {
-                        if (contents[i] == null && (items[i]) != null) {
+                        if (contents[i] == null && items[i] != null) {
                             items[i] = null;
                         } else if (contents[i] != null && items[i] == null) {
                             items[i] = contents[i];
                         } else if (contents[i] != null && items[i] != null) {
-                            ItemStack is = (items)[i];
+                            ItemStack is = items[i];
                             ItemStack contentsItem = contents[i];
                             // isSimilar ignores stack size: a different item replaces the stored
                             // one, while the same item keeps the stored stack and only takes the
                             // new amount.
                             if (!is.isSimilar(contentsItem)) {
-                                (items)[i] = contents[i];
+                                items[i] = contents[i];
                             } else if (is.getAmount() != contentsItem.getAmount()) {
-                                is = (items)[i];
                                 is.setAmount(contentsItem.getAmount());
-                                (items)[i] = is;
                             }
                         }
                     }
@@ -4913,9 +4905,7 @@ public class ShopEditService {
         }
         for (int slot = 0; slot < items.length; slot++) {
             if (items[slot] != null) {
-                ItemStack display = items[slot];
-
-                inv.setItem(slot, display);
+                inv.setItem(slot, items[slot]);
             }
         }
         // Always 54 entries, null where nothing was placed; onClose walks the same indices.
@@ -4942,10 +4932,10 @@ public class ShopEditService {
 
         List<String> lore = new ArrayList<>();
         if (im.hasLore()) {
-            if (position == 0) {
+            if (position == BOTTOM) {
                 lore.addAll(im.getLore());
                 lore.add(loreToAdd);
-            } else if (position == 1) {
+            } else if (position == TOP) {
                 lore.add(loreToAdd);
                 lore.addAll(im.getLore());
             } else throw new IllegalArgumentException("Invalid position!");
