@@ -512,7 +512,7 @@ public class ShopEditService {
 
         ItemStack[] invContents = new ItemStack[9 * amountRows];
 
-        InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
+        InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
         BACK_ITEM.insert(invContents);
@@ -574,12 +574,12 @@ public class ShopEditService {
         // "previous", the first only "next", and pages in between get both.
         if (guiNamesSorted.size() > SHOPS_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
             } else {
                 if (shopListPage == 0) {
                     PAGE_SELECT_NEXT.insert(invContents);
                 } else {
-                    PAGE_SELECT_PREVIOUS.insert(invContents);
+                    PAGE_SELECT_BACK.insert(invContents);
                     PAGE_SELECT_NEXT.insert(invContents);
                 }
             }
@@ -596,7 +596,7 @@ public class ShopEditService {
 
                 if (BACK_ITEM.isSlot(slot)) {
                     plugin.getTraitEditService().openTraitEditGUI(player);
-                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
                     // Guards against stepping below page 0 when the button slot is clicked on a
                     // page that does not show it.
                     if (shopListPage > 0) {
@@ -960,10 +960,10 @@ public class ShopEditService {
         int PAGES_PER_PAGE = (amountRows * 9) - 9;
         
         final ItemStack[] invContents = new ItemStack[amountRows * 9];
-        final InventoryItem PAGE_SELECT_PREVIOUS;
+        final InventoryItem PAGE_SELECT_BACK;
         final InventoryItem BACK_ITEM;
         final InventoryItem PAGE_SELECT_NEXT;
-        PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
+        PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
         BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
         BACK_ITEM.insert(invContents);
@@ -1008,11 +1008,11 @@ public class ShopEditService {
         // Previous, the first only Next, and middle pages get both.
         if (pageNamesSorted.size() > PAGES_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
             } else if (pageListPage == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -1024,7 +1024,7 @@ public class ShopEditService {
                 }
                 if (BACK_ITEM.isSlot(slot)) {
                     editShopSettings(player, shop, shopListPage);
-                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
                     // The slot is empty when that button was not placed on this list page, so the
                     // click does nothing.
                     if (invContents[slot] == null) {
@@ -1376,10 +1376,10 @@ public class ShopEditService {
         }
         int amountRows = 6;
         // 54 slots are six rows of nine, matching the 6 passed to generateUtilButton.
-        ItemStack[] invContents = new ItemStack[amountRows * 9];
+        ItemStack[] invContents = new ItemStack[54];
 
         //Generates utilbutton for EditPageSettings
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
 
         BACK_ITEM.insert(invContents);
         EPS_EDIT_PAGE_NAME.insert(invContents);
@@ -1874,7 +1874,7 @@ public class ShopEditService {
         ItemStack[] invContents = new ItemStack[amountRows*9];
 
         // Initialise items
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(5, BACK);
 
         BACK_ITEM.insert(invContents);
         MPCP_MIRROR_COPY_BUY_PAGE.insert(invContents);
@@ -1958,7 +1958,7 @@ public class ShopEditService {
         ItemStack[] invContents = new ItemStack[amountRows*9];
 
         // Initialise items
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(5, BACK);
 
         BACK_ITEM.insert(invContents);
         MPPP_MIRROR_PASTE_BUY_PAGE.insert(invContents);
@@ -2076,18 +2076,18 @@ public class ShopEditService {
         ItemStack[] invContents = new ItemStack[amountRows*9];
 
         // Initialise items
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(5, BACK);
 
         BACK_ITEM.insert(invContents);
         // The first lore line of each button shows the item's current value.
-        ii_addToLore(IIS_EDIT_ITEM_TYPE, ChatColor.GRAY+ "Current type: "+ChatColor.YELLOW+guiItem.getType(), BOTTOM).insert(invContents);
-        ii_addToLore(ISS_EDIT_ITEM_NAME, ChatColor.GRAY+ "Current name: "+ChatColor.YELLOW+guiItem.getDisplayName(), BOTTOM).insert(invContents);
+        ii_addToLore(IIS_EDIT_ITEM_TYPE, ChatColor.GRAY+ "Current type: "+ChatColor.YELLOW+guiItem.getType(), 0).insert(invContents);
+        ii_addToLore(ISS_EDIT_ITEM_NAME, ChatColor.GRAY+ "Current name: "+ChatColor.YELLOW+guiItem.getDisplayName(), 0).insert(invContents);
         // Description lines are listed only when the description is non-null and non-empty.
         InventoryItem descriptionItem = ISS_EDIT_ITEM_DESCRIPTION;
         if(guiItem.getItemDescription()!=null && !guiItem.getItemDescription().isEmpty()) {
-            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
             for (String s : guiItem.getItemDescription()) {
-                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
             }
         }
         descriptionItem.insert(invContents);
@@ -2145,21 +2145,21 @@ public class ShopEditService {
         int amountRows = 6;
 
         // 54 slots make six rows of nine, matching amountRows.
-        final ItemStack[] invContents = new ItemStack[amountRows * 9];
+        final ItemStack[] invContents = new ItemStack[54];
         // The Back button is placed relative to the row count rather than at the template's fixed
         // position. It is kept in a local so the click handler tests the placed slot.
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
         // Set the items
-        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM).insert(invContents);
+        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0).insert(invContents);
 
-        ii_premium(ii_addToLore(IST_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), BOTTOM)).insert(invContents);
+        ii_premium(ii_addToLore(IST_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), 0)).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_BROADCAST_MESSAGE, guiItem.isBroadcastMessageEnabled()).insert(invContents);
         IST_EDIT_BROADCAST_MESSAGE.insert(invContents);
 
         IST_EDIT_ITEM_VIEW.insert(invContents);
-        ii_addToLore(IST_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), BOTTOM).insert(invContents);
+        ii_addToLore(IST_EDIT_TRADE_PRICE, ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), 0).insert(invContents);
         ii_updateSelectedIf(IST_TOGGLE_CUSTOM_INPUT, guiItem.isCustomInputEnabled()).insert(invContents);
 
         ii_updateSelectedIf(IST_TOGGLE_STACK_SALE, guiItem.isStackSaleEnabled()).insert(invContents);
@@ -2167,13 +2167,13 @@ public class ShopEditService {
         ii_updateSelectedIf(IST_TOGGLE_SELL_ALL_WITH_HIGHER_NUMBER, guiItem.isSellAllWhenNotEnoughItemsEnabled()).insert(invContents);
         ii_premium(ii_updateSelectedIf(IST_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
 
-        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_PERCENTAGE_PRICE, ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), BOTTOM)).insert(invContents);
-        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_TIME, ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", BOTTOM)).insert(invContents);
+        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_PERCENTAGE_PRICE, ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), 0)).insert(invContents);
+        ii_premium(ii_addToLore(IST_EDIT_DISCOUNT_TIME, ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", 0)).insert(invContents);
         // hasTradeLimit decides between the number and "none". A stored -1 is the no-limit value
         // written by the trade limit editor.
-        ii_addToLore(IST_EDIT_TRADE_LIMIT, ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), BOTTOM).insert(invContents);
+        ii_addToLore(IST_EDIT_TRADE_LIMIT, ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), 0).insert(invContents);
         // The reset time is shown in raw seconds, which is the value setLimitResetSeconds stores.
-        ii_addToLore(IST_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM).insert(invContents);
+        ii_addToLore(IST_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), 0).insert(invContents);
 
         ii_premium(IST_EDIT_COMMANDS_ON_BUY).insert(invContents);
 
@@ -2533,18 +2533,18 @@ public class ShopEditService {
         // Buttons that show a current value get an extra lore line, built fresh from guiItem each
         // time the screen opens.
         ii_addToLore(GENERAL_EDIT_ITEM_TYPE,
-                ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM)
+                ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0)
                 .insert(invContents);
 
         ii_premium(ii_addToLore(ISC_EDIT_ITEM_PERMISSION,
-                ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), BOTTOM))
+                ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), 0))
                 .insert(invContents);
         ii_updateSelectedIf(ISC_TOGGLE_BROADCAST_MESSAGE, guiItem.isBroadcastMessageEnabled()).insert(invContents);
         ISC_EDIT_BROADCAST_MESSAGE.insert(invContents);
 
         ISC_EDIT_ITEM_VIEW.insert(invContents);
         ii_addToLore(ISC_EDIT_TRADE_PRICE,
-                ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), BOTTOM).insert(invContents);
+                ChatColor.WHITE + "Current buy price: " + ChatColor.GREEN + Utils.formatPrice(guiItem.getTradePrice()), 0).insert(invContents);
 
         ii_updateSelectedIf(ISC_TOGGLE_CUSTOM_INPUT, guiItem.isCustomInputEnabled()).insert(invContents);
         ii_updateSelectedIf(ISC_TOGGLE_STACK_SALE, guiItem.isStackSaleEnabled()).insert(invContents);
@@ -2553,17 +2553,17 @@ public class ShopEditService {
         ii_premium(ii_updateSelectedIf(ISC_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
 
         ii_premium(ii_addToLore(ISC_EDIT_DISCOUNT_PERCENTAGE_PRICE,
-                ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), BOTTOM))
+                ChatColor.GRAY + "Current discount price: " + ChatColor.YELLOW + guiItem.getDiscountPrice(), 0))
                 .insert(invContents);
         ii_premium(ii_addToLore(ISC_EDIT_DISCOUNT_TIME,
-                ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", BOTTOM))
+                ChatColor.GRAY + "Current time: " + ChatColor.YELLOW + guiItem.getDiscountDurationSeconds() + "s", 0))
                 .insert(invContents);
 
         ii_addToLore(ISC_EDIT_TRADE_LIMIT,
                 ChatColor.GRAY + "Current trade limit: " + ChatColor.YELLOW +
-                        (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), BOTTOM).insert(invContents);
+                        (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), 0).insert(invContents);
         ii_addToLore(ISC_EDIT_LIMIT_TIME, ChatColor.GRAY + "Current reset time: " + ChatColor.YELLOW +
-                (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM).insert(invContents);
+                (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), 0).insert(invContents);
 
         // The run mode and command buttons are only shown in buy mode
         if (shopMode.equals("buy")) {
@@ -2574,7 +2574,7 @@ public class ShopEditService {
             }
             ii_addToLore(ISC_EDIT_COMMANDS_COMMANDS,
                     ChatColor.WHITE + "Command amount: " + ChatColor.GREEN + guiItem.getCommands().size(),
-                    BOTTOM).insert(invContents);
+                    0).insert(invContents);
         }
 
         // The same button constants are checked in onClick, so a button's place must be the same
@@ -2849,8 +2849,8 @@ public class ShopEditService {
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         BACK_ITEM.insert(invContents);
 
-        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), BOTTOM).insert(invContents);
-        ii_premium(ii_addToLore(ISTR_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), BOTTOM)).insert(invContents);
+        ii_addToLore(GENERAL_EDIT_ITEM_TYPE, ChatColor.GRAY + "Current type: " + ChatColor.YELLOW + guiItem.getType(), 0).insert(invContents);
+        ii_premium(ii_addToLore(ISTR_EDIT_ITEM_PERMISSION, ChatColor.GRAY + "Current permission: " + ChatColor.YELLOW + guiItem.getPermission(), 0)).insert(invContents);
         ii_updateSelectedIf(ISTR_TOGGLE_BROADCAST_MESSAGE, guiItem.isBroadcastMessageEnabled()).insert(invContents);
         ISTR_EDIT_BROADCAST_MESSAGE.insert(invContents);
         ii_updateSelectedIf(ISTR_TOGGLE_DROP_ON_FULL_INV, guiItem.isDropItemOnFullInventoryEnabled()).insert(invContents);
@@ -2858,28 +2858,28 @@ public class ShopEditService {
         ii_premium(ii_updateSelectedIf(ISTR_TOGGLE_LOGGING, guiItem.isLoggingEnabled())).insert(invContents);
 
         // Obtainable items
-        InventoryItem obtainableItems = ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", BOTTOM);
+        InventoryItem obtainableItems = ii_addToLore(ISTR_EDIT_OBTAINABLE_ITEMS, ChatColor.WHITE + "Current obtainable items: ", 0);
         // The item lists and their entries may be null; only non-null stacks are named in the
         // lore.
         if (guiItem.getObtainableItems() != null)
             for (ItemStack is : guiItem.getObtainableItems())
                 if (is != null)
-                    obtainableItems = ii_addToLore(obtainableItems, ChatColor.GREEN + Utils.getItemName(is), BOTTOM);
+                    obtainableItems = ii_addToLore(obtainableItems, ChatColor.GREEN + Utils.getItemName(is), 0);
         obtainableItems.insert(invContents);
 
         // Needed items
-        InventoryItem neededItems = ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", BOTTOM);
+        InventoryItem neededItems = ii_addToLore(ISTR_EDIT_NEEDED_ITEMS, ChatColor.WHITE + "Current needed items: ", 0);
         if (guiItem.getNeededItems() != null)
             for (ItemStack is : guiItem.getNeededItems())
                 if (is != null)
-                    neededItems = ii_addToLore(neededItems, ChatColor.GREEN + Utils.getItemName(is), BOTTOM);
+                    neededItems = ii_addToLore(neededItems, ChatColor.GREEN + Utils.getItemName(is), 0);
         neededItems.insert(invContents);
 
         ISTR_EDIT_ITEM_VIEW.insert(invContents);
 
         // Shows "none" when no limit is set, rather than the stored number.
-        ii_addToLore(ISTR_EDIT_TRADE_LIMIT, ChatColor.WHITE + "Current trade limit: " + ChatColor.GREEN + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), BOTTOM).insert(invContents);
-        ii_addToLore(ISTR_EDIT_TRADE_LIMIT_RESET, ChatColor.WHITE + "Current reset time: " + ChatColor.GREEN + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM).insert(invContents);
+        ii_addToLore(ISTR_EDIT_TRADE_LIMIT, ChatColor.WHITE + "Current trade limit: " + ChatColor.GREEN + (guiItem.hasTradeLimit() ? guiItem.getTradeLimit() : "none"), 0).insert(invContents);
+        ii_addToLore(ISTR_EDIT_TRADE_LIMIT_RESET, ChatColor.WHITE + "Current reset time: " + ChatColor.GREEN + (guiItem.hasLimitResetSeconds() ? guiItem.getLimitResetSeconds() + " seconds" : "none"), 0).insert(invContents);
 
         ii_premium(ISTR_EDIT_COMMANDS_ON_BUY).insert(invContents);
 
@@ -3206,7 +3206,7 @@ public class ShopEditService {
         ItemStack[] invContents = new ItemStack[amountRows * 9];
 
         // Back and page buttons
-        InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
+        InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
 
@@ -3242,11 +3242,11 @@ public class ShopEditService {
         // Page switching
         if (itemDescription.size() > DESC_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
             } else if (linePageIndex == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -3264,7 +3264,7 @@ public class ShopEditService {
                 if (BACK_ITEM.isSlot(slot)) {
                     editItemSettings_static(player, shop, page, pageIndex, shopListPage,
                             pageListPage, shopMode, (StaticGUIItem) guiItem, guiSlot);
-                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
                     // These guards stop paging past the first or last page, even if the button's
                     // slot is clicked when the button is not shown.
                     if (linePageIndex > 0) {
@@ -3502,9 +3502,9 @@ public class ShopEditService {
         // 27 command slots plus the 9-slot control row makes 36 slots.
         final ItemStack[] invContents = new ItemStack[COMMANDS_PER_PAGE + 9];
 
-        final InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
-        final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
-        final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
+        final InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
+        final InventoryItem BACK_ITEM = Utils.generateUtilButton(4, BACK);
+        final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(4, NEXT);
 
         BACK_ITEM.insert(invContents);
         SC_EDIT_COMMANDS_COMMANDS_ADD.insert(invContents);
@@ -3547,11 +3547,11 @@ public class ShopEditService {
         // Previous, the first page only Next, and middle pages get both.
         if(itemCommands.size() > COMMANDS_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
             } else if (commandsPageIndex == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -3574,7 +3574,7 @@ public class ShopEditService {
                     } else if (guiItem instanceof TradeGUIItem) {
                         editItemSettings_trade(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, (TradeGUIItem) guiItem, guiSlot);
                     }
-                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
                     // Keeps the page index from going below zero.
                     if(commandsPageIndex > 0) editCommandsOnBuyOrSellOrTrade_selectCommand(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, guiItem, guiSlot, commandsPageIndex - 1);
                 } else if (PAGE_SELECT_NEXT.isSlot(slot)) {
@@ -3721,10 +3721,10 @@ public class ShopEditService {
 
         // The util button gets the same row count as this 3-row menu, and the copy is kept local
         // so the click handler tests its slot rather than the shared BACK definition's.
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(3, BACK);
         BACK_ITEM.insert(invContents);
 
-        (ii_addToLore(EC_EDIT_COMMANDS_COMMAND_EDIT_CMD, ChatColor.YELLOW + itemCmd.getCommand(), BOTTOM)).insert(invContents);
+        (ii_addToLore(EC_EDIT_COMMANDS_COMMAND_EDIT_CMD, ChatColor.YELLOW + itemCmd.getCommand(), 0)).insert(invContents);
 
         // Only one executor button is placed, chosen by the current executor. An executor other
         // than these three shows no executor button.
@@ -3821,20 +3821,20 @@ public class ShopEditService {
         int amountRows = 6;
         ItemStack[] invContents = new ItemStack[amountRows * 9];
 
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
         BACK_ITEM.insert(invContents);
 
         (ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " +
-                ChatColor.YELLOW + guiItem.getDisplayName(), BOTTOM)).insert(invContents);
+                ChatColor.YELLOW + guiItem.getDisplayName(), 0)).insert(invContents);
 
         // The current description is added to the button's lore only when there is at least one
         // line. A null or empty description leaves the lore as defined.
         InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
         if (guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()) {
-            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
 
             for(String s : guiItem.getItemDescription()) {
-                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
             }
         }
         descriptionItem.insert(invContents);
@@ -3966,11 +3966,11 @@ public class ShopEditService {
     final int DESC_PER_PAGE = 9 * (amountRows - 1);
     ItemStack[] invContents = new ItemStack[9 * amountRows];
     
-    InventoryItem PAGE_SELECT_PREVIOUS = Utils
-        .generateUtilButton(amountRows, PREVIOUS);
-    InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+    InventoryItem PAGE_SELECT_BACK = Utils
+        .generateUtilButton(4, PREVIOUS);
+    InventoryItem BACK_ITEM = Utils.generateUtilButton(4, BACK);
     InventoryItem PAGE_SELECT_NEXT = Utils
-        .generateUtilButton(amountRows, NEXT);
+        .generateUtilButton(4, NEXT);
     
     /* UTILS */
     BACK_ITEM.insert(invContents);
@@ -4010,11 +4010,11 @@ public class ShopEditService {
     // single page.
     if (itemDescription.size() > DESC_PER_PAGE) {
       if (lastPage) {
-        PAGE_SELECT_PREVIOUS.insert(invContents);
+        PAGE_SELECT_BACK.insert(invContents);
       } else if (linePageIndex == 0) {
         PAGE_SELECT_NEXT.insert(invContents);
       } else {
-        PAGE_SELECT_PREVIOUS.insert(invContents);
+        PAGE_SELECT_BACK.insert(invContents);
         PAGE_SELECT_NEXT.insert(invContents);
       }
     }
@@ -4044,7 +4044,7 @@ public class ShopEditService {
                     shopListPage, pageListPage, shopMode,
                     (TradeGUIItem) guiItem, guiSlot);
               }
-            } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+            } else if (PAGE_SELECT_BACK.isSlot(slot)) {
               if (linePageIndex > 0) {
                 selectItemDescription_general(player, shop, page,
                     pageIndex, shopListPage, pageListPage, shopMode,
@@ -4220,11 +4220,11 @@ public class ShopEditService {
     final int COMMANDS_PER_PAGE = 9 * (amountRows - 1);
     ItemStack[] invContents = new ItemStack[9 * amountRows];
     
-    InventoryItem PAGE_SELECT_PREVIOUS = Utils
-        .generateUtilButton(amountRows, PREVIOUS);
-    InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+    InventoryItem PAGE_SELECT_BACK = Utils
+        .generateUtilButton(4, PREVIOUS);
+    InventoryItem BACK_ITEM = Utils.generateUtilButton(4, BACK);
     InventoryItem PAGE_SELECT_NEXT = Utils
-        .generateUtilButton(amountRows, NEXT);
+        .generateUtilButton(4, NEXT);
     
     /* UTILS */
     BACK_ITEM.insert(invContents);
@@ -4261,11 +4261,11 @@ public class ShopEditService {
     // fit on one page.
     if (itemCommands.size() > COMMANDS_PER_PAGE) {
       if (lastPage) {
-        PAGE_SELECT_PREVIOUS.insert(invContents);
+        PAGE_SELECT_BACK.insert(invContents);
       } else if (commandsPageIndex == 0) {
         PAGE_SELECT_NEXT.insert(invContents);
       } else {
-        PAGE_SELECT_PREVIOUS.insert(invContents);
+        PAGE_SELECT_BACK.insert(invContents);
         PAGE_SELECT_NEXT.insert(invContents);
       }
     }
@@ -4282,7 +4282,7 @@ public class ShopEditService {
             if (BACK_ITEM.isSlot(slot)) {
               editItemSettings_commands(player, shop, page, pageIndex,
                   shopListPage, pageListPage, shopMode, guiItem, guiSlot);
-            } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+            } else if (PAGE_SELECT_BACK.isSlot(slot)) {
               if (commandsPageIndex > 0) {
                 selectCommand(player, shop, page, pageIndex,
                     shopListPage, pageListPage, shopMode, guiItem, guiSlot,
@@ -4433,10 +4433,10 @@ public class ShopEditService {
 
         ItemStack[] invContents = new ItemStack[amountRows * 9];
         // Kept as a local so the click listener tests the same slot that was filled.
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(3, BACK);
         BACK_ITEM.insert(invContents);
 
-        ii_addToLore(EC_EDIT_COMMANDS_COMMAND_EDIT_CMD, ChatColor.YELLOW + itemCmd.getCommand(), BOTTOM).insert(invContents);
+        ii_addToLore(EC_EDIT_COMMANDS_COMMAND_EDIT_CMD, ChatColor.YELLOW + itemCmd.getCommand(), 0).insert(invContents);
         // Only the button for the current executor is shown. The click handler tests only the
         // player button's slot, so the console and op buttons must sit at the same position for
         // cycling to work in every state.
@@ -4541,16 +4541,16 @@ public class ShopEditService {
         int amountRows = 6;
 
         ItemStack[] invContents = new ItemStack[amountRows * 9];
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
         BACK_ITEM.insert(invContents);
 
-        ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), BOTTOM).insert(invContents);
+        ii_addToLore(ETIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + guiItem.getDisplayName(), 0).insert(invContents);
         // A null description and an empty description both skip the header and the lines.
         InventoryItem descriptionItem = ETIV_EDIT_ITEM_DESCRIPTION;
         if (!(guiItem.getItemDescription() == null || guiItem.getItemDescription().isEmpty())) {
-            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
             for (String s : guiItem.getItemDescription()) {
-                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
             }
         }
         descriptionItem.insert(invContents);
@@ -4725,19 +4725,19 @@ public class ShopEditService {
     private void editTradeItemView(Player player, TradeGUI shop, TradeGUIPage page, int pageIndex, int shopListPage, int pageListPage, String shopMode, TradeGUIItem guiItem, int guiSlot) {
         int amountRows = 6;
         // Six rows of nine slots.
-        ItemStack[] invContents = new ItemStack[amountRows * 9];
-        InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
+        ItemStack[] invContents = new ItemStack[54];
+        InventoryItem BACK_ITEM = Utils.generateUtilButton(6, BACK);
 
         BACK_ITEM.insert(invContents);
 
-        ii_addToLore(ETRIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + (guiItem.getDisplayName()), BOTTOM).insert(invContents);
+        ii_addToLore(ETRIV_EDIT_ITEM_NAME, ChatColor.GRAY + "Current name: " + ChatColor.YELLOW + (guiItem.getDisplayName()), 0).insert(invContents);
         InventoryItem descriptionItem = ETRIV_EDIT_ITEM_DESCRIPTION;
         if (guiItem.getItemDescription() != null && !guiItem.getItemDescription().isEmpty()) {
             // Each call returns a fresh copy, so chaining keeps the lines in order: the template
             // lore, then "Current descritpion:", then one line per description entry.
-            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", BOTTOM);
+            descriptionItem = ii_addToLore(descriptionItem, ChatColor.GRAY + "Current descritpion: ", 0);
             for (String s : guiItem.getItemDescription()) {
-                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, BOTTOM);
+                descriptionItem = ii_addToLore(descriptionItem, ChatColor.YELLOW + s, 0);
             }
         }
         descriptionItem.insert(invContents);

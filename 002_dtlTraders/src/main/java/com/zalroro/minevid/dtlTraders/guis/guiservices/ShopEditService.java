@@ -369,7 +369,7 @@ public class ShopEditService {
 
         // These buttons are built fresh from the shared templates for this row count. They are
         // locals, so the click handler captures this call's instances.
-        InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
+        InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
         InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
 
@@ -439,11 +439,11 @@ public class ShopEditService {
         // only Next, and the last page gets only Back.
         if (guiNamesSorted.size() > SHOPS_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
             } else if (shopListPage == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -463,7 +463,7 @@ public class ShopEditService {
                         if (BACK_ITEM.isSlot(slot)) {
                             if (plugin.getTraitEditService() == null) { player.closeInventory(); return true; }
                             plugin.getTraitEditService().openTraitEditGUI(player);
-                        } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+                        } else if (PAGE_SELECT_BACK.isSlot(slot)) {
                             // The button slot may be empty when that button was not placed on this
                             // page. Such clicks do nothing.
                             if (invContents[slot] == null) {
@@ -826,7 +826,7 @@ public class ShopEditService {
         // 27 entries fill slots 0-26, the first three rows. The fourth row holds the buttons.
         final int PAGES_PER_PAGE = 27;
         final ItemStack[] invContents = new ItemStack[amountRows * 9];
-        final InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
+        final InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
         final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
 
@@ -882,11 +882,11 @@ public class ShopEditService {
             // On the last menu page only "previous" is shown, and on the first only "next". Pages
             // in between get both.
             if (lastPage) {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
             } else if (pageListPage == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -902,7 +902,7 @@ public class ShopEditService {
 
                 if (BACK_ITEM.isSlot(slot)) {
                     editShopSettings(player, shop, shopListPage);
-                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
                     // An empty slot means this button was not placed on this menu page, so the
                     // click is ignored.
                     if (invContents[slot] == null) {
@@ -3089,7 +3089,7 @@ public class ShopEditService {
         // 4 rows give 36 slots. The first 27 hold lines, and the last row is left for the buttons.
         final ItemStack[] invContents = new ItemStack[amountRows * 9];
 
-        final InventoryItem PAGE_SELECT_PREVIOUS = Utils.generateUtilButton(amountRows, PREVIOUS);
+        final InventoryItem PAGE_SELECT_BACK = Utils.generateUtilButton(amountRows, PREVIOUS);
         final InventoryItem BACK_ITEM = Utils.generateUtilButton(amountRows, BACK);
         final InventoryItem PAGE_SELECT_NEXT = Utils.generateUtilButton(amountRows, NEXT);
 
@@ -3125,11 +3125,11 @@ public class ShopEditService {
         // none; with 28, page 0 shows Next and page 1 shows Previous.
         if (itemDescription.size() > DESC_PER_PAGE) {
             if (lastPage) {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
             } else if (linePageIndex == 0) {
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -3148,7 +3148,7 @@ public class ShopEditService {
 
                 if (BACK_ITEM.isSlot(slot)) {
                     editItemSettings_static(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, (StaticGUIItem) guiItem, guiSlot);
-                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
                     // Previous does nothing on the first page and Next does nothing on the last,
                     // since either button can be absent from the slot.
                     if (linePageIndex > 0) {
@@ -3580,7 +3580,7 @@ public class ShopEditService {
         final int DESC_PER_PAGE = amountRows *9-9;
         ItemStack[] invContents = new ItemStack[amountRows * 9];
 
-        InventoryItem PAGE_SELECT_PREVIOUS = generateUtilButton(amountRows,PREVIOUS);
+        InventoryItem PAGE_SELECT_BACK = generateUtilButton(amountRows,PREVIOUS);
         InventoryItem BACK_ITEM = generateUtilButton(amountRows,BACK);
         InventoryItem PAGE_SELECT_NEXT = generateUtilButton(amountRows, NEXT);
 
@@ -3624,13 +3624,13 @@ public class ShopEditService {
         if (itemDescription.size() > DESC_PER_PAGE) {
             if (lastPage) {
                 //Last page
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
             } else if (linePageIndex == 0) {
                 //First page
                 PAGE_SELECT_NEXT.insert(invContents);
             } else {
                 //Intermediate page
-                PAGE_SELECT_PREVIOUS.insert(invContents);
+                PAGE_SELECT_BACK.insert(invContents);
                 PAGE_SELECT_NEXT.insert(invContents);
             }
         }
@@ -3654,7 +3654,7 @@ public class ShopEditService {
                     } else if (guiItem instanceof TradeGUIItem) {
                         editTradeItemView(player, shop, page, pageIndex, shopListPage, pageListPage, shopMode, (TradeGUIItem) guiItem, guiSlot);
                     }
-                } else if (PAGE_SELECT_PREVIOUS.isSlot(slot)) {
+                } else if (PAGE_SELECT_BACK.isSlot(slot)) {
                     // The slot is matched even when no button was placed there, so this guard
                     // keeps the page index from going below zero.
                     if (linePageIndex > 0) {
